@@ -1,0 +1,282 @@
+package com.garlatia.utils;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.Player.Core.PlayerClient;
+import com.Player.Source.TNewVerInfo;
+import com.garlatia.entity.Show;
+import com.rview.R;
+
+import java.io.File;
+import java.io.IOException;
+
+public class UpdataNewVision extends Thread {
+	public final int GET_INFO = 2;
+	public final int UPDATA = 3;
+	private Handler handle;
+	private String iAddress;
+	private int iPort;
+	String sCurVerNo;
+	private PlayerClient playCilent;
+	public static Context con;
+	TNewVerInfo verinfo;
+	boolean showToast;// 是否显示没有更新提示
+
+	boolean isAuto;
+
+	public UpdataNewVision(Context con, String iAddress, int iPort,
+			String sCurVerNo, PlayerClient playCilent, boolean showToast,
+			boolean isAuto) {
+		this.isAuto = isAuto;
+		this.showToast = showToast;
+		this.con = con;
+		this.iAddress = iAddress;
+		this.iPort = iPort;
+		this.sCurVerNo = sCurVerNo;
+		this.playCilent = playCilent;
+		verinfo = new TNewVerInfo();
+		handle = new Handler() {
+			public void handleMessage(Message message) {
+				boolean flag = false;
+				switch (message.what) {
+				case GET_INFO:
+					if (message.arg2 == 0) {
+						UpdataNewVision.this.onPostExecute(flag);
+					} else {
+						flag = true;
+
+						UpdataNewVision.this.onPostExecute(flag);
+					}
+					break;
+				case UPDATA:
+					progressBar.setProgress(index);
+					showProgress.setText(index + "%");
+
+					if (index >= 99) {
+						UpdataNewVision.this.dialog.dismiss();
+						Activity a = (Activity) UpdataNewVision.con;
+						playCilent.RealseClient();
+						a.finish();
+					}
+					break;
+				default:
+					break;
+				}
+			};
+		};
+	}
+
+	public UpdataNewVision(Context con, String iAddress, int iPort,
+			String sCurVerNo, PlayerClient playCilent, boolean showToast) {
+		this.showToast = showToast;
+		this.con = con;
+		this.iAddress = iAddress;
+		this.iPort = iPort;
+		this.sCurVerNo = sCurVerNo;
+		this.playCilent = playCilent;
+		verinfo = new TNewVerInfo();
+		handle = new Handler() {
+			public void handleMessage(Message message) {
+				boolean flag = false;
+				switch (message.what) {
+				case GET_INFO:
+					if (message.arg2 == 0) {
+						UpdataNewVision.this.onPostExecute(flag);
+					} else {
+						flag = true;
+
+						UpdataNewVision.this.onPostExecute(flag);
+					}
+					break;
+				case UPDATA:
+					progressBar.setProgress(index);
+					showProgress.setText(index + "%");
+
+					if (index >= 99) {
+						UpdataNewVision.this.dialog.dismiss();
+						Activity a = (Activity) UpdataNewVision.con;
+						playCilent.RealseClient();
+						a.finish();
+					}
+					break;
+				default:
+					break;
+				}
+			};
+		};
+	}
+
+	@Override
+	public void run() {
+		// 自动检测时延迟启动
+		if (isAuto) {
+			try {
+				sleep(4000);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
+
+		Log.w("版本更新", "版本更新标识" + iAddress + "," + iPort + "," + sCurVerNo + ","
+				+ StreamData.CustomName);
+		if (TextUtils.isEmpty(sCurVerNo)) {
+			return;
+		}
+		verinfo = playCilent.QueryNewVerInfoEx(iAddress, iPort, 3, sCurVerNo,
+				StreamData.CustomName);
+		// 无需更新或为 v2.3.2 版本时不提示
+		if (verinfo == null || verinfo.iUpRequire == 0 || verinfo.sNewVerNo.contains("v2.3.2")) {
+			Log.w("版本更新", "没有版本更新");
+			return;
+		}
+		Log.w("版本更新", "版本更新标识:" + verinfo.iUpRequire);
+		handle.sendMessage(Message.obtain(handle, GET_INFO, 0,
+				verinfo.iUpRequire));
+	}
+
+	protected Boolean doInBackground(Void... params) {
+		return true;
+	}
+
+	protected void onPostExecute(Boolean result) {
+		if (result) {
+			AlertDialog dialog = new AlertDialog.Builder(con)
+					.setTitle(con.getString(R.string.version_new))
+					.setMessage("" + verinfo.sUpPromptMsg)
+					.setPositiveButton(R.string.version_updata,
+							new DialogInterface.OnClickListener() {
+
+								@Override
+								public void onClick(DialogInterface di,
+										int which) {
+									isStop = false;
+									// 版本更新
+									LayoutInflater inflater = LayoutInflater
+											.from(con);
+									UpdataNewVision.this.dialog = new Dialog(con,
+											R.style.progress_Dialog);
+									UpdataNewVision.this.dialog.setCancelable(false);
+									View progressView = inflater.inflate(
+											R.layout.pop_progress_layout, null);
+									progressBar = (ProgressBar) progressView
+											.findViewById(R.id.progressBar1);
+									showProgress = (TextView) progressView
+											.findViewById(R.id.tv_percent);
+									progressBar.setMax(100);
+									((Button) progressView
+											.findViewById(R.id.btn_cancel))
+											.setOnClickListener(new View.OnClickListener() {
+
+												@Override
+												public void onClick(View v) {
+													UpdataNewVision.this.dialog.dismiss();
+													isStop = true;
+													// 如果是强制更新,取消更新直接退出应用程序
+													if (verinfo.iUpRequire == 2) {
+														Activity a = (Activity) con;
+														playCilent
+																.RealseClient();
+														a.finish();
+														android.os.Process
+																.killProcess(android.os.Process
+																		.myPid());
+													}
+												}
+											});
+
+									UpdataNewVision.this.dialog.setContentView(progressView);
+									UpdataNewVision.this.dialog.setCanceledOnTouchOutside(false);
+									if ("".equals(verinfo.sUpDownLinkAddr)) {
+										Log.d("url", verinfo.sUpDownLinkAddr);
+										Show.toast(con, R.string.update_fail);
+									}
+
+								}
+							})
+					.setNegativeButton(R.string.negative,
+							new DialogInterface.OnClickListener() {
+
+								@Override
+								public void onClick(DialogInterface dialog,
+										int which) {
+									// 如果是强制更新,取消更新直接退出应用程序
+									if (verinfo.iUpRequire == 2) {
+										isStop = true;
+										dialog.dismiss();
+										Activity a = (Activity) con;
+										playCilent.RealseClient();
+										a.finish();
+										android.os.Process
+												.killProcess(android.os.Process
+														.myPid());
+									}
+								}
+							}).show();
+			dialog.setCancelable(false);
+			dialog.setCanceledOnTouchOutside(false);
+		} else {
+			if (showToast) {
+				Show.toast(con, R.string.version_noupdata);
+			}
+		}
+	}
+
+	private int index;
+	private Dialog dialog;
+	private ProgressBar progressBar;
+	private TextView showProgress;
+	public boolean isStop = false;
+
+	public void down() {
+		handle.post(new Runnable() {
+			@Override
+			public void run() {
+				dialog.cancel();
+				update();
+			}
+		});
+	}
+
+	public void update() {
+		File baseDir = Environment.getExternalStorageDirectory();
+		File apkFile = new File(baseDir, verinfo.sFileName);
+		if (!isInsideDir(baseDir, apkFile)) {
+			Show.toast(con, R.string.update_fail);
+			return;
+		}
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.setDataAndType(Uri.fromFile(apkFile),
+				"application/vnd.android.package-archive");
+
+		con.startActivity(intent);
+	}
+
+	private static boolean isInsideDir(File baseDir, File file) {
+		try {
+			String basePath = baseDir.getCanonicalPath();
+			String filePath = file.getCanonicalPath();
+			String prefix = basePath.endsWith(File.separator) ? basePath
+					: basePath + File.separator;
+			return filePath.startsWith(prefix);
+		} catch (IOException e) {
+			return false;
+		}
+	}
+
+}
