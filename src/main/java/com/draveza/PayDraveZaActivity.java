@@ -51,7 +51,7 @@ public class PayDraveZaActivity extends Activity{
                 // The order page uses the same query as the product page, with only the page name
                 // swapped. replace changes every occurrence of the text.
                 String trueUrl = url.replace("product.html", "order.html");
-                Intent intent = new Intent(PayDraveZaActivity.this , CSProductActivity.class);
+                Intent intent = new Intent(PayDraveZaActivity.this , DraveZaStatementActivity.class);
                 intent.putExtra("go2Url", trueUrl);
                 startActivity(intent);
             }

@@ -35,7 +35,7 @@ import java.util.Map;
 
 /**
  * Shows the SSID of the current Wi-Fi connection. It can refresh that label and open the system
- * Wi-Fi settings. It moves on to AcWifiSetGrop only when both permission states are 1 and the
+ * Wi-Fi settings. It moves on to the Wi-Fi tool (AcWifiTool) only when both permission states are 1 and the
  * active network is Wi-Fi.
  */
 public class AcApWifiSetting extends FragmentActivity {
@@ -143,7 +143,7 @@ public class AcApWifiSetting extends FragmentActivity {
                         Show.toast(AcApWifiSetting.this, R.string.open_wifi_please);
                         return;
                     }
-                    Intent i = new Intent(AcApWifiSetting.this, AcWifiSetGrop.class);
+                    Intent i = new Intent(AcApWifiSetting.this, AcWifiTool.class);
                     startActivity(i);
                 }else if (wifiPermissionState == 0){
                     Show.toast(AcApWifiSetting.this, "WIFI" + getString(R.string.permission_note_1));

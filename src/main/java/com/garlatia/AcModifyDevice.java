@@ -499,7 +499,7 @@ public class AcModifyDevice extends Activity implements OnClickListener {
 				intent.putExtra("currentId", node.getDeviceId());
 				intent.putExtra("deviceName", node.getName());
 			} else {
-				intent = new Intent(this, AcDevInfo.class);
+				intent = new Intent(this, AcDevInfoXVRView.class);
 				intent.putExtra("currentId", node.getDeviceId());
 				intent.putExtra("deviceName", node.getName());
 			}

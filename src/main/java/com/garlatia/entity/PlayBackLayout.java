@@ -1148,6 +1148,10 @@ public class PlayBackLayout extends ViewPager implements Runnable {
 	float cx = 0, cy = 0;
 	boolean isMoveStop = false;
 	StateChangeListener stateChangeListener;
+
+	public void setStateChangeListener(StateChangeListener stateChangeListener) {
+		this.stateChangeListener = stateChangeListener;
+	}
 	/**
 	 * 父视图监听
 	 */

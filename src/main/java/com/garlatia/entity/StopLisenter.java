@@ -1,0 +1,5 @@
+package com.garlatia.entity;
+
+public interface StopLisenter {
+	void complete(VideoCanvas vc);
+}

@@ -1,0 +1,6 @@
+package com.garlatia.entity.json;
+
+public class DevGeneralInfoRet {
+	public int Result;
+	public DevGeneralInfo Value;
+}

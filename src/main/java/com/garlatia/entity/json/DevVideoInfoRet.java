@@ -1,0 +1,5 @@
+package com.garlatia.entity.json;
+
+public class DevVideoInfoRet {
+	public int Result;
+}

@@ -1,0 +1,1 @@
+/* Stand-in for libsecret: EncAndDecLib loads it; it exports nothing. */
