@@ -59,6 +59,8 @@ public final class FakeDevices {
 		public final List<Wifi> wifi = new ArrayList<>(List.of(new Wifi("Home-2.4G", "12345678", 86),
 				new Wifi("Office", "office2024", 61), new Wifi("Guest", "", 40)));
 		public String wifiJoined = "";
+		/** Operations this device answers with Result -1 (not supported). */
+		public final java.util.Set<Integer> unsupported = new java.util.HashSet<>();
 
 		public long now() { return System.currentTimeMillis() + clockOffset; }
 

@@ -135,7 +135,7 @@ public class PlayerClient {
 	/** Returns Result (1 ok, 0 refused/invalid, -1 not supported) and puts any Value into r. */
 	private static int op(Device d, int op, int type, JSONObject v, int defCh, JSONObject r) {
 		boolean get = type == 0;
-		if (type != 0 && type != 1) return -1;
+		if (type != 0 && type != 1 || d.unsupported.contains(op)) return -1;
 		int ch = i(v, "Channel", defCh);
 		Channel c = ch >= 0 && ch < d.channels.size() ? d.channels.get(ch) : null;
 		switch (op) {

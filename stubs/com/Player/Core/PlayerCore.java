@@ -126,17 +126,17 @@ public class PlayerCore {
 		long t = live ? device.now() : posMs, now = SystemClock.uptimeMillis();
 		px = FrameMaker.pixels(px, device, channel.index, w, hh, t, live ? ptz(channel, null) : null);
 		boolean b565 = FMT_RGB == 1 || DisplayMode == 1;
-		if (buf == null || fw != w || fh != hh || buf.capacity() != w * hh * (b565 ? 2 : 4)) buf = ByteBuffer.allocate(w * hh * (b565 ? 2 : 4));
+		if (buf == null || fw != w || fh != hh) buf = ByteBuffer.allocate(w * hh * 4);
 		fw = w;
 		fh = hh;
 		buf.position(0);
 		if (b565) {
 			ShortBuffer sb = buf.order(ByteOrder.LITTLE_ENDIAN).asShortBuffer();
 			for (int c : px) sb.put((short) ((c >> 8 & 0xF800) | (c >> 5 & 0x7E0) | (c >> 3 & 0x1F)));
-		} else if (rgba()) {
-			IntBuffer ib = buf.asIntBuffer();
+		} else if (layout() == 2) {
+			IntBuffer ib = buf.order(ByteOrder.BIG_ENDIAN).asIntBuffer();
 			for (int c : px) ib.put(c << 8 | c >>> 24);
-		} else buf.asIntBuffer().put(px);
+		} else buf.order(layout() == 1 ? ByteOrder.LITTLE_ENDIAN : ByteOrder.BIG_ENDIAN).asIntBuffer().put(px);
 		if (display != null) {
 			display.pRGBBuffer = buf;
 			display.obtainMessage(1, w, hh).sendToTarget();
@@ -169,16 +169,16 @@ public class PlayerCore {
 		h.postDelayed(() -> tick(my), step);
 	}
 
-	/** byte layout of ARGB_8888 pixels in a buffer here: ARGB ints (legacy graphics) or RGBA bytes (native) */
-	private static synchronized boolean rgba() {
+	/** how ARGB_8888 pixels lie in a buffer here: 0 big-endian ARGB ints (legacy graphics), 1 little-endian ones, 2 RGBA bytes */
+	private static synchronized int layout() {
 		if (layout < 0) {
 			Bitmap b = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
 			b.setPixel(0, 0, 0xFF112233);
 			ByteBuffer t = ByteBuffer.allocate(4);
 			b.copyPixelsToBuffer(t);
-			layout = t.get(0) == 0x11 ? 1 : 0;
+			layout = t.getInt(0) == 0xFF112233 ? 0 : t.order(ByteOrder.LITTLE_ENDIAN).getInt(0) == 0xFF112233 ? 1 : 2;
 		}
-		return layout == 1;
+		return layout;
 	}
 
 	/** ends the running session, leaving camera state c and player state s */

@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import com.Player.Source.TDevNodeInfor;
 import com.Player.Source.TFileListNode;
+import com.Player.web.response.ResponseCommon;
+import com.Player.web.websocket.ClientCore;
 import com.garlatia.entity.PlayNode;
 import com.garlatia.entity.Show;
 import com.garlatia.ui.component.ShowProgress;
@@ -83,6 +85,7 @@ public class AcAddDirectDevice extends Activity implements AdapterView.OnItemSel
 		if (isModify) {
 			String currentAll= this.getIntent().getStringExtra("currentId");
 			modifyNode = CommonData.getPlayNode(appMain.getNodeList(), currentAll);
+			info = TDevNodeInfor.changeToTDevNodeInfor(modifyNode.getDeviceId(), modifyNode.node.iConnMode);
             titleName.setText(getString(R.string.modify_device_paramete));
             etalias.setText(""+modifyNode.getName());
 			// In edit mode the alias comes from modifyNode. Address, port, user and password come
@@ -248,6 +251,23 @@ public class AcAddDirectDevice extends Activity implements AdapterView.OnItemSel
 		if(parentNode!=null){
 			node=parentNode.node;
 		}
+		ClientCore.getInstance().addNodeInfo(node == null ? "" : node.dwNodeId, devName, PlayNode.TYPE_DVR, 0, 1009, "", address,
+				Integer.parseInt(port), user, password, chnum, streamType, new Handler() {
+					@Override
+					public void handleMessage(Message msg) {
+						if (!(msg.obj instanceof ResponseCommon) || ((ResponseCommon) msg.obj).h.e != 200) {
+							hander.sendEmptyMessage(1);
+							return;
+						}
+						new Thread() {
+							@Override
+							public void run() {
+								CommonData.GetDataFromServer(appMain.getPlayerclient(), appMain);
+								hander.sendEmptyMessage(0);
+							}
+						}.start();
+					}
+				});
 	}
 
 	/**

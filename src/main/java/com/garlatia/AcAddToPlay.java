@@ -339,9 +339,11 @@ public class AcAddToPlay extends Activity implements View.OnClickListener,SwipeR
                 refreshDevState(100);
             }else {
                 Log.e("getNodeList","获取设备列表失败!code="+sysc.h.e);
+                swipeLayout.setRefreshing(false);
             }
         }else {
             Log.e("getNodeList","获取设备列表失败!" + " error=" + msg.what);
+            swipeLayout.setRefreshing(false);
         }
     }
 

@@ -201,11 +201,11 @@ public class AcAlertSettings extends Activity {
 						// notify state and a client id is available.
 						if (toggleNotify.isChecked() != Utils.showIfNotify(
 								AcAlertSettings.this, alarmInfo)) {
-							isSure = true;
 							String token = PushManager.getInstance()
 									.getClientid(AcAlertSettings.this);
 							Log.d("TEST", "current token is " + token);
 							if (!TextUtils.isEmpty(token)) {
+								isSure = true;
 								if (toggleNotify.isChecked()) {
 									alarmInfo.bIfSetAlarm = 1;
 									new SetAlarmPushThread(AcAlertSettings.this,

@@ -176,9 +176,7 @@ public class AcApWifiSetting extends FragmentActivity {
         if (!hasCoarse)
             permissionsNeeded.add("COARSE_LOCATION");
 
-        // addPermission returns true both when a permission is granted and when a rationale should
-        // be shown. So a 1 here covers both cases.
-        if (hasFine && hasCoarse)
+        if (permissionsList.isEmpty())
             gpsPermissionState = 1;
 
         // Runtime requests exist only from API 23. On older releases the collected list is never

@@ -113,7 +113,7 @@ public class AcDevCode extends Activity implements View.OnClickListener {
 
 			@Override
 			public void onClick(View v) {
-
+				sendData(iChNo);
 			}
 		});
 
@@ -257,7 +257,7 @@ public class AcDevCode extends Activity implements View.OnClickListener {
 					} 
 					else 
 					{
-						handler.sendEmptyMessage(GET_ERROR);
+						handler.sendEmptyMessage(SET_ERROR);
 					}
 				}
 

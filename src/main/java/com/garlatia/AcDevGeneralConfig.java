@@ -558,8 +558,7 @@ public class AcDevGeneralConfig extends Activity implements View.OnClickListener
 			tempSysTimeInfo = sysTimeInfo;
 
 			// The device clock is set from the phone's time at the moment of saving. This call
-			// overwrites any date or time picked in the dialogs, and Month stays 0-based as
-			// Calendar gives it.
+			// overwrites any date or time picked in the dialogs.
 			getCurrentPhoneTme();
 
 			sysTimeInfo.Hour = sHour;
@@ -567,7 +566,7 @@ public class AcDevGeneralConfig extends Activity implements View.OnClickListener
 			sysTimeInfo.Second = sSecound;
 
 			sysTimeInfo.Year = sYear;
-			sysTimeInfo.Month = sMonth;
+			sysTimeInfo.Month = sMonth + 1;
 			sysTimeInfo.Day = sDay;
 
 			devGenInfo.SystemTime = sysTimeInfo;

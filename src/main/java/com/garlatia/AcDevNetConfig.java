@@ -71,6 +71,9 @@ public class AcDevNetConfig extends Activity implements View.OnClickListener{
                     break;
                 case 1:
                     isSwitch = false;
+                    devIpInfo = null;
+                    ck_is_auto_getIp.setChecked(tempDevIpInfp.Net_DHCP==1);
+                    confirmCheckBoxState();
                     devIpInfo = tempDevIpInfp;
                     Show.toast(AcDevNetConfig.this,R.string.set_fail);
                     break;
@@ -79,11 +82,9 @@ public class AcDevNetConfig extends Activity implements View.OnClickListener{
                     finish();
                     break;
                 case 3:
-                        // Assigned before setChecked, so the checked-change listener already sees
-                        // a loaded devIpInfo.
-                        devIpInfo = (DevIpInfo)msg.obj;
-                        if (devIpInfo!=null){
-                            ck_is_auto_getIp.setChecked(devIpInfo.Net_DHCP==1);
+                        if (msg.obj!=null){
+                            ck_is_auto_getIp.setChecked(((DevIpInfo)msg.obj).Net_DHCP==1);
+                            devIpInfo = (DevIpInfo)msg.obj;
                             Log.d("ConfigTest", "devIpInfo: Net_IPAddr = " + devIpInfo.Net_IPAddr + "\n" + " Net_Netmask = " + devIpInfo.Net_Netmask + "\n"
                                     + " Net_Gateway =" + devIpInfo.Net_Gateway + "\n" + " Net_MainDNS = " + devIpInfo.Net_PreferredDNS + "\n"
                                     + " Net_SpareDNS = " + devIpInfo.Net_SpareDNS + "\n" + " Net_TcpPort = " + devIpInfo.Net_TCPPort + "\n"
@@ -152,7 +153,7 @@ public class AcDevNetConfig extends Activity implements View.OnClickListener{
                 showProgressDialog("");
                 isSwitch=true;
                 // tempDevIpInfp is what the failure branch puts back into devIpInfo.
-                tempDevIpInfp = devIpInfo;
+                tempDevIpInfp = JSON.parseObject(JSON.toJSONString(devIpInfo), DevIpInfo.class);
                 // Flips the stored flag rather than copying isChecked, then sends the whole
                 // current DevIpInfo with the new DHCP value.
                 devIpInfo.Net_DHCP = devIpInfo.Net_DHCP==1?0:1;
@@ -420,7 +421,7 @@ public class AcDevNetConfig extends Activity implements View.OnClickListener{
                 break;
             case R.id.btn_ip_save:
                if (devIpInfo!=null){
-                   tempDevIpInfp = devIpInfo;
+                   tempDevIpInfp = JSON.parseObject(JSON.toJSONString(devIpInfo), DevIpInfo.class);
                    devIpInfo.Net_IPAddr = ed_ip.getText().toString().trim();
                    devIpInfo.Net_Netmask = ed_netmask.getText().toString().trim();
                    devIpInfo.Net_Gateway = ed_gateway.getText().toString().trim();

@@ -218,7 +218,7 @@ public class AcLogin extends Activity implements View.OnClickListener {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE)) {
                     Show.toast(this, "App have no permission to write files.");
                 } else {
-                    new RxPermissions((Activity) UpdataNewVision.con).request(Manifest.permission.READ_PHONE_STATE).subscribe(new
+                    new RxPermissions(this).request(Manifest.permission.READ_PHONE_STATE).subscribe(new
                             Consumer<Boolean>() {
                                 @Override
                                 public void accept(Boolean aBoolean) throws Exception {
@@ -227,7 +227,7 @@ public class AcLogin extends Activity implements View.OnClickListener {
                                         Log.d("PermissionResult", "2131558764");
                                     } else {
                                         // no
-                                        Show.toast(UpdataNewVision.con, R.string.permission_storage_note_2);
+                                        Show.toast(AcLogin.this, R.string.permission_storage_note_2);
                                         Log.d("PermissionResult", "2131558765");
                                     }
                                 }
@@ -327,6 +327,9 @@ public class AcLogin extends Activity implements View.OnClickListener {
                 break;
             case R.id.server_btn:// Ap模式连接（本地模式，隐藏）
                 startActivity(new Intent(this, AcApWifiSetting.class));
+                break;
+            case R.id.log_btn:
+                pw.showAtLocation(v, android.view.Gravity.BOTTOM, 0, 0);
                 break;
 
             /**

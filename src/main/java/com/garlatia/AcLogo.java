@@ -114,9 +114,9 @@ public class AcLogo extends Activity {
         //判断加载的主界面，0 传统主页 1 新主页
         appMain.setThemeStyle(themeStyle);
 
-        StreamData.ConfigXmlname = "//data//data//" + getPackageName() + "//"
+        StreamData.ConfigXmlname = getFilesDir().getParent() + "//"
                 + StreamData.ConfigXmlname_1;
-        StreamData.NodelistXmlname = "//data//data//" + getPackageName() + "//"
+        StreamData.NodelistXmlname = getFilesDir().getParent() + "//"
                 + StreamData.NodelistXmlname_1;
 
         ConfigXml tmpXml = new ConfigXml();

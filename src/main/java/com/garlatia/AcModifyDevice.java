@@ -147,6 +147,9 @@ public class AcModifyDevice extends Activity implements OnClickListener {
 		mDeviceIp.setOnClickListener(this);
 		mDevGeneral.setOnClickListener(this);
 		mDevVideo.setOnClickListener(this);
+		mName = findViewById(R.id.layout_m_name);
+		mName.setOnClickListener(this);
+		ll_yun_storage.setOnClickListener(this);
 
 		// When no mode is passed, the cloud connection mode is assumed; the channel defaults to 0.
 		iConnMode = getIntent().getIntExtra("iConnMode",

@@ -34,6 +34,7 @@ public class AcShowAlarm extends Activity {
 	 */
 	public static boolean isAlaramOnShowing = false;
 	private PlayNode alarmNode = null;
+	private CountDownTextViewHelper helper;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -53,6 +54,7 @@ public class AcShowAlarm extends Activity {
 		// intent.
 		setIntent(intent);
 		RefreshData();
+		initViews();
 	}
 
 	/**
@@ -90,7 +92,7 @@ public class AcShowAlarm extends Activity {
 		alarmChNo = getIntent().getIntExtra("alarmChNo", 0);
 		// alarmNode stays null when no cameraName was passed.
 		if (cameraName != null) {
-			alarmNode = initNodeInfo(cameraName);
+			alarmNode = initNodeInfo(cameraName.split(" ")[0]);
 		}
 	}
 	
@@ -110,7 +112,8 @@ public class AcShowAlarm extends Activity {
 		String ch = "Channel: "+(TextUtils.isEmpty(cameraName.split(" ")[1])?alarmChNo:cameraName.split(" ")[1]);
 		tv_ch.setText(ch);
 		// When the countdown finishes, the flag is cleared and the screen closes.
-		CountDownTextViewHelper helper = new CountDownTextViewHelper(tv_count, "", 3, 1);
+		if (helper == null)
+			helper = new CountDownTextViewHelper(tv_count, "", 3, 1);
 		helper.setOnFinishListener(new CountDownTextViewHelper.OnFinishListener() {
 
 			@Override

@@ -33,7 +33,10 @@ public class AppLauncher {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(new AcLogo().permissions);
 		Activity shown = Robolectric.buildActivity(AcLogo.class).setup().get();
-		ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+		for (int i = 0; i < 100 && !shown.isFinishing(); i++) {
+			if (i > 0) java.util.concurrent.locks.LockSupport.parkNanos(10_000_000);
+			ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+		}
 		Intent next = shadowOf(shown).getNextStartedActivity();
 		if (next != null) {
 			shown = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();

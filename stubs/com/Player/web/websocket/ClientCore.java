@@ -11,7 +11,6 @@ import com.Player.web.response.*;
 import com.Player.web.websocket.FakeCloud.Account;
 import com.Player.web.websocket.FakeCloud.Node;
 
-import java.io.File;
 import java.util.*;
 import java.util.regex.Pattern;
 
@@ -308,7 +307,7 @@ public class ClientCore {
 					if (pictures.containsKey(id) && id.equals(al.link_img_id)) {
 						CloudFiles f = new CloudFiles();
 						f.file_id = id;
-						f.url = "file://" + new File(pictures.get(id)).getAbsolutePath();
+						f.url = "http://" + FILE_HOST + "/" + id;
 						l.add(f);
 						break;
 					}

@@ -11,7 +11,8 @@ import com.Player.web.response.DevItemInfo;
 import com.Player.web.response.ServerListInfo;
 import com.igexin.sdk.PushManager;
 
-import java.io.File;
+import java.io.*;
+import java.net.*;
 import java.text.SimpleDateFormat;
 import java.util.*;
 
@@ -57,8 +58,51 @@ public final class FakeCloud {
 	public static final List<Mail> outbox = new ArrayList<>();
 	private static int seq;
 
+	/** The cloud's picture host: http(s) URLs on it read the stored alarm pictures; every other host fails (no network). */
+	public static final String FILE_HOST = "files.cloud.example";
+
 	static {
 		reset();
+		try {
+			URL.setURLStreamHandlerFactory(p -> p.equals("http") || p.equals("https") ? new URLStreamHandler() {
+				@Override
+				protected URLConnection openConnection(URL u) {
+					return new HttpURLConnection(u) {
+						@Override
+						public void connect() throws IOException {
+							if (picture(url) == null) throw new FileNotFoundException(url.toString());
+							connected = true;
+						}
+
+						@Override
+						public InputStream getInputStream() throws IOException {
+							connect();
+							return new FileInputStream(picture(url));
+						}
+
+						@Override
+						public int getResponseCode() throws IOException {
+							connect();
+							return HTTP_OK;
+						}
+
+						@Override
+						public void disconnect() {
+						}
+
+						@Override
+						public boolean usingProxy() {
+							return false;
+						}
+					};
+				}
+			} : null);
+		} catch (Error factoryAlreadySet) {
+		}
+	}
+
+	static synchronized String picture(URL u) {
+		return FILE_HOST.equals(u.getHost()) ? pictures.get(u.getPath().substring(1)) : null;
 	}
 
 	public static void reset() {
@@ -239,7 +283,7 @@ public final class FakeCloud {
 				al.channel = channelIndex;
 				al.link_img_id = img;
 				al.file_source_type = img.isEmpty() ? 0 : 1;
-				a.alarms.add(al);
+				a.alarms.add(0, al);
 				Set<Integer> types = a.subscriptions.get(sDevId);
 				if (pushEnabled && types != null && types.contains(alarmType) && a.pushToken != null) {
 					Map<String, Object> m = new LinkedHashMap<>();

@@ -153,7 +153,7 @@ public class AlarmEventAdapter extends BaseAdapter {
             MessageInfo ma = appMain.getAlarmList().get(position);
             ma.setNew(false);
             // The whole list is written back to the XML file so the read flag survives a restart.
-            SearchMsgThread.ALARM_FILE_PATH = "//data//data//" + context.getPackageName() + "//AlarmList.xml";
+            SearchMsgThread.ALARM_FILE_PATH = context.getFilesDir().getParent() + "//AlarmList.xml";
             SaveRecord.saveEventXml(SearchMsgThread.ALARM_FILE_PATH, appMain.getAlarmList());
             // Rebinding to the app list clears the new marker on screen; nodeList below refers to
             // that list.

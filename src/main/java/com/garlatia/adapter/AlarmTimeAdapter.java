@@ -70,17 +70,18 @@ public class AlarmTimeAdapter extends BaseAdapter {
 			vh.imgClear = (Button) convertView.findViewById(R.id.item_clear);
 			vh.imgAdd = (Button) convertView.findViewById(R.id.item_add);
 			vh.tvEnd = (EditText) convertView.findViewById(R.id.tv_end);
+			vh.tvStart.addTextChangedListener(vh.startAction = new EditorAction(position,true,vh.tvStart));
+			vh.tvEnd.addTextChangedListener(vh.endAction = new EditorAction(position,false,vh.tvEnd));
 			convertView.setTag(vh);
 		}else{
 			vh = (ViewHolder) convertView.getTag();
 		}
 		AlarmTimeInfo node = nodeList.get(position);
-		// The text is set before this bind's watchers are added, so these watchers do not write
-		// the shown value back.
+		// Each EditText keeps one watcher, moved to this row before the text is set.
+		vh.startAction.position = position;
+		vh.endAction.position = position;
 		setText(vh.tvStart, node.getStartTime());
 		setText(vh.tvEnd, node.getEndTime());
-		vh.tvStart.addTextChangedListener(new EditorAction(position,true,vh.tvStart));
-		vh.tvEnd.addTextChangedListener(new EditorAction(position,false,vh.tvEnd));
 		vh.imgAdd.setOnClickListener(new AddItem());
 		vh.imgClear.setOnClickListener(new ClearItem(position));
 		// The add button appears only on the last row.
@@ -161,9 +162,9 @@ public class AlarmTimeAdapter extends BaseAdapter {
 				}
 				if(bo){
 					if(i==0){
-						// Hours of 23 or more are rejected with the error toast; minutes and
+						// Hours above 23 are rejected with the error toast; minutes and
 						// seconds must be below 60.
-						if(Byte.parseByte(text[0])>=23){
+						if(Byte.parseByte(text[0])>23){
 							Show.toast(context, "\u65f6\u95f4\u683c\u5f0f\u6709\u8bef\uff01");
 							return time;
 						}
@@ -183,7 +184,7 @@ public class AlarmTimeAdapter extends BaseAdapter {
 					}
 				}else{			
 					if(i==0){
-						if(Byte.parseByte(text[0])>=23){
+						if(Byte.parseByte(text[0])>23){
 							Show.toast(context, "\u65f6\u95f4\u683c\u5f0f\u6709\u8bef\uff01");
 							return time;
 						}
@@ -215,6 +216,7 @@ public class AlarmTimeAdapter extends BaseAdapter {
 		EditText tvEnd;
 		Button imgClear;
 		Button imgAdd;
+		EditorAction startAction, endAction;
 	}
 	class AddItem implements View.OnClickListener{
 		@Override

@@ -200,6 +200,12 @@ public class DeviceManagerAdapterNew extends BaseAdapter {
         // Set again on every bind because a recycled row would otherwise act on the node it showed
         // before.
         vh.btnSetting.setOnClickListener(new OnClickListstener(node));
+        vh.imgThumb.setOnClickListener(node.IsDvr() ? new OnClickListstener(node) : null);
+        vh.imgThumb.setClickable(node.IsDvr());
+        CompoundButton favorite = (CompoundButton) itemView.findViewById(R.id.ck_favorite);
+        favorite.setOnCheckedChangeListener(null);
+        favorite.setChecked(con.getSharedPreferences(FgFavorite.fileName, Context.MODE_PRIVATE).contains("" + node.getDeviceId()));
+        favorite.setOnCheckedChangeListener(new CheckListener(position));
 
         if (node.IsDirectory()) {
             // Directory rows show the child count, e.g. a folder "Office" with 3 children reads

@@ -142,6 +142,10 @@ public class SelectChannelAdapter extends BaseAdapter {
 		} else {
 			vh.btnSetting.setOnClickListener(new OnClickListstener(planNode));
 		}
+		CompoundButton favorite = (CompoundButton) convertView.findViewById(R.id.ck_favorite);
+		favorite.setOnCheckedChangeListener(null);
+		favorite.setChecked(con.getSharedPreferences(FgFavorite.fileName, Context.MODE_PRIVATE).contains("" + planNode.getDeviceId()));
+		favorite.setOnCheckedChangeListener(new CheckListener(position));
 		return convertView;
 	}
 
@@ -164,7 +168,9 @@ public class SelectChannelAdapter extends BaseAdapter {
 			// appMain.getNodeList().
 			PlayNode parent = CommonData.GetCurrentParent(node.getNode().dwParentNodeId,
 					SelectChannelAdapter.this.nodeList);
-			if (node.isCamera()) {
+			if (node.isCamera() && parent == null)
+				node.selectState = 1 - node.selectState;
+			else if (node.isCamera()) {
 				if (node.selectState == 0) {
 					node.selectState = 1;
 					// The parent becomes 2 only when no sibling is still 0. Otherwise it is 1,

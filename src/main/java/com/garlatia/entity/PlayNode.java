@@ -29,7 +29,7 @@ public class PlayNode implements Serializable {
 		return node.sNodeName;
 	}
 
-	/** Device id string of this channel (DevStreamNo=1), null for a directory. */
+	/** Device id string of this channel, null for a directory. */
 	public String getDeviceId() {
 		return deviceId;
 	}
@@ -88,7 +88,7 @@ public class PlayNode implements Serializable {
 		p.dev_ch_no = d.dev_ch_no;
 		p.dev_ch_num = d.dev_ch_num;
 		if (d.iNodeType != TYPE_DIRECTORY)
-			p.deviceId = DevItemInfo.toConnectParams(d.usVendorId, p.umid, d.dev_addr, d.dev_port, p.dev_user, d.dev_passwd, 1, d.dev_ch_no, 1);
+			p.deviceId = DevItemInfo.toConnectParams(d.usVendorId, p.umid, d.dev_addr, d.dev_port, p.dev_user, d.dev_passwd, 1, d.dev_ch_no, d.dev_stream_no);
 		return p;
 	}
 }

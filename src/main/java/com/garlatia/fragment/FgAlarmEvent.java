@@ -125,7 +125,7 @@ public class FgAlarmEvent extends Fragment implements View.OnClickListener {
 				//修改报警提示已读取状态
 				appMain.getAlarmList().get(position - 1).setNew(false);
 				//重新保存xml
-				SearchMsgThread.ALARM_FILE_PATH = "//data//data//" + con.getPackageName() + "//AlarmList.xml";
+				SearchMsgThread.ALARM_FILE_PATH = con.getFilesDir().getParent() + "//AlarmList.xml";
 				SaveRecord.saveEventXml(SearchMsgThread.ALARM_FILE_PATH, appMain.getAlarmList());
 				//adapter重新加载
 				adapter.setNodeList(appMain.getAlarmList());

@@ -299,11 +299,13 @@ public class FgMkListManager extends Fragment implements View.OnClickListener,
 
             } else {
                 Log.e("getNodeList", "获取设备列表失败!code=" + code);
+                swipeLayout.setRefreshing(false);
             }
         } else {
             // When obj is not a usable list, msg.what holds the error type.
             int errorType = msg.what;
             Log.e("getNodeList", "获取设备列表失败! error=" + errorType);
+            swipeLayout.setRefreshing(false);
         }
     }
 

@@ -43,7 +43,7 @@ public class SearchMsgThread {
 		this.qryImgListener = qryImgListener;
 		// Rewrites the shared static path on every construction, so all instances read and save
 		// the same file in this package's data directory.
-		ALARM_FILE_PATH = "//data//data//" + context.getPackageName() + "//AlarmList.xml";
+		ALARM_FILE_PATH = context.getFilesDir().getParent() + "//AlarmList.xml";
 		this.context = context;
 		customID = context.getResources().getString(R.string.custom_name);
 	}
@@ -168,6 +168,9 @@ public class SearchMsgThread {
 		if (newAlarmNumber > 0) {
 			newAlarmNumber = 0;
 		}
+		for (MessageInfo m : alarmlist)
+			if (m.isNew())
+				newAlarmNumber++;
 		SaveRecord.saveEventXml(ALARM_FILE_PATH, alarmlist);
 		if (alarmlist.size() > 0) {
 			appMain.setAlarmList(alarmlist);

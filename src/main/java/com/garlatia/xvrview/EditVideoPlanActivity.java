@@ -310,9 +310,11 @@ public class EditVideoPlanActivity extends Activity implements View.OnClickListe
                 for (int i = 0; i < selectBeans.size(); i++) {
                     // The chosen values are used as list positions in week_sect, unlike initData,
                     // which matches on the week field. Both ways agree only when each entry's
-                    // position equals its week value. The current week's schedule object is passed
-                    // to each target as is.
-                    valueBean.getPlan().getWeek_sect().get(selectBeans.get(i).getIntValue()).setSchedule(valueBean.getPlan().getWeek_sect().get(week).getSchedule());
+                    // position equals its week value. Each target gets its own copy of the current
+                    // week's sections.
+                    List<VideoPlanInfo.ValueBean.PlanBean.WeekSectBean.ScheduleBean> sections = new ArrayList<>();
+                    for (VideoPlanInfo.ValueBean.PlanBean.WeekSectBean.ScheduleBean section : valueBean.getPlan().getWeek_sect().get(week).getSchedule()) sections.add(section.copy());
+                    valueBean.getPlan().getWeek_sect().get(selectBeans.get(i).getIntValue()).setSchedule(sections);
                 }
                 Show.toast(this, R.string.copy_succeed);
             } else if (requestCode == REQ_SELECT_PLAN_TIME) {

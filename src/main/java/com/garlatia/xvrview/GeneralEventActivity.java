@@ -114,7 +114,6 @@ public class GeneralEventActivity extends Activity implements View.OnClickListen
      * bIfEnable, where 1 means on.
      */
     private void saveMotionAlarm() {
-        progressDialog.show();
         if (alarmMotion != null) {
             boolean bEnable = tg_use_motion_alarm.isChecked();
             // A tap that leaves the state unchanged sends nothing. When alarmMotion is null,
@@ -127,6 +126,7 @@ public class GeneralEventActivity extends Activity implements View.OnClickListen
                 }else {
                     alarmMotion.bIfEnable = 0;
                 }
+                progressDialog.show();
                 new CameraSetAlarmMotionThread().start();
             } else {
                 return;

@@ -83,6 +83,7 @@ public class VideoPlanActivity extends Activity implements View.OnClickListener 
         progressDialog = new ShowProgress(this);
         deviceId = getIntent().getStringExtra("currentId");
         String dwNodeId = getIntent().getStringExtra("dwNodeId");
+        iChNo = getIntent().getIntExtra("iChNo", 0);
         // node may be null; in that case selectChannel does nothing.
         node = CommonData.getNode(appMain.getNodeList(), dwNodeId);
         initWidget();

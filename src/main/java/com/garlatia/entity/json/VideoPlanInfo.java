@@ -160,6 +160,13 @@ public class VideoPlanInfo {
 					public int getEna_analyalarm() { return Ena_analyalarm; }
 					public void setEna_analyalarm(int v) { Ena_analyalarm = v; }
 
+					public ScheduleBean copy() {
+						ScheduleBean b = new ScheduleBean();
+						b.Start_time = Start_time; b.End_time = End_time; b.Ena_general = Ena_general;
+						b.Ena_motion = Ena_motion; b.Ena_inputalarm = Ena_inputalarm; b.Ena_analyalarm = Ena_analyalarm;
+						return b;
+					}
+
 					public int describeContents() { return 0; }
 
 					public void writeToParcel(Parcel dest, int flags) {
