@@ -155,15 +155,19 @@ public final class FakeDevices {
 	public static void raiseAlarm(String umid, int channelIndex, int alarmType) {
 		Device d = byUmid(umid);
 		if (d == null || !d.online || channelIndex < 0 || channelIndex >= d.channels.size()) return;
+		FakeCloud.deviceAlarm(umid, channelIndex, alarmType, snapshot(d, channelIndex, umid + "_" + channelIndex + "_" + System.nanoTime() + ".jpg"));
+	}
+
+	/** The channel's sub-stream picture now as a JPEG named name in snapshotDir; its path, or null when it cannot be written. */
+	public static String snapshot(Device d, int channelIndex, String name) {
 		Channel c = d.channels.get(channelIndex);
-		String path = null;
 		Bitmap b = FrameMaker.frame(d, channelIndex, c.subW, c.subH, d.now());
-		File dir = snapshotDir, f = new File(dir, umid + "_" + channelIndex + "_" + System.nanoTime() + ".jpg");
+		File dir = snapshotDir, f = new File(dir, name);
 		if (dir.isDirectory() || dir.mkdirs()) {
 			try (FileOutputStream out = new FileOutputStream(f)) {
-				if (b.compress(Bitmap.CompressFormat.JPEG, 80, out)) path = f.getAbsolutePath();
+				if (b.compress(Bitmap.CompressFormat.JPEG, 80, out)) return f.getAbsolutePath();
 			} catch (java.io.IOException ignored) { }
 		}
-		FakeCloud.deviceAlarm(umid, channelIndex, alarmType, path);
+		return null;
 	}
 }

@@ -39,6 +39,7 @@ public class PlayerClient {
 			OP_PLAN = 106, OP_COVER = 107, OP_VIDEO_LOSS = 108, OP_WIFI = 109;
 	private static final String IPV4 = "((25[0-5]|2[0-4]\\d|1?\\d?\\d)\\.){3}(25[0-5]|2[0-4]\\d|1?\\d?\\d)";
 	private static final AtomicLong ids = new AtomicLong();
+	private static final java.util.concurrent.atomic.AtomicInteger RTS_OPEN = new java.util.concurrent.atomic.AtomicInteger();
 	private static final Map<Long, List<TDemoDevInfo>> demoLists = new HashMap<>();
 	private static final Map<Long, Integer> demoPos = new HashMap<>();
 	private volatile int lastError;
@@ -485,7 +486,13 @@ public class PlayerClient {
 	public synchronized long PlayerClient_RTS_CreateClient(String ip, int port) {
 		if (ip == null || ip.isEmpty() || port <= 0) return 0;
 		rtsPolls = 0;
+		if (rts == 0) RTS_OPEN.incrementAndGet();
 		return rts = ids.incrementAndGet();
+	}
+
+	/** RTS clients created and not yet destroyed, over all PlayerClient objects. */
+	public static int rtsOpen() {
+		return RTS_OPEN.get();
 	}
 
 	/** 0 no client, 1 connecting, 2 connected (from the second poll on). */
@@ -494,6 +501,7 @@ public class PlayerClient {
 	}
 
 	public synchronized void PlayerClient_RTS_DestroyClient() {
+		if (rts != 0) RTS_OPEN.decrementAndGet();
 		rts = 0;
 		rtsPolls = 0;
 	}

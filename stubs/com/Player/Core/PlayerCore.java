@@ -9,8 +9,10 @@ import android.os.SystemClock;
 import android.widget.ImageView;
 import com.Player.Source.TAlarmMotionDetect;
 import com.Player.Source.TDateTime;
+import com.Player.Source.TDemoSrvInfo;
 import com.Player.Source.TDevNodeInfor;
 import com.Player.Source.TVideoFile;
+import com.Player.web.websocket.FakeCloud;
 import com.video.h264.DisplayHandler;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -69,12 +71,15 @@ public class PlayerCore {
 		begin(DeviceNo, 0, 0);
 	}
 
+	/** a shared demo device through the cloud's demo stream server; another server reaches no device */
 	public synchronized void PlayDemo(String srvIp, int srvPort, String cameraId, int vendorId, int connMode, String connParam) {
-		begin(connParam, 0, 0);
+		TDemoSrvInfo s = FakeCloud.demoServer;
+		begin(s != null && s.sStreamSrvIpaddr.equals(srvIp) && s.iStreamSrvPort == srvPort ? connParam : "", 0, 0);
 	}
 
+	/** as PlayDemo, relayed by an open RTS client (PlayerClient_RTS_CreateClient) */
 	public synchronized void PlayP2PDemo(String srvIp, int srvPort, String cameraId, int vendorId, int connMode, String connParam) {
-		begin(connParam, 0, 0);
+		PlayDemo(srvIp, srvPort, cameraId, vendorId, connMode, PlayerClient.rtsOpen() > 0 ? connParam : "");
 	}
 
 	public synchronized void PlayTimeFile(TDateTime start, TDateTime end, int mode) {
@@ -367,6 +372,11 @@ public class PlayerCore {
 		if (cam != 2 || !live) return -1;
 		ptz(channel, new int[]{cmd, speed});
 		return 0;
+	}
+
+	/** a channel's PTZ now: pan, tilt, zoom, focus, iris, moving command, speed */
+	public static long[] ptz(FakeDevices.Channel c) {
+		return ptz(c, null);
 	}
 
 	/** the channel's PTZ position now; with a command, settles the position and starts that movement */

@@ -745,9 +745,7 @@ public class AcAddToPlay extends Activity implements View.OnClickListener,SwipeR
                     }
                     nRecFile = 0;
                 }
-                // This line is reached only when no known error broke out of the loop, so the slot
-                // keeps the raw return value of the last query.
-                retStates[index] = ret;
+                retStates[index] = ret > 0 ? SEARCH_FINISH : ret;
             }while(nRecFile>=256);
             player.Release();
             VideoListResult data=new VideoListResult();

@@ -203,6 +203,7 @@ public class AcImageList extends Activity {
 			if (!data.get(position).isVideo) {
 				Intent intent = new Intent(AcImageList.this, AcImageViewer.class);				
 				intent.putExtra("position", position);
+				intent.putExtra("fromList", true);
 				startActivity(intent);
 				
 			} else {

@@ -93,7 +93,7 @@ public class AcImageViewer extends Activity implements View.OnTouchListener, Vie
 			new Thread(){
 				@Override
 				public void run() {
-					List<MediaListItem> mList=FgImageList.data;					
+					List<MediaListItem> mList=getIntent().getBooleanExtra("fromList", false) ? AcImageList.data : FgImageList.data;					
 					if(mList==null)return;
 					data=new ArrayList<MediaListItem>();
 					//过滤掉视频，图片重新排列

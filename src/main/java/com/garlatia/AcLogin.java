@@ -74,7 +74,7 @@ public class AcLogin extends Activity implements View.OnClickListener {
 
     private AppMain appMain;
 
-    public static String memorypath = "/sdcard/Yes-Original/memory.dat";
+    public static String memorypath = Config.ROOT + "memory.dat";
 
     public TextView textForget;// 忘记密码
     public CheckBox cbRemeber;// 记住密码
@@ -410,7 +410,7 @@ public class AcLogin extends Activity implements View.OnClickListener {
         }else{
             client.loginServerAtUserId(AcLogin.this, nodeID, password,
                     LoginUihandler);
-            memorypath = "/sdcard/Yes-Original/" + nodeID +
+            memorypath = Config.ROOT + nodeID +
                     "memory.dat";
         }
 
@@ -608,7 +608,7 @@ public class AcLogin extends Activity implements View.OnClickListener {
 
                 Config.InitUserDir(StreamData.defaultServerAddress, mUserID, "" );
 
-                Intent intent = new Intent(AcLogin.this, AcMain.class);
+                Intent intent = new Intent(AcLogin.this, appMain.getThemeStyle() == 1 ? AcMainStyle.class : AcMain.class);
                 AcShowAlarm.isAlaramOnShowing = false;
 
                 startActivity(intent);

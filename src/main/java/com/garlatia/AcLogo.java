@@ -149,9 +149,9 @@ public class AcLogo extends Activity {
         LogOut.IniteWriteLog(this, null);
 
         // An existing logged-in session skips permissions, push and server lookup and goes
-        // straight to AcMain.
+        // straight to the main screen of the saved style.
         if (clientCore != null && clientCore.IsLogin()) {
-            startActivity(new Intent(this, AcMain.class));
+            startActivity(new Intent(this, appMain.getThemeStyle() == 1 ? AcMainStyle.class : AcMain.class));
             finish();
         } else {
             // Below Android M, permissions are granted at install, so no runtime request is made.

@@ -37,7 +37,7 @@ public class AcMain extends FragmentActivity implements OnClickItemToAddListener
 	public static Context mContext;
 	public static boolean isChooseToPlay;
 	public static boolean isResume;
-	private static final int[] MENU = { R.string.main_category_live, R.string.menu_devices, R.string.main_category_playback,
+	static final int[] MENU = { R.string.main_category_live, R.string.menu_devices, R.string.main_category_playback,
 			R.string.menu_search, R.string.menu_images, R.string.menu_favorite, R.string.menu_alarm, R.string.menu_settings,
 			R.string.menu_motion, R.string.menu_more };
 	private SlidingMenu sm;
@@ -46,6 +46,7 @@ public class AcMain extends FragmentActivity implements OnClickItemToAddListener
 	private FgMkListManager fgList;
 	private Fragment[] fragments;
 	private Fragment current;
+	private PlayNode alarmNode;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -91,11 +92,17 @@ public class AcMain extends FragmentActivity implements OnClickItemToAddListener
 		more.setSm(sm);
 		fragments = new Fragment[] { fgPlay, fgList, fgPlayBack, search, images, favorite, alarms, settings, new FgActionCheck(), more };
 
-		PlayNode alarmNode = (PlayNode) getIntent().getSerializableExtra("alarmNode");
-		if (getIntent().getBooleanExtra("isAlarmCalling", false) && alarmNode != null)
+		if (getIntent().getBooleanExtra("isAlarmCalling", false))
+			alarmNode = (PlayNode) getIntent().getSerializableExtra("alarmNode");
+		fragmentTransaction(alarmNode != null ? 0 : 1);
+	}
+
+	/** An alarm's camera plays once the live tab has its view. */
+	@Override
+	protected void onPostCreate(Bundle savedInstanceState) {
+		super.onPostCreate(savedInstanceState);
+		if (alarmNode != null)
 			toPlay(alarmNode);
-		else
-			fragmentTransaction(1);
 	}
 
 	@Override

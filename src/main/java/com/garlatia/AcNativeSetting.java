@@ -217,9 +217,9 @@ public class AcNativeSetting extends Activity {
 				// Checked maps to head type 2 and unchecked maps to 1.
 				final int tempHead = (value ? 2 : 1);
 
-				// The confirmation dialog is built on first use and reused afterwards. The
-				// isShowing check stops it from being shown twice.
-				if (dialog == null) {
+				// The confirmation dialog is built for each change, so it confirms this value.
+				// The isShowing check stops it from being shown twice.
+				if (dialog == null || !dialog.isShowing()) {
 					dialog = new MyDialog.Builder(AcNativeSetting.this)
 							.setMessage(
 									"Be careful! \nMake sure that you are changing the connection to server?")

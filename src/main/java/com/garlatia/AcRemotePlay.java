@@ -23,7 +23,6 @@ import com.Player.Source.TVideoFile;
 import com.garlatia.entity.Config;
 import com.garlatia.entity.PlayNode;
 import com.garlatia.entity.Show;
-import com.garlatia.fragment.FgRemoteSearch;
 import com.garlatia.ui.component.MyTimePickerDialog;
 import com.garlatia.ui.component.ShowProgress;
 import com.garlatia.utils.CommonData;
@@ -79,6 +78,7 @@ public class AcRemotePlay extends Activity implements View.OnClickListener {
         imgLive = (ImageView) findViewById(R.id.imgLive);
         btnPlay.setOnClickListener(this);
         btnSnap.setOnClickListener(this);
+        findViewById(R.id.btn_record).setOnClickListener(this);
         findViewById(R.id.back_btn).setOnClickListener(this);
         initeDate();
         // The player is created before the node check so onDestroy can always call Stop, even when
@@ -272,17 +272,17 @@ public class AcRemotePlay extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Copies the shared search range and converts its start into timeMills. Seconds are forced to
-     * "00" and each field is zero-padded, so month 3 becomes "03". If parsing fails, timeMills
-     * keeps its previous value.
+     * Takes the range from the opening screen's intent and converts its start into timeMills.
+     * Seconds are forced to "00" and each field is zero-padded, so month 3 becomes "03". If
+     * parsing fails, timeMills keeps its previous value.
      */
     void initeDate() {
         Calendar c = Calendar.getInstance();
         int year = c.get(Calendar.YEAR);
         int month = c.get(Calendar.MONTH);
         int date = c.get(Calendar.DATE);
-        startTime = FgRemoteSearch.startTime;
-        endTime = FgRemoteSearch.endTime;
+        startTime = (TDateTime) getIntent().getSerializableExtra("startTime");
+        endTime = (TDateTime) getIntent().getSerializableExtra("endTime");
         try {
             Calendar calendar = Calendar.getInstance();
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");

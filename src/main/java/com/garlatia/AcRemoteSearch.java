@@ -214,6 +214,7 @@ public class AcRemoteSearch extends Activity implements View.OnClickListener,
 					AcRemotePlay.class);
 			intentPlay.putExtra("title", getIntent().getStringExtra("title"));
 			intentPlay.putExtra("currentId", deviceId);
+			intentPlay.putExtra("startTime", startTime).putExtra("endTime", endTime);
 			startActivity(intentPlay);
 			break;
 		}

@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.Player.Source.TDateTime;
 import com.Player.Source.TVideoFile;
 import com.garlatia.adapter.RecordItemAdapter;
 import com.rview.R;
@@ -72,7 +73,9 @@ public class AcRemoteSearchList extends Activity implements View.OnClickListener
 
 			Intent it = new Intent(this, AcRemotePlay.class);
 			it.putExtra("title", title);
-			it.putExtra("deviceId", deviceId);
+			it.putExtra("currentId", deviceId);
+			TDateTime[] span = AcVod.span(videoFile);
+			it.putExtra("startTime", span[0]).putExtra("endTime", span[1]);
 			startActivity(it);
 		}
 	}

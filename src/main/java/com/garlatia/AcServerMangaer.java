@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
 
 import com.Player.web.response.ResponseGetServerList;
 import com.Player.web.response.ServerListInfo;
@@ -43,8 +45,12 @@ public class AcServerMangaer extends Activity {
 					// logged.
 					if (response.h.e == 200 && response.b.srvs != null) {
 						ServerListInfo[] servers = response.b.srvs;
+						String[] rows = new String[servers.length];
 						for (int i = 0; i < servers.length; i++) {
+							rows[i] = servers[i].ip + ":" + servers[i].port;
 						}
+						((ListView) findViewById(R.id.lv_server)).setAdapter(new ArrayAdapter<String>(
+								AcServerMangaer.this, android.R.layout.simple_list_item_1, rows));
 					} else {
 						Log.e("WebSdkApi_Error", "获取服务器列表失败! "
 								+ "code=" + response.h.e);

@@ -65,9 +65,9 @@ public class AcStatistics extends Activity implements View.OnClickListener {
      * the K or M unit that changeValue adds.
      */
     public void cleanAllData() {
-        SharedPrefsUtil.putValue(this, "day_data", 0);
-        SharedPrefsUtil.putValue(this, "month_data", 0);
-        SharedPrefsUtil.putValue(this, "history_data", 0);
+        SharedPrefsUtil.putValue(this, "day_data", 0L);
+        SharedPrefsUtil.putValue(this, "month_data", 0L);
+        SharedPrefsUtil.putValue(this, "history_data", 0L);
 
         tv_data_today.setText(String.valueOf(0));
         tv_data_month.setText(String.valueOf(0));

@@ -39,7 +39,7 @@ public class AcTestPlay extends Activity implements View.OnClickListener {
     boolean isStop;
     private AppMain appMain;
     TDemoSrvInfo SrvInfo;
-    PlayerClient playerclient;
+    PlayerClient playerclient, rtsClient;
 
     int currentPage=0;
     /**
@@ -143,7 +143,7 @@ public class AcTestPlay extends Activity implements View.OnClickListener {
             public void run() {
                 long ret;
                 // 局域网客户端
-                PlayerClient client = new PlayerClient();
+                PlayerClient client = rtsClient = new PlayerClient();
                 String url = StreamData.ServerAddress;
                 String[] addrAndPort = url.split(":");
                 String ip = addrAndPort[0];
@@ -307,7 +307,7 @@ public class AcTestPlay extends Activity implements View.OnClickListener {
             public void run() {
                 playCore.Stop();
                 if (connectingMode==1) {
-                    playerclient.PlayerClient_RTS_DestroyClient();
+                    rtsClient.PlayerClient_RTS_DestroyClient();
                 }
             }
         }.start();

@@ -16,8 +16,8 @@ import com.rview.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import static com.garlatia.AppTestSupport.*;
 import static org.junit.Assert.*;
@@ -30,22 +30,27 @@ public class CloudStoragePagesTest {
 	public void setUp() {
 		freshWorld();
 		StreamData.payAddress = "";
+		AcMain.isChooseToPlay = false;
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 
 	private static WebView web(Activity a) {
 		return (WebView) a.findViewById(R.id.webview);
 	}
 
-	/** AcModifyDevice layout_yun_storage (intent as it builds it) → product page of the device's channel; links and orders. */
+	/** Device list → CH2's settings → layout_yun_storage → product page of that channel; links and orders. */
 	@Test
 	public void productPageOfDeviceChannelLeadsToOrdersStatementAndAlipay() {
-		FakeCloud.addNode(FakeCloud.addAccount("carol", "pw5678", "c@example.com", "5550101"), "", "Shop", FakeCloud.DVR, 1009, "DVR0001", "", 0, "admin", "", 4, 1);
-		Activity main = loginToMain("carol", "pw5678");
+		Activity main = DeviceListTest.mainWithDevices();
 		String pay = FakeCloud.best.pay_ip + ":" + FakeCloud.best.pay_port;
 		assertEquals(pay, StreamData.payAddress);
-		Activity page = Robolectric.buildActivity(PayDraveZaActivity.class,
-				new Intent(main, PayDraveZaActivity.class).putExtra("umid", "DVR0001").putExtra("channel", 2)).setup().get();
-		String product = pay + "/shopping/product.html?pt=101&uid=DVR0001&appid=" + StreamData.CustomName + "&user=carol&channel=2";
+		DeviceListTest.tapRow(main, "Shop");
+		DeviceListTest.rowView(main, "CH2").findViewById(R.id.item_stting).performClick();
+		Activity modify = next(main);
+		click(modify, R.id.layout_yun_storage);
+		Activity page = next(modify);
+		assertEquals(PayDraveZaActivity.class, page.getClass());
+		String product = pay + "/shopping/product.html?pt=101&uid=DVR0001&appid=" + StreamData.CustomName + "&user=alice&channel=1";
 		WebView w = web(page);
 		assertEquals(product, shadowOf(w).getLastLoadedUrl());
 		assertTrue(w.getSettings().getJavaScriptEnabled());

@@ -3,7 +3,6 @@ package com.garlatia;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -11,6 +10,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -22,9 +22,10 @@ import android.widget.ToggleButton;
 
 import com.Player.Core.FakeDevices;
 import com.Player.Core.PlayerCore;
-import com.Player.web.response.DevItemInfo;
 import com.Player.web.websocket.FakeCloud;
+import com.garlatia.adapter.DeviceManagerAdapterNew;
 import com.garlatia.entity.PlayNode;
+import com.garlatia.fragment.FgMkListManager;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -44,13 +45,13 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import static com.garlatia.AppTestSupport.click;
 import static com.garlatia.AppTestSupport.lastToast;
 import static com.garlatia.AppTestSupport.next;
 import static com.garlatia.AppTestSupport.type;
+import static com.garlatia.AppTestSupport.until;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +61,7 @@ public class DeviceSettingsTest {
 	private FakeCloud.Account acc;
 	private FakeDevices.Device dvr, cam, direct;
 	private Activity main;
+	private Intent settingsRequest;
 
 	@Before
 	public void setUp() {
@@ -88,12 +90,18 @@ public class DeviceSettingsTest {
 		throw new AssertionError("no node " + name);
 	}
 
-	/** The device row's settings button: AcModifyDevice with the extras the device list gives it. */
+	/** The settings button of the device's row in the main screen's device list: AcModifyDevice. */
 	private Activity settings(String name) {
-		PlayNode n = node(name);
-		Intent i = new Intent(main, AcModifyDevice.class).putExtra("iConnMode", n.node.iConnMode).putExtra("iChNo", 0)
-				.putExtra("position", n.node.dwNodeId);
-		return Robolectric.buildActivity(AcModifyDevice.class, i).setup().get();
+		DeviceManagerAdapterNew ad = ((FgMkListManager) ((FragmentActivity) main).getSupportFragmentManager()
+				.findFragmentById(R.id.main_content)).deviceManagerAdapter;
+		int i = 0;
+		while (!ad.getNodeList().get(i).getName().equals(name)) i++;
+		while (shadowOf(main).getNextStartedActivity() != null) ;
+		ad.getView(i, null, (ListView) main.findViewById(R.id.lvLive)).findViewById(R.id.item_stting).performClick();
+		settingsRequest = shadowOf(main).peekNextStartedActivity();
+		Activity m = next(main);
+		assertEquals(AcModifyDevice.class, m.getClass());
+		return m;
 	}
 
 	/** Opens the settings row of a device and waits until its screen has its first answer. */
@@ -106,18 +114,10 @@ public class DeviceSettingsTest {
 		return a;
 	}
 
-	/** Runs the main looper until the condition holds (worker threads reply through it). */
-	private static void until(BooleanSupplier c) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!c.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-			ShadowLooper.idleMainLooper();
-			try {
-				Thread.sleep(5);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
+	/** Lets worker threads and their replies run for a moment. */
+	private static void settle() {
+		long end = System.currentTimeMillis() + 300;
+		until(() -> System.currentTimeMillis() > end);
 	}
 
 	private static boolean toasted(int res) {
@@ -292,7 +292,7 @@ public class DeviceSettingsTest {
 		direct.unsupported.clear();
 		direct.dhcp = 1;
 		a = open("Shop", R.id.layout_m_netconfig, x -> !text(x, R.id.ed_ip).isEmpty());
-		AppTestSupport.idle(1);
+		settle();
 		assertEquals(str(R.string.get_failed), lastToast());
 		assertTrue(((CheckBox) a.findViewById(R.id.ck_isauto_get_ip)).isChecked());
 		assertEquals(1, direct.dhcp);
@@ -350,7 +350,10 @@ public class DeviceSettingsTest {
 
 	@Test
 	public void passwordChangeIsStoredAndPlays() {
-		Activity a = open("Office", R.id.layout_m_set_password, x -> true);
+		Activity modify = settings("Office");
+		click(modify, R.id.layout_m_set_password);
+		Intent req = shadowOf(modify).peekNextStartedActivity();
+		Activity a = next(modify);
 		type(a, R.id.old_password, "123");
 		type(a, R.id.new_password, "456");
 		type(a, R.id.again_password, "457");
@@ -367,19 +370,24 @@ public class DeviceSettingsTest {
 		click(a, R.id.btnSave);
 		until(a::isFinishing);
 		assertEquals(str(R.string.modify_success), lastToast());
-		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		assertEquals("456", dvr.pwd);
-		FakeCloud.Node office = FakeCloud.find(acc, node("Office").node.dwNodeId);
-		assertEquals("456", office.pwd);
+		shadowOf(modify).receiveResult(req, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+		assertTrue(modify.isFinishing());
+		shadowOf(main).receiveResult(settingsRequest, shadowOf(modify).getResultCode(), null);
+		String office = node("Office").node.dwNodeId;
+		until(() -> channel1(office).getDeviceId().contains("DevUserPwd=456,"));
 
-		FakeCloud.Node ch1 = null;
-		for (FakeCloud.Node n : acc.nodes) if (n.parent.equals(office.id)) { ch1 = n; break; }
-		String id = PlayNode.ChangeData(FakeCloud.item(acc, ch1)).getDeviceId();
 		PlayerCore p = new PlayerCore(a);
-		p.InitParam(id, 1, new ImageView(a));
+		p.InitParam(channel1(office).getDeviceId(), 1, new ImageView(a));
 		p.Play();
 		until(() -> p.GetPlayerState() == 2);
 		p.Stop();
+	}
+
+	private PlayNode channel1(String dvrId) {
+		for (PlayNode n : ((AppMain) main.getApplication()).getNodeList())
+			if (n.getParentId().equals(dvrId) && n.getName().equals("CH1")) return n;
+		throw new AssertionError("no CH1");
 	}
 
 	// ---- 6 camera ----
@@ -420,6 +428,7 @@ public class DeviceSettingsTest {
 		Activity a = open("Office", R.id.layout_m_info, x -> !text(x, R.id.tv_ch1).isEmpty());
 		assertEquals(dvr.name, text(a, R.id.tv_ch1));
 		assertEquals("DVR-4CH", text(a, R.id.tv_ch2));
+		assertEquals(dvr.sysVersion, text(a, R.id.tv_ch3));
 		assertEquals("4", text(a, R.id.tv_ch6));
 		assertEquals(array(R.array.cloud_status)[2] + ":" + array(R.array.cloud_fails)[0], text(a, R.id.tv_ch9));
 		click(a, R.id.layout_m_code_8);

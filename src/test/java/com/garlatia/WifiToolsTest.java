@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -24,7 +23,6 @@ import com.rview.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,6 +46,7 @@ public class WifiToolsTest {
 	public void setUp() {
 		freshWorld();
 		ReflectionHelpers.setStaticField(AcApWifiSetting.class, "gpsPermissionState", -2);
+		AcMain.isChooseToPlay = false;
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		onWifi("HomeNet");
 	}
@@ -62,6 +61,14 @@ public class WifiToolsTest {
 				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
 	}
 
+	private static Activity fromMore(int row) {
+		Activity main = loginToMain("wendy", "pw1234");
+		MainScreenTest.openTab(main, 9);
+		click(main, row);
+		return next(main);
+	}
+
+	/** AcLogin server_btn → AP mode screen, with the given permissions denied after the start. */
 	private Activity apModeFromLogin(String... denied) {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LOCATION);
 		Activity login = start();
@@ -83,12 +90,12 @@ public class WifiToolsTest {
 		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
 	}
 
-	/** More → rl_wifi_settings (the intent FgMore builds): Wi-Fi switched on, SSID prefilled, next shows the credentials' QR. */
+	/** More → rl_wifi_settings: Wi-Fi switched on, SSID prefilled, next shows the credentials' QR. */
 	@Test
 	public void wifiToolTurnsWifiOnPrefillsSsidAndShowsQrOfCredentials() throws Exception {
-		Activity main = loginToMain("wendy", "pw1234");
 		wifi.setWifiEnabled(false);
-		Activity tool = Robolectric.buildActivity(AcWifiTool.class, new Intent(main, AcWifiTool.class)).setup().get();
+		Activity tool = fromMore(R.id.rl_wifi_settings);
+		assertEquals(AcWifiTool.class, tool.getClass());
 		idle(1);
 		assertTrue(wifi.isWifiEnabled());
 		assertEquals(wifi.getConnectionInfo().getSSID(), text(tool, R.id.txt_wifi_ssid));
@@ -105,10 +112,11 @@ public class WifiToolsTest {
 		assertTrue(qr.isFinishing());
 	}
 
-	/** AcLogin server_btn → AP mode screen: current SSID, refresh, system settings, next → the Wi-Fi tool. */
+	/** More → rl_help_wifi_set → AP mode screen: current SSID, refresh, system settings, next → the Wi-Fi tool. */
 	@Test
 	public void apModeShowsRefreshesSsidOpensSettingsAndGoesOnToWifiTool() {
-		Activity ap = apModeFromLogin();
+		Activity ap = fromMore(R.id.rl_help_wifi_set);
+		assertEquals(AcApWifiSetting.class, ap.getClass());
 		String prefix = ap.getString(R.string.current_wifi);
 		assertEquals(prefix + "\"HomeNet\"", text(ap, R.id.tv_current_wifi));
 		onWifi("Office");

@@ -126,14 +126,16 @@ public final class FakeCloud {
 		PushManager.getInstance().reset();
 		for (int i = 1; i <= 2; i++) {
 			String umid = "DEMO000" + i, conn = DevItemInfo.toConnectParams(1009, umid, "", 0, "demo", "demo", 1, 0, 1);
-			if (FakeDevices.find(conn) == null) FakeDevices.add(umid, "demo", "demo", 1).name = "Demo " + i;
+			FakeDevices.Device dev = FakeDevices.find(conn);
+			if (dev == null) (dev = FakeDevices.add(umid, "demo", "demo", 1)).name = "Demo " + i;
+			pictures.put(umid, FakeDevices.snapshot(dev, 0, umid + ".jpg"));
 			TDemoDevInfo d = new TDemoDevInfo();
 			d.iConnMode = PlayerClient.NPC_D_MPI_MON_DEV_NODE_CONNECT_CLOUD;
 			d.iVendorId = 1009;
 			d.sCameraId = umid;
 			d.sConnParam = conn;
 			d.sDevName = d.sShareName = "Demo " + i;
-			d.sPicLink = "";
+			d.sPicLink = "http://" + FILE_HOST + "/" + umid;
 			demoDevices.add(d);
 		}
 		demoServer = new TDemoSrvInfo();

@@ -943,7 +943,7 @@ public class PlayBackLayout extends ViewPager implements Runnable {
 				canvas[index].setVideo();
 				return true;
 			} else {
-				Toast.makeText(con, R.string.only_play_snap, Toast.LENGTH_SHORT).show();;
+				Toast.makeText(con, R.string.only_play_record, Toast.LENGTH_SHORT).show();;
 			}
 		}
 		return false;

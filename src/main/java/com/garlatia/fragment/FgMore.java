@@ -247,6 +247,9 @@ public class FgMore extends Fragment implements View.OnClickListener {
 	}
 
 	private void showShare(boolean silent, final String platform) {
-
+		Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain")
+				.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name))
+				.putExtra(Intent.EXTRA_TEXT, getString(R.string.app_name) + " " + getString(R.string.web_site));
+		startActivity(Intent.createChooser(share, getString(R.string.app_name)));
 	}
 }

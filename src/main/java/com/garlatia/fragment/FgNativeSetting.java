@@ -34,7 +34,7 @@ public class FgNativeSetting extends Fragment {
 	public static final String SCREEN_SCALE = "screen_scale";
 
 	AlertOption alertOption;
-	private static final String SETTING_PATH = "/sdcard/NewUMEye/setting.dat";
+	private final String SETTING_PATH = android.os.Environment.getExternalStorageDirectory() + "/NewUMEye/setting.dat";
 	private View view;
 	private FragmentActivity con;
 

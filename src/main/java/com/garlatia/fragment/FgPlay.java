@@ -33,6 +33,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.Player.Source.TAlarmSetInfor;
+import com.garlatia.AcAccountManage;
 import com.garlatia.AcAddToPlay;
 import com.garlatia.AcLogin;
 import com.garlatia.AcNativeSetting;
@@ -442,7 +443,13 @@ public class FgPlay extends Fragment implements RadioGroup.OnCheckedChangeListen
 	}
 
 	public void initeListViewData() {
-
+		if (nodeMemory != null || con.getSharedPreferences(AcAccountManage.ISMEMORY + appMain.getUserInfo().getUserName(), Context.MODE_PRIVATE).getInt(AcAccountManage.ISMEMORY, 0) != 1)
+			return;
+		nodeMemory = Utils.readNodeMemory(AcLogin.memorypath);
+		if (nodeMemory != null && nodeMemory.nodeList != null && !nodeMemory.nodeList.isEmpty()) {
+			setNodeList(nodeMemory.nodeList, -1);
+			initeNodeListAndPlay();
+		}
 	}
 
 	void setAddPosition(Button button, Rect rect, int w) {
@@ -670,8 +677,7 @@ public class FgPlay extends Fragment implements RadioGroup.OnCheckedChangeListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_hide_menu:
-			if (isHide) {
-				btn_hide_menu.setVisibility(View.GONE);
+			if (!isHide) {
 				layoutTitle.setVisibility(View.GONE);
 				layoutMenu.setVisibility(View.GONE);
 				isHide = true;

@@ -355,12 +355,13 @@ public class FgRemoteSearch extends Fragment implements View.OnClickListener, Ad
 			if(CheckTime())
 			{
 				if (!TextUtils.isEmpty(remoteAdapter.getSelectedID())) {
-					// Play-by-time mode hands only the device id and name to AcRemotePlay. File
+					// Play-by-time mode hands the device id, name and range to AcRemotePlay. File
 					// mode runs the search.
 					if(isPlayByTime){
 						Intent intent = new Intent(con, AcRemotePlay.class);
 						intent.putExtra("currentId", remoteAdapter.getSelectedID());
 						intent.putExtra("title", remoteAdapter.getTvName());
+						intent.putExtra("startTime", startTime).putExtra("endTime", endTime);
 						startActivity(intent);
 					}else{
 						startSearch();

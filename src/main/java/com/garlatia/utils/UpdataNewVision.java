@@ -24,7 +24,12 @@ import com.garlatia.entity.Show;
 import com.rview.R;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
 
 public class UpdataNewVision extends Thread {
 	public final int GET_INFO = 2;
@@ -143,6 +148,7 @@ public class UpdataNewVision extends Thread {
 		// 无需更新或为 v2.3.2 版本时不提示
 		if (verinfo == null || verinfo.iUpRequire == 0 || verinfo.sNewVerNo.contains("v2.3.2")) {
 			Log.w("版本更新", "没有版本更新");
+			handle.sendMessage(Message.obtain(handle, GET_INFO, 0, 0));
 			return;
 		}
 		Log.w("版本更新", "版本更新标识:" + verinfo.iUpRequire);
@@ -205,6 +211,9 @@ public class UpdataNewVision extends Thread {
 									if ("".equals(verinfo.sUpDownLinkAddr)) {
 										Log.d("url", verinfo.sUpDownLinkAddr);
 										Show.toast(con, R.string.update_fail);
+									} else {
+										UpdataNewVision.this.dialog.show();
+										download();
 									}
 
 								}
@@ -242,6 +251,44 @@ public class UpdataNewVision extends Thread {
 	private ProgressBar progressBar;
 	private TextView showProgress;
 	public boolean isStop = false;
+
+	/** Saves sUpDownLinkAddr as sFileName on the external storage with UPDATA progress, then down(). */
+	private void download() {
+		new Thread() {
+			@Override
+			public void run() {
+				File baseDir = Environment.getExternalStorageDirectory();
+				File apkFile = new File(baseDir, verinfo.sFileName);
+				try {
+					if (!isInsideDir(baseDir, apkFile))
+						throw new IOException(verinfo.sFileName);
+					URLConnection c = new URL(verinfo.sUpDownLinkAddr).openConnection();
+					long size = c.getContentLength(), done = 0;
+					try (InputStream in = c.getInputStream(); OutputStream out = new FileOutputStream(apkFile)) {
+						byte[] buf = new byte[8192];
+						for (int n; !isStop && (n = in.read(buf)) > 0;) {
+							out.write(buf, 0, n);
+							done += n;
+							if (size > 0 && done * 100 / size != index) {
+								index = (int) (done * 100 / size);
+								handle.sendEmptyMessage(UPDATA);
+							}
+						}
+					}
+					if (!isStop)
+						down();
+				} catch (IOException e) {
+					handle.post(new Runnable() {
+						@Override
+						public void run() {
+							dialog.dismiss();
+							Show.toast(con, R.string.update_fail);
+						}
+					});
+				}
+			}
+		}.start();
+	}
 
 	public void down() {
 		handle.post(new Runnable() {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -50,7 +51,14 @@ public class PullListView extends ListView {
 	private void setState(int s, int height) {
 		state = s;
 		header.setText(s == PULL ? R.string.pull_list_pull : s == RELEASE ? R.string.pull_list_release : R.string.pull_list_refreshing);
-		header.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, height));
+		// The list keeps the header's view type in its LayoutParams: change the height in place.
+		ViewGroup.LayoutParams lp = header.getLayoutParams();
+		if (lp == null)
+			header.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, height));
+		else {
+			lp.height = height;
+			header.requestLayout();
+		}
 	}
 
 	private boolean atTop() {
