@@ -23,8 +23,10 @@ import android.widget.ToggleButton;
 import com.Player.Core.FakeDevices;
 import com.Player.web.websocket.ClientCore;
 import com.Player.web.websocket.FakeCloud;
+import com.garlatia.adapter.DeviceManagerAdapterNew;
 import com.garlatia.entity.MessageInfo;
 import com.garlatia.entity.PlayNode;
+import com.garlatia.fragment.FgMkListManager;
 import com.garlatia.fragment.FgPlay;
 import com.garlatia.ui.ShowAlarmPic;
 import com.garlatia.ui.component.PullListView;
@@ -77,11 +79,14 @@ public class AlarmsTest {
 		throw new AssertionError("no node");
 	}
 
-	/** The device list's settings button (AcModifyDevice with the list's extras), then its defence settings row. */
+	/** The settings button of the camera's row in the device list (AcModifyDevice), then its defence settings row. */
 	Activity alertSettings() {
-		PlayNode n = door();
-		Activity modify = Robolectric.buildActivity(AcModifyDevice.class, new Intent(app, AcModifyDevice.class)
-				.putExtra("iConnMode", n.node.iConnMode).putExtra("iChNo", 0).putExtra("position", n.node.dwNodeId)).setup().get();
+		Activity main = (Activity) AcMain.mContext;
+		DeviceManagerAdapterNew ad = ((FgMkListManager) MainScreenTest.shown(main)).deviceManagerAdapter;
+		int i = ad.getNodeList().indexOf(door());
+		ad.getView(i, null, (ListView) main.findViewById(R.id.lvLive)).findViewById(R.id.item_stting).performClick();
+		until(() -> shadowOf(main).peekNextStartedActivity() != null);
+		Activity modify = next(main);
 		click(modify, R.id.layout_m_defence_settings);
 		Activity a = next(modify);
 		assertEquals(AcAlertSettings.class, a.getClass());
