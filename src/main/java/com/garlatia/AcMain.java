@@ -53,22 +53,7 @@ public class AcMain extends FragmentActivity implements OnClickItemToAddListener
 		super.onCreate(savedInstanceState);
 		mContext = this;
 		AcThemes.preActivity = this;
-		setContentView(R.layout.ac_main);
-		sm = new SlidingMenu(this);
-		sm.setMode(SlidingMenu.LEFT);
-		sm.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
-		sm.setMenu(R.layout.ac_main_menu);
-		String[] names = new String[MENU.length];
-		for (int i = 0; i < MENU.length; i++)
-			names[i] = getString(MENU[i]);
-		ListView menu = (ListView) findViewById(R.id.lv_menu);
-		menu.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names));
-		menu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				fragmentTransaction(position);
-			}
-		});
+		sm = makeMenu();
 
 		fgPlay = new FgPlay();
 		fgPlay.setSm(sm);
@@ -97,6 +82,27 @@ public class AcMain extends FragmentActivity implements OnClickItemToAddListener
 		fragmentTransaction(alarmNode != null ? 0 : 1);
 	}
 
+	/** The menu of tabs; a subclass may show its tabs otherwise and return null (no sliding menu). */
+	protected SlidingMenu makeMenu() {
+		setContentView(R.layout.ac_main);
+		SlidingMenu sm = new SlidingMenu(this);
+		sm.setMode(SlidingMenu.LEFT);
+		sm.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
+		sm.setMenu(R.layout.ac_main_menu);
+		String[] names = new String[MENU.length];
+		for (int i = 0; i < MENU.length; i++)
+			names[i] = getString(MENU[i]);
+		ListView menu = (ListView) findViewById(R.id.lv_menu);
+		menu.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names));
+		menu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				fragmentTransaction(position);
+			}
+		});
+		return sm;
+	}
+
 	/** An alarm's camera plays once the live tab has its view. */
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
@@ -123,7 +129,8 @@ public class AcMain extends FragmentActivity implements OnClickItemToAddListener
 			current = fragments[index];
 			getSupportFragmentManager().beginTransaction().replace(R.id.main_content, current).commitNow();
 		}
-		sm.showContent();
+		if (sm != null)
+			sm.showContent();
 	}
 
 	/** Shows the live tab and plays the node in its selected pane. */
