@@ -8,12 +8,14 @@ import android.widget.EditText;
 
 import com.Player.Core.FakeDevices;
 import com.Player.web.websocket.FakeCloud;
+import com.garlatia.utils.ApplicationUtils;
 import com.rview.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
@@ -26,10 +28,13 @@ public final class AppTestSupport {
 	private AppTestSupport() {
 	}
 
-	/** Empty cloud and devices, SD card mounted, the start's permissions granted (a user who allows them). */
+	/** Empty cloud and devices, network up, SD card mounted, the start's permissions granted (a user who allows them); AsyncTasks run
+	 * at once on the caller, so no step has to wait for them. */
 	public static void freshWorld() {
 		FakeDevices.reset();
 		FakeCloud.reset();
+		ApplicationUtils.netOK = true;
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(new AcLogo().permissions);
 	}
@@ -56,7 +61,7 @@ public final class AppTestSupport {
 	/** The app's start: the splash, then the screen it opens after 2 s (scheduled from AcLogo's worker thread, hence the waits). */
 	public static Activity start() {
 		Activity logo = Robolectric.buildActivity(AcLogo.class).setup().get();
-		for (int i = 0; i < 100 && !logo.isFinishing(); i++) {
+		for (int i = 0; i < 1000 && !logo.isFinishing(); i++) {
 			if (i > 0) LockSupport.parkNanos(10_000_000);
 			idle(3);
 		}

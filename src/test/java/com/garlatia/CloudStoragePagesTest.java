@@ -17,7 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import static com.garlatia.AppTestSupport.*;
 import static org.junit.Assert.*;
@@ -31,7 +30,6 @@ public class CloudStoragePagesTest {
 		freshWorld();
 		StreamData.payAddress = "";
 		AcMain.isChooseToPlay = false;
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 
 	private static WebView web(Activity a) {

@@ -26,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,7 +89,6 @@ public class DeviceListTest {
 	@Before
 	public void setUp() {
 		freshWorld();
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		AcMain.isChooseToPlay = false;
 	}
 

@@ -315,6 +315,9 @@ public class LiveViewTest {
 		pick(main, fg, "Gate", "Yard", "Hall", "Old 2", "Door");
 		PlayLayout pl = fg.getPlayLayout();
 		waitReal(1500);
+		String ready = main.getString(R.string.ready), connecting = main.getString(R.string.connecting);
+		AppTestSupport.until(() -> List.of("Gate", "Yard", "Hall", "Old 2", "Door").stream().map(n -> stateText(cell(pl, n)))
+				.noneMatch(t -> t.startsWith(ready) || t.startsWith(connecting)));
 		assertEquals(main.getString(R.string.passworderro), stateText(cell(pl, "Gate")));
 		assertEquals(main.getString(R.string.camera_offline), stateText(cell(pl, "Yard")));
 		assertEquals(main.getString(R.string.usererro), stateText(cell(pl, "Hall")));
@@ -324,6 +327,7 @@ public class LiveViewTest {
 		FakeDevices.byUmid("CAM2").pwd = "bad";
 		FakeDevices.byUmid("CAM3").online = true;
 		waitReal(7500);
+		AppTestSupport.until(() -> cell(pl, "Yard").isPlayed());
 		assertEquals(-102, cell(pl, "Gate").getState());
 		assertPlays(cell(pl, "Yard"), 640, 360);
 
@@ -332,6 +336,7 @@ public class LiveViewTest {
 		assertEquals(4, cell(pl, "Door").getState());
 		getInstrumentation().callActivityOnResume(main);
 		settle(2000);
+		AppTestSupport.until(() -> cell(pl, "Door").isPlayed());
 		assertPlays(cell(pl, "Door"), 640, 360);
 	}
 

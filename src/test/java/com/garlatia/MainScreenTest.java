@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import static com.garlatia.AppTestSupport.*;
 import static org.junit.Assert.*;
@@ -37,7 +36,6 @@ public class MainScreenTest {
 	@Before
 	public void setUp() {
 		freshWorld();
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		AcMain.isChooseToPlay = false;
 	}
 

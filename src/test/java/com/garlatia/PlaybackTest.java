@@ -546,6 +546,12 @@ public class PlaybackTest {
 		return search;
 	}
 
+	/** Waits for AcRemotePlay's next poll of its player (each poll sets the requested orientation): the time bar then shows the played time. */
+	private static void polled(Activity play) {
+		play.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+		until(() -> play.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+	}
+
 	/** Opens the device list of a search screen and taps the named device. */
 	private static void choose(View root, String name) {
 		root.findViewById(R.id.list_header).performClick();
@@ -572,6 +578,7 @@ public class PlaybackTest {
 		AcRemotePlay play = (AcRemotePlay) startedBy(search);
 		settle(1500);
 		assertFalse(play.isFinishing());
+		polled(play);
 		PlayNode ch2 = node("CH2");
 		long t = play.timeBar.getTime();
 		assertTrue(t >= s.getTimeInMillis() / 1000 && t < e.getTimeInMillis() / 1000);
@@ -580,11 +587,14 @@ public class PlaybackTest {
 
 		play.findViewById(R.id.btn_play).performClick();
 		settle(1000);
+		polled(play);
 		long paused = play.timeBar.getTime();
 		settle(1000);
+		polled(play);
 		assertEquals(paused, play.timeBar.getTime());
 		play.findViewById(R.id.btn_play).performClick();
 		settle(1500);
+		polled(play);
 		assertTrue(play.timeBar.getTime() > paused);
 
 		SeekTimeBar bar = play.timeBar;
@@ -595,6 +605,7 @@ public class PlaybackTest {
 		long target = bar.getTime();
 		assertTrue(target >= paused + 1700);
 		settle(3000);
+		polled(play);
 		assertTrue(bar.getTime() >= target && inAFile(recorded("CH2", s, e), bar.getTime()));
 
 		Set<File> jpg = files(new File(Config.UserImageDir).getParentFile(), ".jpg", new HashSet<>());

@@ -43,7 +43,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
@@ -64,7 +63,6 @@ public class SettingsAndThemesTest {
 	@Before
 	public void setUp() {
 		freshWorld();
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		account = FakeCloud.addAccount("carol", "pw", "carol@example.com", "5550100");
 		FakeDevices.add("CAM1", "admin", "123", 1);
 		FakeCloud.addNode(account, "", "Door", FakeCloud.CAMERA, 1009, "CAM1", "", 0, "admin", "123", 1, 1);

@@ -27,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
@@ -47,7 +46,6 @@ public class WifiToolsTest {
 		freshWorld();
 		ReflectionHelpers.setStaticField(AcApWifiSetting.class, "gpsPermissionState", -2);
 		AcMain.isChooseToPlay = false;
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		onWifi("HomeNet");
 	}
 

@@ -70,14 +70,14 @@ public final class FakeCloud {
 					return new HttpURLConnection(u) {
 						@Override
 						public void connect() throws IOException {
-							if (picture(url) == null) throw new FileNotFoundException(url.toString());
+							if (served(url) == null) throw new FileNotFoundException(url.toString());
 							connected = true;
 						}
 
 						@Override
 						public InputStream getInputStream() throws IOException {
 							connect();
-							return new FileInputStream(picture(url));
+							return new FileInputStream(served(url));
 						}
 
 						@Override
@@ -101,7 +101,17 @@ public final class FakeCloud {
 		}
 	}
 
-	static synchronized String picture(URL u) {
+	/** The handler is set once per JVM, but Robolectric loads this class once per sandbox: the caller's sandbox answers. */
+	static String served(URL u) throws IOException {
+		try {
+			return (String) Class.forName(FakeCloud.class.getName(), true, Thread.currentThread().getContextClassLoader())
+					.getMethod("picture", URL.class).invoke(null, u);
+		} catch (ReflectiveOperationException e) {
+			throw new IOException(e);
+		}
+	}
+
+	public static synchronized String picture(URL u) {
 		return FILE_HOST.equals(u.getHost()) ? pictures.get(u.getPath().substring(1)) : null;
 	}
 
