@@ -17,10 +17,14 @@ import com.Player.Source.TDateTime;
 import com.Player.Source.TDownFrame;
 import com.Player.Source.TVideoFile;
 import com.garlatia.adapter.SearchAdapter;
+import com.garlatia.entity.Config;
 import com.garlatia.fragment.FgRemoteSearch;
 import com.garlatia.utils.CommonData;
 import com.rview.R;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -61,6 +65,13 @@ public class AcSearchRecordResult extends Activity {
 		adapter = new SearchAdapter(this, FgRemoteSearch.data);
 		lvResult.setAdapter(adapter);
 		lvResult.setOnItemClickListener(new OnItemClick());
+		lvResult.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+			@Override
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+				startDown(data.get(position));
+				return true;
+			}
+		});
 
 		// The title is kept in a static field and also passed on to AcVod.
 		title = getIntent().getStringExtra("deviceName");
@@ -88,9 +99,9 @@ public class AcSearchRecordResult extends Activity {
 	}
 
 	/**
-	 * Runs the download on its own thread. A nonzero StartDownFile result counts as started, and
-	 * frames are then pulled until CurrentDownSize reaches AllFileSize. A zero result logs the
-	 * client's last error.
+	 * Runs the download (a long press on a row) on its own thread. A nonzero StartDownFile result
+	 * counts as started, and frames are then pulled until CurrentDownSize reaches AllFileSize and
+	 * saved as the file's name in the user's video folder. A zero result logs the client's last error.
 	 */
 	public void startDown(final TVideoFile vf) {
 		new Thread() {
@@ -101,6 +112,8 @@ public class AcSearchRecordResult extends Activity {
 				int iRet = PlayerFileCore.StartDownFile(vf.FileName,
 						vf.nFileSize, 0, new TDateTime(), new TDateTime());
 				if (iRet != 0) {
+					File file = new File(Config.UserVideoDir, vf.FileName);
+					file.delete();
 					while (PlayerFileCore.CurrentDownSize < PlayerFileCore.AllFileSize) {
 
 						TDownFrame tdf = PlayerFileCore.GetDownFileData();
@@ -109,6 +122,7 @@ public class AcSearchRecordResult extends Activity {
 							if (tdf.iData != null) {
 								Log.d("GetDownFileData", "GetDownFileData size:"
 										+ tdf.iData.length);
+								append(file, tdf.iData);
 							}
 						}
 					}
@@ -125,6 +139,15 @@ public class AcSearchRecordResult extends Activity {
 				super.run();
 			}
 		}.start();
+	}
+
+	/** Adds a downloaded chunk to the file in the user's video folder. */
+	private static void append(File file, byte[] data) {
+		try (FileOutputStream out = new FileOutputStream(file, true)) {
+			out.write(data);
+		} catch (IOException e) {
+			Log.e("StartDownFile", e.toString());
+		}
 	}
 
 	class OnItemClick implements AdapterView.OnItemClickListener {

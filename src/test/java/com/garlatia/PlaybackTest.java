@@ -45,7 +45,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -667,15 +666,11 @@ public class PlaybackTest {
 		assertTrue(t >= start(want.get(1)) && t <= end(want.get(1)));
 		assertNotNull(((android.widget.ImageView) vod.findViewById(R.id.imgLive)).getDrawable());
 
-		ShadowLog.clear();
-		result.startDown(want.get(0));
+		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
 		PlayerDownFileCore ref = new PlayerDownFileCore(node("CH1").getDeviceId());
 		assertEquals(1, ref.StartDownFile(want.get(0).FileName, want.get(0).nFileSize, 0, new TDateTime(), new TDateTime()));
-		until(() -> {
-			long n = 0;
-			for (ShadowLog.LogItem l : ShadowLog.getLogsForTag("GetDownFileData")) n += Long.parseLong(l.msg.replaceAll("\\D", ""));
-			return n == ref.AllFileSize;
-		});
+		File saved = new File(Config.UserVideoDir, want.get(0).FileName);
+		until(() -> saved.length() == ref.AllFileSize);
 	}
 
 	@Test
