@@ -1,9 +1,6 @@
 // Stands in for the vendor SDK's blocking device client: settings JSON, clock, picture, password, demo list, update query, RTS client; all on FakeDevices.
 package com.Player.Core;
 
-import android.os.Handler;
-import android.os.HandlerThread;
-import android.os.Message;
 import com.Player.Core.FakeDevices.Channel;
 import com.Player.Core.FakeDevices.Device;
 import com.Player.Source.TCameraParam;
@@ -13,7 +10,6 @@ import com.Player.Source.TDemoSrvInfo;
 import com.Player.Source.TDevNodeInfor;
 import com.Player.Source.TFileListNode;
 import com.Player.Source.TNewVerInfo;
-import com.Player.web.response.ResponseCommon;
 import com.Player.web.websocket.ClientCore;
 import com.Player.web.websocket.FakeCloud;
 import com.alibaba.fastjson.JSON;
@@ -28,8 +24,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 
 public class PlayerClient {
@@ -387,27 +381,9 @@ public class PlayerClient {
 	/** Stores name, address, port and credentials into the node on the cloud tree; 1 ok, 0 refused, -1 no answer. */
 	public int UMEye_ModifyDirectCamera(TFileListNode node, String name, int vendorId, String addr, int port, String user,
 			String pwd, int chNo, int unused, int streamType) {
-		ClientCore cc = ClientCore.getInstance();
-		if (node == null || cc == null) return -1;
-		HandlerThread ht = new HandlerThread("modify-direct");
-		ht.start();
-		CountDownLatch done = new CountDownLatch(1);
-		int[] code = {-1};
-		cc.modifyNodeInfo(node.dwNodeId, name, node.iNodeType, node.id_type, vendorId, "", addr, port, user, pwd, chNo, streamType, "", 1,
-				new Handler(ht.getLooper()) {
-					@Override
-					public void handleMessage(Message msg) {
-						if (msg.obj instanceof ResponseCommon && ((ResponseCommon) msg.obj).h != null)
-							code[0] = ((ResponseCommon) msg.obj).h.e == 200 ? 1 : 0;
-						done.countDown();
-					}
-				});
-		try {
-			done.await(10, TimeUnit.SECONDS);
-		} catch (InterruptedException ignored) {
-		}
-		ht.quitSafely();
-		return code[0];
+		if (node == null) return -1;
+		Integer e = ClientCore.modifyNow(node.dwNodeId, name, vendorId, "", addr, port, user, pwd, streamType);
+		return e == null ? -1 : e == 200 ? 1 : 0;
 	}
 
 	// ---- demo list, update query, RTS client ----

@@ -32,7 +32,7 @@ public class ClientCore {
 	private static void call(Handler h, Op op) {
 		Object r;
 		synchronized (FakeCloud.class) {
-			r = host != null && !servers.containsKey(host) && !localList ? null : op.run();
+			r = reachable() ? op.run() : null;
 		}
 		if (r instanceof ResponseDevList) for (DevItemInfo i : ((ResponseDevList) r).b.nodes) FakeCloud.state(i);
 		if (r instanceof ResponseDevState) for (DevState d : ((ResponseDevState) r).b.devs) d.state = FakeDevices.isOnline(d.dev_id) ? 1 : 0;
@@ -176,22 +176,37 @@ public class ClientCore {
 
 	public void modifyNodeInfo(String nodeId, String name, int iNodeType, int id_type, int vendorId, String umid, String addr, int port,
 			String devUser, String devPwd, int i1, int streamType, String s, int i2, Handler h) {
-		call(h, () -> {
-			Node n = session == null ? null : find(session, nodeId);
-			if (n == null) return rc(session == null ? 401 : 404);
-			if (!TextUtils.isEmpty(name)) n.name = name;
-			if (n.type != DIR) {
-				Node d = device(session, n);
-				d.vendorId = vendorId;
-				d.umid = nz(umid);
-				d.addr = nz(addr);
-				d.port = port;
-				d.user = nz(devUser);
-				d.pwd = nz(devPwd);
-				n.stream = streamType;
-			}
-			return rc(200);
-		});
+		call(h, () -> rc(modify(nodeId, name, vendorId, umid, addr, port, devUser, devPwd, streamType)));
+	}
+
+	/** modifyNodeInfo answered at once (for blocking SDK calls): its code, or null when the host is no cloud server. */
+	public static Integer modifyNow(String nodeId, String name, int vendorId, String umid, String addr, int port, String devUser,
+			String devPwd, int streamType) {
+		synchronized (FakeCloud.class) {
+			return reachable() ? modify(nodeId, name, vendorId, umid, addr, port, devUser, devPwd, streamType) : null;
+		}
+	}
+
+	private static boolean reachable() {
+		return host == null || servers.containsKey(host) || localList;
+	}
+
+	private static int modify(String nodeId, String name, int vendorId, String umid, String addr, int port, String devUser, String devPwd,
+			int streamType) {
+		Node n = session == null ? null : find(session, nodeId);
+		if (n == null) return session == null ? 401 : 404;
+		if (!TextUtils.isEmpty(name)) n.name = name;
+		if (n.type != DIR) {
+			Node d = device(session, n);
+			d.vendorId = vendorId;
+			d.umid = nz(umid);
+			d.addr = nz(addr);
+			d.port = port;
+			d.user = nz(devUser);
+			d.pwd = nz(devPwd);
+			n.stream = streamType;
+		}
+		return 200;
 	}
 
 	public void deleteNodeInfo(String nodeId, int iNodeType, int id_type, Handler h) {
