@@ -54,7 +54,7 @@ public final class FakeDevices {
 		public int dhcp; public String lanIp, netmask = "255.255.255.0", gateway, dns1, dns2 = "8.8.8.8";
 		public int tcpPort, httpPort = 80, clientPort, mtu = 1500;
 		public String model, sysVersion = "V4.02.R11.00011", externVersion = "V1.0.3", publishDate = "2019-06-18",
-				p2pVersion = "V2.1.6", build = "2019-06-18 10:30:00";
+				p2pVersion = "V2.1.6", build = "2019-06-18";
 		public int cloudState, cloudFail;
 		public final List<Wifi> wifi = new ArrayList<>(List.of(new Wifi("Home-2.4G", "12345678", 86),
 				new Wifi("Office", "office2024", 61), new Wifi("Guest", "", 40)));

@@ -195,8 +195,9 @@ public class AcModifyDevice extends Activity implements OnClickListener {
 				});
 		findViewById(R.id.title_dev_local_config).setOnClickListener(this);
 		findViewById(R.id.title_dev_remote_config).setOnClickListener(this);
-		// The remote panel starts collapsed to match the initial remoteOpened of 0.
+		// The remote panel starts collapsed, and remoteOpened says so.
 		ll_remote.setVisibility(View.GONE);
+		remoteOpened = 0;
 		
 		layout_m_general_event = (LinearLayout) findViewById(R.id.layout_m_general_event);
 		layout_m_video_plan = (LinearLayout) findViewById(R.id.layout_m_video_plan);
@@ -218,6 +219,11 @@ public class AcModifyDevice extends Activity implements OnClickListener {
 		String position = getIntent().getStringExtra("position");
 		node = CommonData.getPlayNode(appMain.getNodeList(), position);
 		CheckNodeViewAndFunc(node);
+		// The device's build check runs once per opening: each reply toggles the remote panel.
+		if (node != null && checkDevInfoThread == null) {
+			ll_show_pb.setVisibility(View.VISIBLE);
+			checkConfigSupport();
+		}
 		super.onResume();
 	}
 

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -281,13 +282,17 @@ public class AlarmsTest {
 		assertEquals(3, lv.getCount() - 1);
 		assertEquals(View.VISIBLE, row(lv, 0).findViewById(R.id.item_new).getVisibility());
 		assertEquals(View.GONE, row(lv, 1).findViewById(R.id.item_new).getVisibility());
-		assertEquals(app.getString(R.string.pull_list_refreshing), ((TextView) lv.getChildAt(0)).getText().toString());
-		assertEquals(0, lv.getChildAt(0).getLayoutParams().height);
+		idle(1);
+		View header = ((HeaderViewListAdapter) lv.getAdapter()).getView(0, null, lv);
+		assertEquals(0, header.getHeight());
+		FakeDevices.raiseAlarm(UMID, 0, 5);
+		pull(lv);
+		assertEquals(4, lv.getCount() - 1);
+		assertEquals(0, header.getHeight());
 
-		MessageInfo notice = new MessageInfo();
-		notice.setTitle("Maintenance");
-		notice.setMessage("See <a href=\"http://cloud.example/n\">notes</a>");
-		((AppMain) app).getMsgList().add(notice);
+		FakeCloud.systemMessage(acc, "Maintenance", "See <a href=\"http://cloud.example/n\">notes</a>");
+		idle(0);
+		MessageInfo notice = ((AppMain) app).getMsgList().get(0);
 		((CheckBox) main.findViewById(R.id.rb_system)).setChecked(true);
 		idle(1);
 		assertEquals(app.getString(R.string.event_system), text(main, R.id.title_name));
@@ -342,6 +347,10 @@ public class AlarmsTest {
 		PullListView lv = main.findViewById(R.id.lvLive);
 		View r = row(lv, 0);
 		assertEquals(View.VISIBLE, r.findViewById(R.id.btn_showpic).getVisibility());
+		r.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		r.layout(0, 0, 480, r.getMeasuredHeight());
+		assertTrue(r.findViewById(R.id.tv_message).getWidth() > 0);
+		assertTrue(r.findViewById(R.id.btn_showpic).getRight() <= 480);
 		r.findViewById(R.id.btn_showpic).performClick();
 		Intent show = shadowOf(main).getNextStartedActivity();
 		ShowAlarmPic pic = Robolectric.buildActivity(ShowAlarmPic.class, show).setup().get();
@@ -426,6 +435,24 @@ public class AlarmsTest {
 		click(settings, R.id.layout_cancel_all_alarm);
 		confirm();
 		assertEquals(app.getString(R.string.cancel_all_alarm_faild), lastToast());
+	}
+
+	@Test
+	public void settingsTabMutesThenSilencesTheNextAlarms() {
+		subscribe();
+		Activity main = loginToMain(USER, PWD);
+		MainScreenTest.openTab(main, 7);
+		click(main, R.id.cbvoice);
+		FakeDevices.raiseAlarm(UMID, 0, 2);
+		idle(0);
+		assertNull(channel(notifications().get(0)).getSound());
+		assertNotNull(shadowOf(app).getNextStartedActivity());
+
+		click(main, R.id.cbwurao);
+		FakeDevices.raiseAlarm(UMID, 0, 3);
+		idle(0);
+		assertNull(shadowOf(app).getNextStartedActivity());
+		assertEquals(1, notifications().size());
 	}
 
 	@Test

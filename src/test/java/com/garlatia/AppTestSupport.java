@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.Player.Core.FakeDevices;
@@ -79,12 +80,13 @@ public final class AppTestSupport {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** From the start through AcLogin with a registered account: returns the main screen. */
+	/** From the start through AcLogin with a registered account, "Remember password" ticked: returns the main screen. */
 	public static Activity loginToMain(String user, String pwd) {
 		if (FakeCloud.account(user) == null) FakeCloud.addAccount(user, pwd, user + "@example.com", "5550100");
 		Activity login = start();
 		type(login, R.id.et_user, user);
 		type(login, R.id.et_password, pwd);
+		((CheckBox) login.findViewById(R.id.ck_login_remenber)).setChecked(true);
 		click(login, R.id.btn_login);
 		idle(2);
 		return next(login);

@@ -208,7 +208,6 @@ public class DeviceListTest {
 	@Test
 	public void settingsShowRowsByNodeTypeAndFoldPanels() {
 		AcModifyDevice.localOpened = 1;
-		AcModifyDevice.remoteOpened = 0;
 		Activity main = mainWithDevices();
 		Activity dvr = openSettings(main, "Shop");
 		assertEquals("Shop", ((TextView) dvr.findViewById(R.id.title_name)).getText().toString());
@@ -218,9 +217,10 @@ public class DeviceListTest {
 		assertEquals(View.GONE, visibility(dvr, R.id.frame_dev_local_config));
 		click(dvr, R.id.title_dev_local_config);
 		assertEquals(View.VISIBLE, visibility(dvr, R.id.frame_dev_local_config));
-		assertEquals(View.GONE, visibility(dvr, R.id.frame_dev_remote_config));
-		click(dvr, R.id.title_dev_remote_config);
+		until(() -> visibility(dvr, R.id.ll_show_pb) == View.GONE);
 		assertEquals(View.VISIBLE, visibility(dvr, R.id.frame_dev_remote_config));
+		click(dvr, R.id.title_dev_remote_config);
+		assertEquals(View.GONE, visibility(dvr, R.id.frame_dev_remote_config));
 
 		Activity cam = openSettings(main, "Gate");
 		assertEquals(View.VISIBLE, visibility(cam, R.id.layout_m_wifi));

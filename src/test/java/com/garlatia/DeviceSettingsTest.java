@@ -104,9 +104,20 @@ public class DeviceSettingsTest {
 		return m;
 	}
 
-	/** Opens the settings row of a device and waits until its screen has its first answer. */
+	/** Waits for the device's build check to answer: it opens the remote panel. */
+	private static Activity checked(Activity modify) {
+		until(() -> modify.findViewById(R.id.ll_show_pb).getVisibility() == View.GONE);
+		return modify;
+	}
+
+	/** Opens the settings row of a device as a user does (the flip row stays hidden) and waits until its screen has its first answer. */
 	private Activity open(String name, int row, Predicate<Activity> loaded) {
-		Activity modify = settings(name);
+		return open(checked(settings(name)), row, loaded);
+	}
+
+	private static Activity open(Activity modify, int row, Predicate<Activity> loaded) {
+		if (row != R.id.layout_m_camera)
+			assertTrue(modify.findViewById(row).isShown());
 		click(modify, row);
 		Activity a = next(modify);
 		assertNotNull(a);
@@ -147,6 +158,18 @@ public class DeviceSettingsTest {
 		c.clear();
 		c.set(y, mo - 1, day, h, mi, s);
 		d.clockOffset = c.getTimeInMillis() - System.currentTimeMillis();
+	}
+
+	// ---- 0 the build check ----
+
+	/** A device that does not answer the build check: the panel opens without the rows that need it. */
+	@Test
+	public void unansweredBuildCheckHidesTheRemoteRows() {
+		dvr.online = false;
+		Activity modify = checked(settings("Office"));
+		assertTrue(modify.findViewById(R.id.frame_dev_remote_config).isShown());
+		for (int row : new int[] { R.id.layout_m_netconfig, R.id.layout_m_general_config, R.id.layout_m_video_config, R.id.layout_m_time })
+			assertFalse(modify.findViewById(row).isShown());
 	}
 
 	// ---- 1 encoding ----
@@ -241,8 +264,9 @@ public class DeviceSettingsTest {
 
 	@Test
 	public void generalUnreadableDeviceCloses() {
+		Activity modify = checked(settings("Office"));
 		dvr.online = false;
-		Activity a = open("Office", R.id.layout_m_general_config, x -> toasted(R.string.get_failed));
+		Activity a = open(modify, R.id.layout_m_general_config, x -> toasted(R.string.get_failed));
 		assertTrue(a.isFinishing());
 	}
 
@@ -341,8 +365,9 @@ public class DeviceSettingsTest {
 
 	@Test
 	public void timeOfUnreachableDeviceCloses() {
+		Activity modify = checked(settings("Office"));
 		dvr.online = false;
-		Activity a = open("Office", R.id.layout_m_time, x -> toasted(R.string.get_failed));
+		Activity a = open(modify, R.id.layout_m_time, x -> toasted(R.string.get_failed));
 		assertTrue(a.isFinishing());
 	}
 

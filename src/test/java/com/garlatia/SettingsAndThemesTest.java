@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -202,13 +203,14 @@ public class SettingsAndThemesTest {
 	}
 
 	@Test
-	public void settingsTabSavesOnTheSdCard() {
+	public void settingsTabSavesWhereAlarmsReadThemAndHidesHeadType() {
 		Activity main = loginToMain("carol", "pw");
 		assertTrue(tab(main, 7) instanceof FgNativeSetting);
+		assertEquals(View.GONE, main.findViewById(R.id.rl_specialHeadView).getVisibility());
 		click(main, R.id.cbwurao);
 		click(main, R.id.cbvoice);
 		click(main, R.id.tg_scale_screen);
-		AlertOption saved = Utils.readAlertOption(new File(Environment.getExternalStorageDirectory(), "NewUMEye/setting.dat").getPath());
+		AlertOption saved = Utils.readAlertOption(AlarmUtils.SETTING_PATH);
 		assertEquals(1, saved.ckwurao);
 		assertEquals(0, saved.ckVioce);
 		assertEquals(1, SharedPrefsUtil.getValue(main, FgNativeSetting.SCREEN_SCALE, 0));
@@ -217,6 +219,15 @@ public class SettingsAndThemesTest {
 		assertEquals(2, SharedPrefsUtil.getValue(main, "progresslength", 0));
 		click(main, R.id.back_btn);
 		assertTrue(MainScreenTest.menu(main).isMenuShowing());
+	}
+
+	@Test
+	public void pictureRatioSettingKeepsProportionsInLiveAndPlayback() {
+		Activity main = loginToMain("carol", "pw");
+		tab(main, 7);
+		click(main, R.id.tg_scale_screen);
+		assertEquals(ImageView.ScaleType.FIT_CENTER, ((FgPlay) tab(main, 0)).getPlayLayout().canvas[0].imgVideo.getScaleType());
+		assertEquals(ImageView.ScaleType.FIT_CENTER, ((FgPlayBack) tab(main, 2)).playLayout.canvas[0].imgVideo.getScaleType());
 	}
 
 	@Test

@@ -84,17 +84,17 @@ public class StartAndAccountTest {
 	}
 
 	@Test
-	public void savedLoginComesBackIntoTheFieldsAfterRestart() {
+	public void unrememberedLoginBringsBackTheNameButNotThePassword() {
 		FakeCloud.addAccount("alice", "secret1", "a@example.com", "");
 		Activity login = start();
-		((android.widget.CheckBox) login.findViewById(R.id.ck_login_remenber)).setChecked(false);
+		assertFalse(((android.widget.CheckBox) login.findViewById(R.id.ck_login_remenber)).isChecked());
 		assertEquals(AcMain.class, login(login, "alice", "secret1").getClass());
 		assertTrue(new File(app.getFilesDir().getParent(), "ConfigXml.xml").isFile());
 		restart();
 		login = start();
 		assertEquals(AcLogin.class, login.getClass());
 		assertEquals("alice", text(login, R.id.et_user));
-		assertEquals("secret1", text(login, R.id.et_password));
+		assertEquals("", text(login, R.id.et_password));
 		assertNull(shadowOf(login).getNextStartedActivity());
 	}
 
@@ -170,7 +170,7 @@ public class StartAndAccountTest {
 	}
 
 	@Test
-	public void localLoginOpensMainWithThePhonesList() {
+	public void localLoginShowsThePhonesListAndACloudLoginAfterLogoutTheAccounts() {
 		FakeCloud.addNode(FakeCloud.local, "", "Garage", FakeCloud.CAMERA, 1009, "IPC0002", "", 0, "admin", "", 1, 1);
 		Activity login = start();
 		click(login, R.id.btn_local_login);
@@ -180,6 +180,13 @@ public class StartAndAccountTest {
 		assertEquals("Garage", appMain.getNodeList().get(0).getName());
 		assertTrue(appMain.getUserInfo().isLocalMode());
 		assertTrue(accountPrefs().getBoolean(AcLogin.LOGIN_isLocal, false));
+
+		FakeCloud.addNode(FakeCloud.addAccount("alice", "secret1", "a@example.com", ""), "", "Door", FakeCloud.CAMERA, 1009, "IPC0001", "", 0, "admin", "", 1, 1);
+		MainScreenTest.openTab(main, 9);
+		click(main, R.id.more_logout);
+		idle(1);
+		assertEquals("Door", ((AppMain) login(next(main), "alice", "secret1").getApplication()).getNodeList().get(0).getName());
+		assertFalse(appMain.getUserInfo().isLocalMode());
 	}
 
 	@Test

@@ -96,16 +96,15 @@ public class WifiToolsTest {
 		assertEquals(AcWifiTool.class, tool.getClass());
 		idle(1);
 		assertTrue(wifi.isWifiEnabled());
-		assertEquals(wifi.getConnectionInfo().getSSID(), text(tool, R.id.txt_wifi_ssid));
-		type(tool, R.id.txt_wifi_ssid, "HomeNet");
+		assertEquals("\"HomeNet\"", text(tool, R.id.txt_wifi_ssid));
 		click(tool, R.id.wifi_tool_next);
 		assertNull(shadowOf(tool).getNextStartedActivity());
-		type(tool, R.id.txt_wifi_pass, "p@ss word");
+		type(tool, R.id.txt_wifi_pass, "p@ss word;x:\\");
 		click(tool, R.id.wifi_tool_next);
 		Activity qr = next(tool);
 		assertEquals(AcWifiScanQr.class, qr.getClass());
 		assertEquals("HomeNet", text(qr, R.id.tv_wifi_ssid));
-		assertEquals("WIFI:S:HomeNet;T:WPA;P:p@ss word;;", decodeQr(qr));
+		assertEquals("WIFI:S:HomeNet;T:WPA;P:p@ss word\\;x\\:\\\\;;", decodeQr(qr));
 		click(qr, R.id.back_btn);
 		assertTrue(qr.isFinishing());
 	}

@@ -210,6 +210,13 @@ public class XvrScreensTest {
 		Activity v = open(VideoPlanActivity.class, channel(2));
 		await(() -> !busy());
 		assertEquals(str(R.string.channel) + 3, text(v, R.id.tv_channel));
+		View mon = v.findViewById(R.id.videoPlanTimeView_1), tue = v.findViewById(R.id.videoPlanTimeView_2);
+		int[] at = new int[2], next = new int[2];
+		mon.getLocationInWindow(at);
+		tue.getLocationInWindow(next);
+		assertTrue(mon.getHeight() > 4 * mon.getWidth());
+		assertTrue(at[0] + mon.getWidth() <= next[0]);
+		assertEquals(at[1], next[1]);
 		assertEquals(ORANGE, color(v, R.id.videoPlanTimeView_1, 0.375f, 0.5f));
 		assertNotEquals(GREEN, color(v, R.id.videoPlanTimeView_1, 0.125f, 0.5f));
 		assertEquals(GREEN, color(v, R.id.videoPlanTimeView_7, 0.125f, 0.5f));

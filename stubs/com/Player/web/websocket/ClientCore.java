@@ -246,6 +246,7 @@ public class ClientCore {
 	public void logoutServer(int i, Handler h) {
 		synchronized (FakeCloud.class) {
 			session = null;
+			localList = false;
 		}
 		post(h, rc(200));
 	}

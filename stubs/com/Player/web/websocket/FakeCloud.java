@@ -311,6 +311,19 @@ public final class FakeCloud {
 		for (String[] p : pushes) PushManager.getInstance().deliver(p[0], p[1]);
 	}
 
+	/** A system message from the cloud to an account: pushed (Title, Text, Time) to its phone when push is on. */
+	public static void systemMessage(Account a, String title, String text) {
+		Map<String, Object> m = new LinkedHashMap<>();
+		m.put("Title", title);
+		m.put("Text", text);
+		m.put("Time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
+		String token;
+		synchronized (FakeCloud.class) {
+			token = pushEnabled ? a.pushToken : null;
+		}
+		if (token != null) PushManager.getInstance().deliver(token, new com.google.gson.Gson().toJson(m));
+	}
+
 	static String nz(String s) {
 		return s == null ? "" : s;
 	}

@@ -1240,12 +1240,12 @@ public class PlayBackLayout extends ViewPager implements Runnable {
 			}
 
 			// In MATRIX mode, touch events go to deal. It returns true when the fingers lift, and
-			// the view goes back to FIT_XY.
+			// the view goes back to the screen-scale type (FIT_CENTER or FIT_XY).
 			if (canvas[index].imgVideo.getScaleType() == ImageView.ScaleType.MATRIX) {
 				boolean isSet = canvas[index].deal.set(canvas[index].imgVideo, event);
 				if (isSet) {// 手指离开屏幕后
 					// 可以切换
-					canvas[index].imgVideo.setScaleType(ImageView.ScaleType.FIT_XY);
+					canvas[index].setScreenScale(isScreenScale);
 				}
 			}
 
@@ -1285,7 +1285,7 @@ public class PlayBackLayout extends ViewPager implements Runnable {
 		for (int i = 0; i < canvas.length; i++) {
 			if (canvas[i] != null) {
 				canvas[i].setHightLight(false);
-				canvas[i].imgVideo.setScaleType(ImageView.ScaleType.FIT_XY);
+				canvas[i].setScreenScale(isScreenScale);
 			}
 		}
 	}

@@ -1054,7 +1054,7 @@ public class PlayLayout extends CustomViewPager implements Runnable {
             if (canvas[i] == null)
                 continue;
             canvas[i].setHightLight(false);
-            canvas[i].imgVideo.setScaleType(ImageView.ScaleType.FIT_XY);
+            canvas[i].setScreenScale(isScreenScale);
         }
     }
 
@@ -1290,9 +1290,9 @@ public class PlayLayout extends CustomViewPager implements Runnable {
             }
 
             // While in MATRIX mode, events go to deal. When deal returns true the image reverts to
-            // FIT_XY.
+            // the screen-scale type (FIT_CENTER or FIT_XY).
             if (canvas[index].imgVideo.getScaleType() == ImageView.ScaleType.MATRIX && canvas[index].deal.set(canvas[index].imgVideo, event))
-                canvas[index].imgVideo.setScaleType(ImageView.ScaleType.FIT_XY);
+                canvas[index].setScreenScale(isScreenScale);
             return true;
         }
     }

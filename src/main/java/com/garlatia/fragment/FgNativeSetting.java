@@ -19,6 +19,7 @@ import com.garlatia.entity.json.AlertOption;
 import com.garlatia.ui.component.PtzPickerDialog;
 import com.garlatia.utils.SharedPrefsUtil;
 import com.garlatia.utils.Utils;
+import com.qq.xgdemo.receiver.AlarmUtils;
 import com.rview.R;
 import com.slidingmenu.lib.SlidingMenu;
 
@@ -34,7 +35,7 @@ public class FgNativeSetting extends Fragment {
 	public static final String SCREEN_SCALE = "screen_scale";
 
 	AlertOption alertOption;
-	private final String SETTING_PATH = android.os.Environment.getExternalStorageDirectory() + "/NewUMEye/setting.dat";
+	private final String SETTING_PATH = AlarmUtils.SETTING_PATH;
 	private View view;
 	private FragmentActivity con;
 

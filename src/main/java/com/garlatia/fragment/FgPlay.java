@@ -389,7 +389,7 @@ public class FgPlay extends Fragment implements RadioGroup.OnCheckedChangeListen
 	public void initeNodeListAndPlay() {
 		if(nodeList!=null){
 			defualtstate();
-			playLayout.initeData(con, nodeList, false,currentStream, new StopLisenter() {
+			playLayout.initeData(con, nodeList, SharedPrefsUtil.getValue(con, AcNativeSetting.SCREEN_SCALE, 0) == 1, currentStream, new StopLisenter() {
 				@Override
 				public void complete(VideoCanvas vc) {
 					playLayout.playCurrentPage();
@@ -408,7 +408,7 @@ public class FgPlay extends Fragment implements RadioGroup.OnCheckedChangeListen
 		playLayout.setShowListener(new ShowStopLayout());
 		playLayout.setStateChangeListener(new StateChange());
 		// Binds the layout to the current node list with -1 before any playback is started.
-		playLayout.initeData(con, nodeList, -1, false);
+		playLayout.initeData(con, nodeList, -1, SharedPrefsUtil.getValue(con, AcNativeSetting.SCREEN_SCALE, 0) == 1);
 		// Defaults to 4 when nothing is saved; saved values come from setSharedSharedPreferences
 		// and are 1, 4, 9 or 16.
 		int rowTotal = sp.getInt(ROW_TOTAL, 4);

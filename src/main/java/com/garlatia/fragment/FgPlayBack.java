@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.Player.Source.TDateTime;
 import com.garlatia.AcAddToPlay;
+import com.garlatia.AcNativeSetting;
 import com.garlatia.AppMain;
 import com.garlatia.entity.PlayBackLayout;
 import com.garlatia.entity.PlayNode;
@@ -29,6 +30,7 @@ import com.garlatia.entity.StopLisenter;
 import com.garlatia.entity.VideoCanvas;
 import com.garlatia.entity.VideoListResult;
 import com.garlatia.utils.SeekTimeBar;
+import com.garlatia.utils.SharedPrefsUtil;
 import com.rview.R;
 import com.slidingmenu.lib.SlidingMenu;
 
@@ -177,7 +179,7 @@ public class FgPlayBack extends Fragment implements RadioGroup.OnCheckedChangeLi
 		playLayout = (PlayBackLayout) view.findViewById(R.id.play_layout);
 		playLayout.setTitleView(tvTitle);
 		playLayout.setStateChangeListener(new StateChange());
-		playLayout.initeData(con, nodeList, false);
+		playLayout.initeData(con, nodeList, SharedPrefsUtil.getValue(con, AcNativeSetting.SCREEN_SCALE, 0) == 1);
 		// Falls back to 4 per page when nothing has been saved yet; setSharedSharedPreferences
 		// writes this key.
 		int position = sp.getInt(ROW_TOTAL, 4);

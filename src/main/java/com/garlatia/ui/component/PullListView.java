@@ -51,6 +51,9 @@ public class PullListView extends ListView {
 	private void setState(int s, int height) {
 		state = s;
 		header.setText(s == PULL ? R.string.pull_list_pull : s == RELEASE ? R.string.pull_list_release : R.string.pull_list_refreshing);
+		// At rest the height is 0, which the list measures as "size to content": the header's own
+		// height (min and max) makes it take no room then.
+		header.setHeight(height);
 		// The list keeps the header's view type in its LayoutParams: change the height in place.
 		ViewGroup.LayoutParams lp = header.getLayoutParams();
 		if (lp == null)
@@ -61,8 +64,9 @@ public class PullListView extends ListView {
 		}
 	}
 
+	/** At rest the header takes no room, so the list may start its layout at the first row. */
 	private boolean atTop() {
-		return getFirstVisiblePosition() == 0 && (getChildCount() == 0 || getChildAt(0).getTop() >= 0);
+		return getFirstVisiblePosition() <= 1 && (getChildCount() == 0 || getChildAt(0).getTop() >= 0);
 	}
 
 	@Override
