@@ -4,8 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
-import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -51,17 +49,9 @@ public class PullListView extends ListView {
 	private void setState(int s, int height) {
 		state = s;
 		header.setText(s == PULL ? R.string.pull_list_pull : s == RELEASE ? R.string.pull_list_release : R.string.pull_list_refreshing);
-		// At rest the height is 0, which the list measures as "size to content": the header's own
-		// height (min and max) makes it take no room then.
+		// The list measures its header by content: the header's own height (min and max) sets it,
+		// 0 at rest so that it takes no room.
 		header.setHeight(height);
-		// The list keeps the header's view type in its LayoutParams: change the height in place.
-		ViewGroup.LayoutParams lp = header.getLayoutParams();
-		if (lp == null)
-			header.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, height));
-		else {
-			lp.height = height;
-			header.requestLayout();
-		}
 	}
 
 	/** At rest the header takes no room, so the list may start its layout at the first row. */
