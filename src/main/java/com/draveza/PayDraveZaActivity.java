@@ -1,6 +1,7 @@
 package com.draveza;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -67,7 +68,11 @@ public class PayDraveZaActivity extends Activity{
                 // load that scheme itself.
                 if(url.contains("alipays://platformapi")){
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // No app handles the scheme: the page stays as it is.
+                    }
                     return true;
                 }else if(url.contains("more_info.html")){
                     Intent intent = new Intent(PayDraveZaActivity.this , DraveZaStatementActivity.class);

@@ -126,6 +126,14 @@ public class AcAccountManage extends Activity implements View.OnClickListener {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (context == this) {
+			context = null;
+		}
+		super.onDestroy();
+	}
+
 	@SuppressLint("CheckResult")
 	private void clickPermission(View view,String per){
 		// context is the static field set in onCreate, which is this activity.

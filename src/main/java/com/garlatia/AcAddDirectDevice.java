@@ -216,9 +216,8 @@ public class AcAddDirectDevice extends Activity implements AdapterView.OnItemSel
 		String port = etport.getText().toString();
 		String user = etuser.getText().toString();
 		String password = etpassword.getText().toString();
-		// This is parsed before the other checks. An empty or non-numeric channel field makes
-		// parseInt throw NumberFormatException.
-		int chnum = Integer.parseInt(etchannel.getText().toString());
+		// This is parsed before the other checks. An empty channel field counts as 0 channels.
+		int chnum = TextUtils.isEmpty(etchannel.getText()) ? 0 : Integer.parseInt(etchannel.getText().toString());
 		Log.i("etchannel", "etchannel:" + chnum);
 		if (chnum == 0) {
 			Show.toast(this, getString(R.string.over_maxchannel));

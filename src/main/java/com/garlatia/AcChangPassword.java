@@ -73,12 +73,11 @@ public class AcChangPassword extends Activity implements View.OnClickListener,
 	 */
 	boolean checkLengthvalue(String s)
 	{
-		// The input filter allows 15 characters, but a 15-character value fails here and Save
-		// returns without a message. So the longest usable password is 14 characters.
+		// The input filter allows at most 14 characters, so every value typed passes here.
 		return s.length() < 15;
 	}
 
-	InputFilter[] inputF=new InputFilter[]{new InputFilter.LengthFilter(15)};
+	InputFilter[] inputF=new InputFilter[]{new InputFilter.LengthFilter(14)};
 
 	@Override
 	protected void onResume() {
@@ -113,7 +112,8 @@ public class AcChangPassword extends Activity implements View.OnClickListener,
 						.putExtra("isFromLogout", true));
 				AcChangPassword.this.finish();
 				if (AcMain.mContext != null) {
-					((Activity)AcAccountManage.context).finish();
+					if (AcAccountManage.context != null)
+						((Activity)AcAccountManage.context).finish();
 					((Activity)AcMain.mContext).finish();
 				}
 

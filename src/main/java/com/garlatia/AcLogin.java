@@ -495,9 +495,15 @@ public class AcLogin extends Activity implements View.OnClickListener {
                 file.delete();
             }
             file.createNewFile();
+            // The file holds the password: only the app may read or write it.
+            file.setReadable(false, false);
+            file.setReadable(true, true);
+            file.setWritable(false, false);
+            file.setWritable(true, true);
             RandomAccessFile raf = new RandomAccessFile(file, "rw");
             byte byteArray[] = strBuilder.toString().getBytes();
             raf.write(byteArray, 0, byteArray.length);
+            raf.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

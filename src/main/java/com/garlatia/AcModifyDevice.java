@@ -336,7 +336,7 @@ public class AcModifyDevice extends Activity implements OnClickListener {
 								// (year, month, day). Fewer fields or non-digits throw, and the
 								// catch below posts no message.
 								String[] buildDate_split = buildDate.split("-");
-								if((Integer.parseInt(buildDate_split[0])>= 2018 && Integer.parseInt(buildDate_split[1])>3) || (Integer.parseInt(buildDate_split[0])>= 2018 && Integer.parseInt(buildDate_split[1])==3 && Integer.parseInt(buildDate_split[2])>=28))
+								if(Integer.parseInt(buildDate_split[0]) > 2018 || (Integer.parseInt(buildDate_split[0])>= 2018 && Integer.parseInt(buildDate_split[1])>3) || (Integer.parseInt(buildDate_split[0])>= 2018 && Integer.parseInt(buildDate_split[1])==3 && Integer.parseInt(buildDate_split[2])>=28))
 									// build date 2018-03-28 or later
 								{
 									Log.d("ConfigTest", "---"+Integer.parseInt(buildDate_split[0])+Integer.parseInt(buildDate_split[1])+Integer.parseInt(buildDate_split[2]));

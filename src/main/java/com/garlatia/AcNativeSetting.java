@@ -291,8 +291,10 @@ public class AcNativeSetting extends Activity {
 				if (specialHeadView.getVisibility() == View.GONE
 						|| specialHeadView.getVisibility() == View.INVISIBLE) {
 					// The toggle is resynced with the stored head type before the row becomes
-					// visible.
+					// visible, with its listener off so the resync asks for no confirmation.
+					tg_HeadType.setOnCheckedChangeListener(null);
 					tg_HeadType.setChecked(specialHead == 2 ? true : false);
+					tg_HeadType.setOnCheckedChangeListener(new Listener());
 					specialHeadView.setVisibility(View.VISIBLE);
 				}
 			}

@@ -73,6 +73,9 @@ public class CloudStoragePagesTest {
 		Intent system = shadowOf(page).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, system.getAction());
 		assertEquals(Uri.parse(alipay), system.getData());
+		shadowOf(page.getApplication()).checkActivities(true);
+		assertTrue(client.shouldOverrideUrlLoading(w, alipay));
+		assertFalse(page.isFinishing());
 
 		assertFalse(client.shouldOverrideUrlLoading(w, pay + "/shopping/pay.html?order=1"));
 		assertNull(shadowOf(page).getNextStartedActivity());

@@ -619,4 +619,14 @@ public class DeviceSettingsTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		assertEquals(3, shadowOf(a).getResultIntent().getIntExtra("Sensor", 0));
 	}
+
+	@Test
+	public void directDeviceWithEmptyChannelCountAsksForOne() {
+		Activity a = Robolectric.buildActivity(AcAddDirectDevice.class, new Intent(main, AcAddDirectDevice.class)).setup().get();
+		type(a, R.id.et_user_alias, "Depot");
+		type(a, R.id.et_channels, "");
+		click(a, R.id.btn_add_device);
+		assertEquals(str(R.string.over_maxchannel), lastToast());
+		assertFalse(a.isFinishing());
+	}
 }

@@ -146,4 +146,14 @@ public class MainScreenTest {
 		assertEquals(0, main.getSharedPreferences(AcAccountManage.class.getSimpleName(), Context.MODE_PRIVATE).getInt("auto", -1));
 		assertEquals(AcLogin.class, next(main).getClass());
 	}
+
+	@Test
+	public void logoutReplyAfterLeavingTheMoreTabStillOpensLogin() {
+		Activity main = loginToMain("alice", "secret1");
+		openTab(main, 9);
+		main.findViewById(R.id.more_logout).performClick();
+		openTab(main, 0);
+		assertTrue(main.isFinishing());
+		assertEquals(AcLogin.class, next(main).getClass());
+	}
 }

@@ -200,6 +200,9 @@ public class SettingsAndThemesTest {
 		press(AlertDialog.BUTTON_NEGATIVE);
 		assertEquals(1, NewAllStreamParser.getHeadType());
 		assertEquals(View.GONE, s.findViewById(R.id.rl_specialHeadView).getVisibility());
+		s.findViewById(R.id.btn_show_function).performLongClick();
+		assertFalse(dialog().isShowing());
+		assertFalse(checked(s, R.id.tg_head_type));
 	}
 
 	@Test

@@ -138,7 +138,7 @@ public class StartAndAccountTest {
 	}
 
 	@Test
-	public void cloudLoginSetsNodesUserInfoPushTokenAndSavesSettings() {
+	public void cloudLoginSetsNodesUserInfoPushTokenAndSavesSettings() throws Exception {
 		FakeCloud.Account a = FakeCloud.addAccount("alice", "secret1", "a@example.com", "");
 		FakeCloud.addNode(a, "", "Shop", FakeCloud.DVR, 1009, "DVR0001", "", 0, "admin", "", 2, 1);
 		FakeCloud.addNode(a, "", "Door", FakeCloud.CAMERA, 1009, "IPC0001", "", 0, "admin", "", 1, 1);
@@ -154,6 +154,8 @@ public class StartAndAccountTest {
 		assertEquals(1, accountPrefs().getInt("auto", 0));
 		assertFalse(accountPrefs().getBoolean(AcLogin.LOGIN_isLocal, true));
 		assertTrue(new File(app.getFilesDir().getParent(), "ConfigXml.xml").isFile());
+		assertFalse(java.nio.file.Files.getPosixFilePermissions(new File(app.getFilesDir().getParent(), "ConfigXml.xml").toPath())
+				.contains(java.nio.file.attribute.PosixFilePermission.OTHERS_READ));
 	}
 
 	@Test

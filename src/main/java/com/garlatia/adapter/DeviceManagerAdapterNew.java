@@ -113,6 +113,7 @@ public class DeviceManagerAdapterNew extends BaseAdapter {
         offLineDvrImg = con.getResources().getDrawable(R.drawable.list_equipment_dis);
         onLineDvrImg = con.getResources().getDrawable(R.drawable.list_equipment);
         appMain = (AppMain) con.getApplicationContext();
+        pdLoading = new ShowProgress(con);
         editor = con.getSharedPreferences(FgFavorite.fileName, Context.MODE_PRIVATE).edit();
         Resources resource = con.getResources();
         online = resource.getDrawable(R.drawable.camera_online);
@@ -212,6 +213,9 @@ public class DeviceManagerAdapterNew extends BaseAdapter {
             // "Office(3)".
             vh.tvName.setText(node.getName() + "(" + node.getChildrenCount() + ")");
             vh.imgState.setVisibility(View.VISIBLE);
+            // A recycled row drops the camera or DVR look it showed before.
+            vh.imgThumb.setImageResource(android.R.drawable.ic_menu_camera);
+            vh.imgState.setBackgroundResource(0);
         } else {
             stateSetting(itemView, node, vh.tvName, vh.imgThumb, vh.imgState, position);
         }

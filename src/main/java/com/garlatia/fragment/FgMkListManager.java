@@ -311,6 +311,8 @@ public class FgMkListManager extends Fragment implements View.OnClickListener,
 
     public void refreshDevState(int delayMillis) {
         isAlive = true;
+        // One poll is pending at a time, so a late reply and a fresh start make a single chain.
+        updateDevStateHandler.removeCallbacks(refreshDevRunnable);
         updateDevStateHandler.postDelayed(refreshDevRunnable, delayMillis);
     }
 
@@ -399,6 +401,7 @@ public class FgMkListManager extends Fragment implements View.OnClickListener,
     // 从 appMain 读取设备列表并更新适配器
     class GetList1 extends AsyncTask<Void, Void, Void> {
         boolean isRefresh;
+        List<PlayNode> list;
 
         public GetList1() {
             isRefresh = false;
@@ -415,9 +418,9 @@ public class FgMkListManager extends Fragment implements View.OnClickListener,
 
         @Override
         protected Void doInBackground(Void... params) {
-            // nodeList is replaced on the worker thread. The adapter receives it only in
+            // The list is built on the worker thread. nodeList and the adapter receive it only in
             // onPostExecute, on the UI thread.
-            nodeList = appMain.getDvrAndCamera();
+            list = appMain.getDvrAndCamera();
             return null;
         }
 
@@ -427,6 +430,7 @@ public class FgMkListManager extends Fragment implements View.OnClickListener,
             if (swipeLayout.isRefreshing()) {
                 swipeLayout.setRefreshing(false);
             }
+            nodeList = list;
             deviceManagerAdapter.setNodeList(nodeList);
             super.onPostExecute(result);
         }

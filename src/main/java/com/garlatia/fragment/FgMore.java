@@ -172,7 +172,7 @@ public class FgMore extends Fragment implements View.OnClickListener {
 					sp.dismiss();
 					// Resets "auto" to 0 in the preferences file named after AcAccountManage
 					// before the login screen is opened.
-					SharedPreferences prefs = getActivity()
+					SharedPreferences prefs = con
 							.getSharedPreferences(
 									AcAccountManage.class.getSimpleName(),
 									Context.MODE_PRIVATE);
@@ -180,7 +180,7 @@ public class FgMore extends Fragment implements View.OnClickListener {
 					editor.putInt("auto", 0);
 					editor.commit();
 					Intent intent = new Intent(con, AcLogin.class);
-					startActivity(intent);
+					con.startActivity(intent);
 					// Finishing the host activity means Back from the login screen does not return
 					// to the logged-in screens.
 					con.finish();

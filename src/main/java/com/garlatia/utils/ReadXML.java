@@ -21,7 +21,7 @@ public class ReadXML {
 
 	/**
 	 * Each Event element becomes one MessageInfo; unknown child names are ignored. A parse error
-	 * returns the events collected so far, and the stream is closed only when parsing succeeds.
+	 * returns the events collected so far, and the stream is closed either way.
 	 */
 	public static ArrayList<MessageInfo> ReadoutEventXML(FileInputStream s) {
 		ArrayList<MessageInfo> messageInfos = new ArrayList<MessageInfo>();
@@ -105,9 +105,13 @@ public class ReadXML {
 				}
 				messageInfos.add(messageInfo);
 			}
-			s.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				s.close();
+			} catch (Exception e) {
+			}
 		}
 
 		return messageInfos;
@@ -171,10 +175,14 @@ public class ReadXML {
 					}
 				}
 			}
-			s.close();
 			return step;
 		} catch (Exception e) {
 			return 5;
+		} finally {
+			try {
+				s.close();
+			} catch (Exception e) {
+			}
 		}
 	}
 }
