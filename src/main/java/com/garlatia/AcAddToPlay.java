@@ -46,6 +46,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Lists devices and channels to choose what to play. The intent extra "isSingleSelect" makes one
@@ -477,7 +478,7 @@ public class AcAddToPlay extends Activity implements View.OnClickListener,SwipeR
         // The device id is recorded before its stream part is rewritten.
         CommonData.VideoDeviceId=deviceID;
         String tempString = deviceID.replace("DevStreamNo=1",choosedStreamNo);
-        if(tempString == null)
+        if(tempString.equals(deviceID))
 			tempString = deviceID.replace("DevStreamNo=0",choosedStreamNo);
 		deviceID = tempString;
         Log.e("SpecialTest", "current connect info = " + deviceID);
@@ -497,7 +498,8 @@ public class AcAddToPlay extends Activity implements View.OnClickListener,SwipeR
             // isFirst is true only on the first pass, because the loop repeats only after a pass
             // that returned at least 256 files. On the first pass a non-positive return keeps its
             // raw value in flag, so codes such as -139 and -144 can be mapped below. On a later
-            // pass it becomes SEARCH_FAILED.
+            // pass -139 (no more files) keeps the full pages found as the result; any other code
+            // becomes SEARCH_FAILED.
             boolean isFirst = nRecFile == 0;
             if(ret>0)
             {
@@ -545,7 +547,7 @@ public class AcAddToPlay extends Activity implements View.OnClickListener,SwipeR
                     flag = CAMERA_OFFLINE;
                     break;
                 } else if(!isFirst){//查找失败，返回值小于等于0:未知错误
-                    flag = SEARCH_FAILED;
+                    flag = ret == -139 ? SEARCH_FINISH : SEARCH_FAILED;
                     break;
                 }
                 nRecFile = 0;
@@ -562,8 +564,10 @@ public class AcAddToPlay extends Activity implements View.OnClickListener,SwipeR
         });
         if (flag == SEARCH_NODATA) {
             handler.sendEmptyMessage(SEARCH_NODATA);
+            player.Release();
         }else if (flag==SEARCH_FINISH) {
             handler.sendEmptyMessage(SEARCH_FINISH);
+            player.Release();
             // On success, the selected node, the time range, the stream type and the file list go
             // back to the caller. setResult and finish are called here on the worker thread.
             setResult(Activity.RESULT_OK,new Intent(this,AcMain.class).putExtra("playNode", selectNode)
@@ -584,8 +588,10 @@ public class AcAddToPlay extends Activity implements View.OnClickListener,SwipeR
             player.Release();
         }else if(flag == -139){
             handler.sendEmptyMessage(SEARCH_NODATA);
+            player.Release();
         }else if(flag == NOT_SUPPORT){
             handler.sendEmptyMessage(NO_PERMISSION);
+            player.Release();
         }else {
 			handler.sendEmptyMessage(SEARCH_FAILED);
 			player.Release();	//独立函数销毁查找录像对象
@@ -635,7 +641,7 @@ public class AcAddToPlay extends Activity implements View.OnClickListener,SwipeR
         }
     };
 
-    int searchIndex = 0;
+    AtomicInteger searchIndex = new AtomicInteger();
     boolean isSearching = false;
     public void multiSearch(List<PlayNode> nodeList){
         // This prevents a second batch from starting while threads of the first are still running.
@@ -659,7 +665,7 @@ public class AcAddToPlay extends Activity implements View.OnClickListener,SwipeR
         retStates = new Long[nodeList.size()];
         showProgress = new ShowProgress(this);
         showProgress.show();
-        searchIndex = 0;
+        searchIndex.set(0);
         for(int i = 0 ; i < nodeList.size() ; i ++){
             new StartSearchRecorde(i,nodeList).start();
         }
@@ -685,7 +691,7 @@ public class AcAddToPlay extends Activity implements View.OnClickListener,SwipeR
             Date_Time endDate = changevalue(endTime);
             flag = 0;
             String tmp = temp_nodeList.get(index).getDeviceId().replace("DevStreamNo=1",choosedStreamNo);
-            if(tmp == null)
+            if(tmp.equals(temp_nodeList.get(index).getDeviceId()))
                 tmp = temp_nodeList.get(index).getDeviceId().replace("DevStreamNo=0",choosedStreamNo);
             String deviceStr = tmp;
             Log.d("SpecialTest", "current connect info = " + deviceStr);
@@ -728,36 +734,37 @@ public class AcAddToPlay extends Activity implements View.OnClickListener,SwipeR
                 }else {
                     if (ret==-102) {
                         flag = PASSWORDERR;
-                        retStates[index] = flag;
+                        retStates[index] = (long) PASSWORDERR;
                         break;
                     } else if (ret==-111) {
                         flag = NO_PERMISSION;
-                        retStates[index] = flag;
+                        retStates[index] = (long) NO_PERMISSION;
                         break;
                     } else if (ret==-112) {
                         flag = CAMERA_OFFLINE;
-                        retStates[index] = flag;
+                        retStates[index] = (long) CAMERA_OFFLINE;
                         break;
                     } else if(!isFirst){//查找失败，返回值小于等于0:未知错误
                         flag = SEARCH_FAILED;
-                        retStates[index] = flag;
+                        retStates[index] = (long) (ret == -139 ? SEARCH_FINISH : SEARCH_FAILED);
                         break;
                     }
                     nRecFile = 0;
                 }
-                retStates[index] = ret > 0 ? SEARCH_FINISH : ret;
+                retStates[index] = ret > 0 ? (singleData.isEmpty() ? SEARCH_NODATA : SEARCH_FINISH) : ret;
             }while(nRecFile>=256);
             player.Release();
             VideoListResult data=new VideoListResult();
             data.multiData=singleData;
-            searchIndex ++;
             // Each thread writes only its own slot, so multiData and retStates stay aligned by
             // index with temp_nodeList.
             multiData[this.index] = data;
-            System.out.println("StartSearchRecorde current searchIndex = " + searchIndex +", current multiData.length = " +multiData.length);
-            // Every channel thread increments searchIndex. Only the thread that brings it up to
-            // the channel count collects all results and ends the search; the others return here.
-            if(searchIndex != multiData.length){
+            int done = searchIndex.incrementAndGet();
+            System.out.println("StartSearchRecorde current searchIndex = " + done +", current multiData.length = " +multiData.length);
+            // Every channel thread increments searchIndex after storing its slot. Only the thread
+            // that brings it up to the channel count collects all results and ends the search; the
+            // others return here.
+            if(done != multiData.length){
                 super.run();
                 return;
             }
@@ -800,7 +807,8 @@ public class AcAddToPlay extends Activity implements View.OnClickListener,SwipeR
                     msg += (msg.equals("")?"":"\n")+String.format(getString(R.string.message_title), temp_nodeList.get(i).getNode().sNodeName)+getString(R.string.not_found_record);
                     temp_multiData.add(null);
                 }else{
-                    temp_multiData.add(multiData[i]);
+                    msg += (msg.equals("")?"":"\n")+String.format(getString(R.string.message_title), temp_nodeList.get(i).getNode().sNodeName)+getString(R.string.not_found_record);
+                    temp_multiData.add(null);
                 }
             }
             // If any channel failed or found nothing, only the combined message is shown and the

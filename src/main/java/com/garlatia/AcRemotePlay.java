@@ -336,8 +336,8 @@ public class AcRemotePlay extends Activity implements View.OnClickListener {
         Log.w("SearchRecFileEx", "查找设备号：" + remoteId + "(" + startTimes.hour + ":" + startTimes.minute + "--" + endTimes.hour + ":" + endTimes.minute + ")" + ",ret=" + result);
         if (result > 0) {
             while (true) {
-                // Files are read until GetNextRecFile returns null. Release is called on that path
-                // only, before the outcome is posted.
+                // Files are read until GetNextRecFile returns null. Release is called then, and on
+                // the failure path, before the outcome is posted.
                 TVideoFile item = d_search.GetNextRecFile();
                 if (item == null) {
                     System.out.println("查找结点结束");
@@ -354,8 +354,10 @@ public class AcRemotePlay extends Activity implements View.OnClickListener {
                     System.out.println("videofilename is:" + item.FileName + " " + item.nFileSize + " " + startTime + "--" + endTime + "  时长：" + GetLen(item));
                 }
             }
-        } else
+        } else {
+            d_search.Release();
             handler.sendEmptyMessage(SEARCH_FAILED);
+        }
     }
 
     /**
@@ -369,7 +371,9 @@ public class AcRemotePlay extends Activity implements View.OnClickListener {
             showProgress.dismiss();
             switch (msg.what) {
                 case SEARCH_FINISH:
-                    viewUpdate();
+                    // A search that ends after the screen is gone starts no playback or polling.
+                    if (!isDestroyed())
+                        viewUpdate();
                     break;
                 case SEARCH_FAILED:
                     Show.toast(AcRemotePlay.this, R.string.not_found_record);

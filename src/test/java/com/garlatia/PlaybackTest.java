@@ -13,6 +13,7 @@ import android.widget.CheckBox;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.NumberPicker;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.Player.Core.FakeDevices;
@@ -275,6 +276,7 @@ public class PlaybackTest {
 		d.day = (byte) c.get(Calendar.DAY_OF_MONTH);
 		d.hour = (byte) c.get(Calendar.HOUR_OF_DAY);
 		d.minute = (byte) c.get(Calendar.MINUTE);
+		d.second = (byte) c.get(Calendar.SECOND);
 		return d;
 	}
 
@@ -452,6 +454,30 @@ public class PlaybackTest {
 		}
 		assertTrue(end(got.get(0)) > s.getTimeInMillis() / 1000 && start(got.get(0)) < s.getTimeInMillis() / 1000 + 4 * 3600);
 		assertTrue(start(got.get(got.size() - 1)) < e.getTimeInMillis() / 1000 && end(got.get(got.size() - 1)) > e.getTimeInMillis() / 1000 - 4 * 3600);
+	}
+
+	@Test
+	public void singleSearchKeepsExactlyTwoFullPages() {
+		Calendar s = Calendar.getInstance();
+		s.set(Calendar.DAY_OF_MONTH, 1);
+		s.add(Calendar.DAY_OF_MONTH, -4);
+		s.set(Calendar.HOUR_OF_DAY, 0);
+		s.set(Calendar.MINUTE, 0);
+		s.set(Calendar.SECOND, 0);
+		Calendar far = (Calendar) s.clone(), e = (Calendar) s.clone();
+		far.add(Calendar.DAY_OF_MONTH, 20);
+		dvr.clockOffset = far.getTimeInMillis() + 3600_000 - System.currentTimeMillis();
+		for (int n = 0; n < 2; n++) e.setTimeInMillis(end(recorded("CH4", e, far).get(255)) * 1000);
+		e.setTimeInMillis((e.getTimeInMillis() + 59999) / 60000 * 60000);
+		FgPlayBack fg = (FgPlayBack) tab(2);
+		fg.playLayout.canvas[0].btnAdd.performClick();
+		AcAddToPlay add = addToPlay(5);
+		pick(add, R.id.cbox_time_end, e);
+		pick(add, R.id.cbox_time_start, s);
+		tick(add);
+		((ListView) add.findViewById(R.id.lvLive)).performItemClick(null, row(add, "CH4"), 0);
+		until(add::isFinishing);
+		assertEquals(512, ((VideoListResult) shadowOf(add).getResultIntent().getSerializableExtra("vedioList")).multiData.size());
 	}
 
 	@Test
@@ -638,7 +664,48 @@ public class PlaybackTest {
 		assertTrue(play.isFinishing());
 	}
 
+	@Test
+	public void remotePlayLeftDuringTheSearchStartsNoPlayback() {
+		Activity search = remoteSearch();
+		choose(search.getWindow().getDecorView(), "CH2");
+		search.findViewById(R.id.search_btn).performClick();
+		ActivityController<AcRemotePlay> c = Robolectric.buildActivity(AcRemotePlay.class, shadowOf(search).getNextStartedActivity()).create();
+		AcRemotePlay play = c.get();
+		c.destroy();
+		play.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+		settle(2000);
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, play.getRequestedOrientation());
+	}
+
 	// ---- job 4: record search tab ----
+
+	@Test
+	public void recordSearchTabKeepsToThePickedEventType() {
+		Calendar s = null, e = null;
+		int motion = 0;
+		for (int h = 0; h < 20 && s == null; h += 2) {
+			List<TVideoFile> all = recorded("CH1", day(-1, h, 0), day(-1, h + 4, 0));
+			motion = 0;
+			for (TVideoFile f : all) if (f.nFileType == 4) motion++;
+			if (motion > 0 && motion < all.size()) {
+				s = day(-1, h, 0);
+				e = day(-1, h + 4, 0);
+			}
+		}
+		assertNotNull(s);
+		FgRemoteSearch fg = (FgRemoteSearch) tab(3);
+		View v = fg.getView();
+		choose(v, "CH1");
+		((Spinner) v.findViewById(R.id.sp_event)).setSelection(2);
+		settle(300);
+		pickDialog(v.findViewById(R.id.et_start), s);
+		pickDialog(v.findViewById(R.id.et_end), e);
+		while (shadowOf(main).getNextStartedActivity() != null) ;
+		v.findViewById(R.id.search_btn).performClick();
+		until(() -> shadowOf(main).peekNextStartedActivity() != null);
+		AcSearchRecordResult result = (AcSearchRecordResult) startedBy(main);
+		assertEquals(motion, ((ListView) result.findViewById(R.id.lvResult)).getAdapter().getCount());
+	}
 
 	@Test
 	public void recordSearchTabListsFilesPlaysOneAndDownloadsIt() {

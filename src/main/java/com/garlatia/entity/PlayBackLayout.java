@@ -659,6 +659,10 @@ public class PlayBackLayout extends ViewPager implements Runnable {
 				//宽高都与上次测量不同时才重新布局
 
 				if (getW == playWidth || playHight==getH) {
+					// Once laid out since the last setLand (playWidth set), this listener is done;
+					// the next setLand adds its own.
+					if (playWidth != 0)
+						getViewTreeObserver().removeOnPreDrawListener(this);
 					return true;
 				}
 				WindowManager wm = (WindowManager) con.getSystemService(Context.WINDOW_SERVICE);

@@ -450,13 +450,15 @@ public class FgPlayBack extends Fragment implements RadioGroup.OnCheckedChangeLi
 
 	@Override
 	public void onDestroy() {
-		// Playback is stopped first, then the layout's data count is stored in AppMain;
-		// getDataCount gives 0 when playLayout is null.
-		playLayout.stopDelayed(true,5000);
+		// Playback is stopped first, then the layout's data count is stored in AppMain. Both are
+		// skipped when the view, and with it playLayout and appMain, was never created.
+		if (playLayout != null)
+			playLayout.stopDelayed(true,5000);
 		Log.i("ActivityFragment", TAG + "--->onDestroy");
 		super.onDestroy();
 			long dataCount = getDataCount();
-			appMain.setDataCount(dataCount);
+			if (appMain != null)
+				appMain.setDataCount(dataCount);
 		
 	}
 

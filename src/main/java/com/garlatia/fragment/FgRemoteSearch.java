@@ -600,8 +600,8 @@ public class FgRemoteSearch extends Fragment implements View.OnClickListener, Ad
 		Log.i("SearchRecFileEx", "SearchRecFileEx data sTime:" + sTime
 				+ ",eTime" + eTime);
  
-		// The zeros are passed as fixed filter arguments; recordType is not involved in this call.
-		long result = searchCore.SearchRecFile(deviceid, sTime, eTime, 0, 0, 0);
+		// recordType is the event type picked in the spinner (255 for every type).
+		long result = searchCore.SearchRecFileEx(deviceid, sTime, eTime, recordType);
 		System.out.println("查找设备号：" +deviceid +"("+sTime.hour + ":"
 				+ sTime.minute + "--" + eTime.hour + ":" + eTime.minute + "),ret="
 				+ result);
@@ -628,6 +628,7 @@ public class FgRemoteSearch extends Fragment implements View.OnClickListener, Ad
 				handler.sendEmptyMessage(SEARCH_FINISH);
 			}
 		} else {
+			searchCore.Release();
 			handler.sendEmptyMessage(SEARCH_FAILED);
 		}
 	}
