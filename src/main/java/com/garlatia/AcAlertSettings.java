@@ -61,6 +61,8 @@ public class AcAlertSettings extends Activity {
 	private TextView tvName;
 	String sensor[] = null;
 	int SenSor;
+	/** The device's motion values before the last save click, restored when that write fails. */
+	int oldLevel, oldEnable;
 	/**
 	 * Runs on the main thread. Each case dismisses pd, and progressDialog is dismissed after the
 	 * switch for every message.
@@ -104,19 +106,17 @@ public class AcAlertSettings extends Activity {
 			case ALARM_SAVE_OK:
 				pd.dismiss();
 				Show.toast(AcAlertSettings.this, R.string.modify_success);
-				alarmInfo.bIfSetAlarm = toggleSwitch.isChecked() ? 1 : 0;
+				alarmMotion.bIfEnable = toggleSwitch.isChecked() ? 1 : 0;
 				finish();
 				break;
 			case ALARM_SAVE_ERROE:
 				pd.dismiss();
-				// The motion toggle and bIfEnable are flipped back to the values the device still
-				// has.
-				toggleSwitch.setChecked(!toggleSwitch.isChecked());
+				// The motion toggle, bIfEnable and iLevel go back to the values the device still
+				// has; SenSor keeps the chosen level, so the next save writes it again.
+				toggleSwitch.setChecked(oldEnable == 1);
 				if (alarmMotion != null) {
-					if (alarmMotion.bIfEnable == 1)
-						alarmMotion.bIfEnable = 0;
-					else
-						alarmMotion.bIfEnable = 1;
+					alarmMotion.bIfEnable = oldEnable;
+					alarmMotion.iLevel = oldLevel;
 				}
 				Show.toast(AcAlertSettings.this, R.string.modify_failed);
 				break;
@@ -223,6 +223,8 @@ public class AcAlertSettings extends Activity {
 						// setting can be saved then.
 						if (alarmMotion != null) {
 							boolean isSure1 = false;
+							oldLevel = alarmMotion.iLevel;
+							oldEnable = alarmMotion.bIfEnable;
 							// A level change, a switch change or both still produce a single
 							// motion write.
 							if (SenSor != alarmMotion.iLevel) {

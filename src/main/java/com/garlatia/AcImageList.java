@@ -160,7 +160,8 @@ public class AcImageList extends Activity {
 				boolean isAnySelected = false;
 				// Index i of adapter.isSelected is taken to be item i of data. The flags are
 				// copied over before the delete task reads them.
-				for (int i = 0; i < adapter.isSelected.length; i++) {
+				// adapter stays null when the folder could not be created; then nothing is selected.
+				for (int i = 0; adapter != null && i < adapter.isSelected.length; i++) {
 					Log.w("isSelected", i + "isSelected:" + adapter.isSelected[i]);					
 					data.get(i).isSelected = adapter.isSelected[i];
 					if (adapter.isSelected[i]) {
@@ -300,14 +301,15 @@ public class AcImageList extends Activity {
 	public class ImageDeleteTask extends AsyncTask<Void, Void, Boolean> {
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			// Deletes by index while data is intact. The list is only cleared after the loop.
+			// Deletes by index while data is intact. The list is only cleared on the UI thread
+			// afterwards. The result is false when any selected file stayed.
+			boolean ok = true;
 			for (int i = 0; i < data.size(); i++) {
-				if (data.get(i).isSelected) {
-					delete(i);
+				if (data.get(i).isSelected && !delete(i)) {
+					ok = false;
 				}
 			}
-			data.clear();
-			return true;
+			return ok;
 		}
 
 		@Override
@@ -322,7 +324,9 @@ public class AcImageList extends Activity {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			showProgress.dismiss();
-			Toast.makeText(AcImageList.this, getString(R.string.delete_success),Toast.LENGTH_SHORT).show();
+			data.clear();
+			adapter.notifyDataSetChanged();
+			Toast.makeText(AcImageList.this, getString(result ? R.string.delete_success : R.string.delete_failed),Toast.LENGTH_SHORT).show();
 			// Runs on the UI thread. It rescans the folder and sends INIT_LIST, which builds a new
 			// adapter and starts a new thumbnail task.
 			LoadMediaData();

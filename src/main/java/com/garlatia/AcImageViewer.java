@@ -88,6 +88,8 @@ public class AcImageViewer extends Activity implements View.OnTouchListener, Vie
 		if(drawable!=null)
 		{
 			img.setImageDrawable(drawable);
+			deal=Imagedeal.getdeal(img);
+			deal.isRealPlay = false;
 		}else{
 			toast.show();
 			new Thread(){
@@ -201,7 +203,9 @@ public class AcImageViewer extends Activity implements View.OnTouchListener, Vie
 	 * 上一页
 	 */
 	public void lastPhoto(){
-		// Wraps from the first image to the last.
+		// Wraps from the first image to the last. Nothing to page before the list is built and
+		// its first image shown, or with a preset drawable.
+		if(data==null||img.getDrawable()==null)return;
 		if(position!=0)position--;
 		else position=data.size()-1;
 		
@@ -218,7 +222,8 @@ public class AcImageViewer extends Activity implements View.OnTouchListener, Vie
 	 * 下一页
 	 */
 	public void nextPhoto(){
-		// Wraps from the last image to the first.
+		// Wraps from the last image to the first; nothing to page before that as above.
+		if(data==null||img.getDrawable()==null)return;
 		if(position!=data.size()-1)position++;
 		else position=0;
 		
@@ -232,7 +237,7 @@ public class AcImageViewer extends Activity implements View.OnTouchListener, Vie
 	 * 删除图片
 	 */
 	public void deletePhtos(){
-		if(data.size()>0)
+		if(data!=null&&data.size()>0)
 		{
 			new AlertDialog.Builder(this).setTitle(this.getResources().getString(R.string.delete))
 			.setMessage(data.get(position).getFileName())

@@ -104,12 +104,13 @@ public class AcShowAlarm extends Activity {
 		tv_count = (TextView) findViewById(R.id.tv_alarm_count);
 		btn_to_cancel = (Button) findViewById(R.id.btn_cancel_live_alarm);
 		btn_to_live = (Button) findViewById(R.id.btn_to_live_alarm);
-		// cameraName must be non-null and contain a space: "Cam1 3" shows name "Cam1" and channel
-		// "3". "Cam1  3" gives an empty second part, so alarmChNo is shown instead.
-		tv_name.setText(cameraName.split(" ")[0]);
+		// "Cam1 3" shows name "Cam1" and channel "3". "Cam1  3", "Cam1" or no cameraName give an
+		// empty second part, so alarmChNo is shown instead.
+		String[] part = (cameraName == null ? " " : cameraName + " ").split(" ", -1);
+		tv_name.setText(part[0]);
 		tv_time.setText(alarmTime);
 		tv_type.setText(toMessage( this,alarmType));
-		String ch = "Channel: "+(TextUtils.isEmpty(cameraName.split(" ")[1])?alarmChNo:cameraName.split(" ")[1]);
+		String ch = "Channel: "+(TextUtils.isEmpty(part[1])?alarmChNo:part[1]);
 		tv_ch.setText(ch);
 		// When the countdown finishes, the flag is cleared and the screen closes.
 		if (helper == null)

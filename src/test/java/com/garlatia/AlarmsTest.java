@@ -173,6 +173,37 @@ public class AlarmsTest {
 	}
 
 	@Test
+	public void alertSettingsLevelOnlyFailureKeepsSwitchAndRetriesLevel() {
+		FakeDevices.Channel ch = FakeDevices.byUmid(UMID).channels.get(0);
+		loginToMain(USER, PWD);
+		Activity s = alertSettings();
+		ToggleButton motion = s.findViewById(R.id.toggle_action_switch);
+		click(s, R.id.rl_sensor_level);
+		Activity picker = next(s);
+		((ListView) picker.findViewById(R.id.list)).performItemClick(null, 3, 3);
+		shadowOf(s).receiveResult(new Intent(s, AcAlarmMotionDetect.class), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		FakeDevices.byUmid(UMID).online = false;
+		click(s, R.id.save_btn);
+		until(() -> app.getString(R.string.modify_failed).equals(lastToast()));
+		assertFalse(motion.isChecked());
+		assertEquals(ch.motion, motion.isChecked());
+
+		FakeDevices.byUmid(UMID).online = true;
+		click(s, R.id.save_btn);
+		until(s::isFinishing);
+		assertEquals(4, ch.motionLevel);
+		assertFalse(ch.motion);
+	}
+
+	@Test
+	public void alarmWithoutCameraNameShowsChannelNumber() {
+		AcShowAlarm a = Robolectric.buildActivity(AcShowAlarm.class,
+				new Intent(app, AcShowAlarm.class).putExtra("alarmChNo", 2)).setup().get();
+		assertEquals("", text(a, R.id.tv_show_alarm_dev));
+		assertEquals("Channel: 2", text(a, R.id.tv_show_alarm_channel));
+	}
+
+	@Test
 	public void alarmOnSubscribedCameraPopsUpUpdatesAndCloses() {
 		loginToMain(USER, PWD);
 		subscribe();

@@ -297,6 +297,45 @@ public class MediaAndDemoTest {
 		shown(open(images, grid, first(AcImageList.data, false)), "1/2");
 	}
 
+	@Test
+	public void unmakeableFolderThenEditShowsSelectTip() throws Exception {
+		AcMain main = login();
+		File dir = new File(Config.UserImageDir);
+		delete(dir);
+		assertTrue(dir.createNewFile());
+		tab(main, 4);
+		until(() -> "无法创建访问SD卡内容".equals(AppTestSupport.lastToast()));
+		tabView(main).findViewById(R.id.menu_btn1).performClick();
+		assertEquals(main.getString(R.string.tips_select), AppTestSupport.lastToast());
+
+		tab(main, 9);
+		tabView(main).findViewById(R.id.rl_image).performClick();
+		Activity images = AppTestSupport.next(main);
+		until(() -> "无法创建访问SD卡内容".equals(AppTestSupport.lastToast()));
+		AppTestSupport.click(images, R.id.menu_btn1);
+		assertEquals(main.getString(R.string.tips_select), AppTestSupport.lastToast());
+	}
+
+	@Test
+	public void viewerWithPresetPictureOrNoListIgnoresPagingAndTakesTouch() {
+		AcImageViewer.setDrawable(new BitmapDrawable(null, Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888)));
+		ActivityController<AcImageViewer> c = Robolectric.buildActivity(AcImageViewer.class).setup();
+		AcImageViewer v = c.get();
+		layout(v);
+		ImageView img = (ImageView) v.findViewById(R.id.img);
+		touch(img, MotionEvent.ACTION_DOWN, 100, 50);
+		assertEquals(ImageView.ScaleType.MATRIX, img.getScaleType());
+		AppTestSupport.click(v, R.id.next_photo);
+		AppTestSupport.click(v, R.id.last_photo);
+		c.destroy();
+
+		v = Robolectric.buildActivity(AcImageViewer.class).setup().get();
+		waitFor(() -> false, 300);
+		AppTestSupport.click(v, R.id.next_photo);
+		AppTestSupport.click(v, R.id.last_photo);
+		assertNull(((ImageView) v.findViewById(R.id.img)).getDrawable());
+	}
+
 	/** More → rl_test: the demo list once searched and every preview loaded. */
 	private static AcTest demoList(AcMain main) {
 		tab(main, 9);

@@ -158,7 +158,8 @@ public class FgImageList extends Fragment {
 				
 				// This copies the adapter's selection flags into data by index. It assumes
 				// isSelected has no more entries than data.
-				for (int i = 0; i < adapter.isSelected.length; i++) {
+				// adapter stays null when the folder could not be created; then nothing is selected.
+				for (int i = 0; adapter != null && i < adapter.isSelected.length; i++) {
 					Log.w("isSelected", i + "isSelected:"
 							+ adapter.isSelected[i]);
 					data.get(i).isSelected = adapter.isSelected[i];
@@ -257,17 +258,17 @@ public class FgImageList extends Fragment {
 		@Override
 		protected Boolean doInBackground(Void... params) {
 
+			boolean ok = true;
 			for (int i = 0; i < data.size(); i++) {
 
-				if (data.get(i).isSelected) {
+				if (data.get(i).isSelected && !delete(i)) {
 
-					delete(i);
+					ok = false;
 				}
 
 			}
-			// The old list object is emptied, and onPostExecute then rebuilds data from disk.
-			data.clear();
-			return true;
+			// False when any selected file stayed.
+			return ok;
 		}
 
 		@Override
@@ -284,7 +285,11 @@ public class FgImageList extends Fragment {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			showProgress.dismiss();
-			Toast.makeText(con, con.getString(R.string.delete_success), Toast.LENGTH_SHORT).show();
+			// The old list object is emptied here on the UI thread, and LoadMediaData then rebuilds
+			// data from disk.
+			data.clear();
+			adapter.notifyDataSetChanged();
+			Toast.makeText(con, con.getString(result ? R.string.delete_success : R.string.delete_failed), Toast.LENGTH_SHORT).show();
 			LoadMediaData();
 			super.onPostExecute(result);
 		}
