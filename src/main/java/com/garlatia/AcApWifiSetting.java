@@ -1,7 +1,6 @@
 package com.garlatia;
 
 import android.Manifest;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -13,6 +12,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentActivity;
@@ -121,10 +121,8 @@ public class AcApWifiSetting extends FragmentActivity {
             @Override
             public void onClick(View v) {
                 Intent intent=new Intent();
-                // This explicit component opens the Settings app's Wi-Fi screen directly, not
-                // through an intent action. It needs that package and class to exist on the
-                // device.
-                intent.setComponent(new ComponentName("com.android.settings","com.android.settings.wifi.WifiSettings"));
+                // The platform's Wi-Fi settings action, which every device's Settings app exports.
+                intent.setAction(Settings.ACTION_WIFI_SETTINGS);
                 startActivity(intent);
             }
         });

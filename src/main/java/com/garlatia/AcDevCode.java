@@ -143,7 +143,7 @@ public class AcDevCode extends Activity implements View.OnClickListener {
 
 	/**
 	 * Asks the device for the channel's encoding settings. The request is Operation 2 with
-	 * Request_Type 0 (read). If deviceId is empty, no request is sent and no message is posted.
+	 * Request_Type 0 (read). If deviceId is empty, no request is sent and the read fails.
 	 */
 	public void getData(final int iChannelNo) {
 		progressDialog.show();
@@ -193,6 +193,8 @@ public class AcDevCode extends Activity implements View.OnClickListener {
 					}else {
 						handler.sendEmptyMessage(GET_ERROR);
 					}
+				}else {
+					handler.sendEmptyMessage(GET_ERROR);
 				}
 
 				super.run();
@@ -202,7 +204,7 @@ public class AcDevCode extends Activity implements View.OnClickListener {
 
 	/**
 	 * Writes every main and sub stream setting in one request with Request_Type 1. Nothing is sent
-	 * until a read has filled devCodeInfo.
+	 * until a read has filled devCodeInfo; until then the save fails.
 	 */
 	public void sendData(final int channel) {
 		progressDialog.show();
@@ -259,6 +261,8 @@ public class AcDevCode extends Activity implements View.OnClickListener {
 					{
 						handler.sendEmptyMessage(SET_ERROR);
 					}
+				}else {
+					handler.sendEmptyMessage(SET_ERROR);
 				}
 
 				super.run();
@@ -281,7 +285,7 @@ public class AcDevCode extends Activity implements View.OnClickListener {
 			}).show();
 			break;
 		case R.id.layout_m_code_3:
-			if (devCodeInfo!=null&&devCodeInfo.M_Resolution_List!=null) 
+			if (devCodeInfo!=null&&(CurrentStream==0?devCodeInfo.M_Resolution_List:devCodeInfo.S_Resolution_List)!=null) 
 			{
 				if (CurrentStream==0) {
 					// Only the resolutions the device reports are offered. For example, the list

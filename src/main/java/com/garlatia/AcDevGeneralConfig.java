@@ -85,6 +85,8 @@ public class AcDevGeneralConfig extends Activity implements View.OnClickListener
 	private DevGeneralInfo tempdevGenInfo;
 
 	public int sYear, sMonth, sDay, sHour = 0, sMinute = 0, sSecound = 0;
+	// Set once a date or time is picked in the dialogs, so the save keeps the picked values.
+	boolean isPicked;
 	DatePickerDialog dp;
 	TimePickerDialog tp;
 	/**
@@ -248,6 +250,7 @@ public class AcDevGeneralConfig extends Activity implements View.OnClickListener
 						sYear = year;
 						sMonth = monthOfYear;
 						sDay = dayOfMonth;
+						isPicked = true;
 						// sMonth is Calendar's 0-based month, so 1 is added for display: sMonth 2
 						// is shown as 3.
 						holder.ed_dayOfDate.setText(sYear + "/" + (sMonth + 1)
@@ -266,12 +269,13 @@ public class AcDevGeneralConfig extends Activity implements View.OnClickListener
 							int minute) {
 						sHour = hourOfDay;
 						sMinute = minute;
+						isPicked = true;
 						holder.ed_timeOfDate.setText(sHour + ":" + sMinute);
 					}
 				}, sHour, sMinute, true);
 
 		// TextClock shows the phone's own clock, not the device's.
-		holder.dc_time.setFormat24Hour("yyyy-MM-dd hh:mm:ss, EEEE");
+		holder.dc_time.setFormat24Hour("yyyy-MM-dd HH:mm:ss, EEEE");
 		holder.dc_time.setEnabled(true);
 
 		findViewById(R.id.general_back_btn).setOnClickListener(this);
@@ -506,17 +510,17 @@ public class AcDevGeneralConfig extends Activity implements View.OnClickListener
 			break;
 		}
 
-		// In 12-hour mode the hour is shown unchanged with a suffix, so hour 15 becomes
-		// "15:4:9PM". Hour 0 matches neither branch and leaves the time field empty.
+		// In 12-hour mode the hour is shown as 1 to 12 with a suffix, so hour 15 becomes
+		// "3:4:9PM" and hour 0 becomes "12:4:9AM".
 		if (devGenInfo.TimeFormat == 0) {
 			timeValue = info.SystemTime.Hour + ":" + info.SystemTime.Minute
 					+ ":" + info.SystemTime.Second;
 		} else if (devGenInfo.TimeFormat == 1) {
 			if (info.SystemTime.Hour >= 12) {
-				timeValue = info.SystemTime.Hour + ":" + info.SystemTime.Minute
+				timeValue = (info.SystemTime.Hour == 12 ? 12 : info.SystemTime.Hour - 12) + ":" + info.SystemTime.Minute
 						+ ":" + info.SystemTime.Second + "PM";
-			} else if (info.SystemTime.Hour > 0 && info.SystemTime.Hour < 12) {
-				timeValue = info.SystemTime.Hour + ":" + info.SystemTime.Minute
+			} else if (info.SystemTime.Hour >= 0 && info.SystemTime.Hour < 12) {
+				timeValue = (info.SystemTime.Hour == 0 ? 12 : info.SystemTime.Hour) + ":" + info.SystemTime.Minute
 						+ ":" + info.SystemTime.Second + "AM";
 			}
 		}
@@ -557,9 +561,9 @@ public class AcDevGeneralConfig extends Activity implements View.OnClickListener
 			tempdevGenInfo = devGenInfo;
 			tempSysTimeInfo = sysTimeInfo;
 
-			// The device clock is set from the phone's time at the moment of saving. This call
-			// overwrites any date or time picked in the dialogs.
-			getCurrentPhoneTme();
+			// The device clock is set from the phone's time at the moment of saving, unless a date
+			// or time was picked in the dialogs.
+			if (!isPicked) getCurrentPhoneTme();
 
 			sysTimeInfo.Hour = sHour;
 			sysTimeInfo.Minute = sMinute;

@@ -427,12 +427,17 @@ public class AcDevNetConfig extends Activity implements View.OnClickListener{
                    devIpInfo.Net_Gateway = ed_gateway.getText().toString().trim();
                    devIpInfo.Net_PreferredDNS = ed_dns_st.getText().toString().trim();
                    devIpInfo.Net_SpareDNS = ed_dns_ed.getText().toString().trim();
-                   // Port and MTU fields must hold integers. An empty or non-numeric field throws
-                   // NumberFormatException here, before any validation runs.
-                   devIpInfo.Net_TCPPort = Integer.parseInt(ed_tcp.getText().toString().trim());
-                   devIpInfo.Net_HTTPPort = Integer.parseInt(ed_http.getText().toString().trim());
-                   devIpInfo.Net_ClientPort = Integer.parseInt(ed_client_port.getText().toString().trim());
-                   devIpInfo.Net_MTU = Integer.parseInt(ed_mtu.getText().toString().trim());
+                   // Port and MTU fields must hold integers. An empty field, as Reset leaves it,
+                   // is reported and nothing is sent.
+                   try {
+                       devIpInfo.Net_TCPPort = Integer.parseInt(ed_tcp.getText().toString().trim());
+                       devIpInfo.Net_HTTPPort = Integer.parseInt(ed_http.getText().toString().trim());
+                       devIpInfo.Net_ClientPort = Integer.parseInt(ed_client_port.getText().toString().trim());
+                       devIpInfo.Net_MTU = Integer.parseInt(ed_mtu.getText().toString().trim());
+                   } catch (NumberFormatException e) {
+                       Show.toast(AcDevNetConfig.this, R.string.input_not_empty);
+                       break;
+                   }
                    // invalid DNS entries only warn; they do not stop the save
                    if (!isIPAddressValid(devIpInfo.Net_PreferredDNS)){pd.dismiss();
                        Show.toast(AcDevNetConfig.this,getResources().getString(R.string.main_dns_invalid));

@@ -619,4 +619,46 @@ public class DeviceSettingsTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		assertEquals(3, shadowOf(a).getResultIntent().getIntExtra("Sensor", 0));
 	}
+
+	// ---- 12 picked clock, sub stream without a resolution list, save after reset ----
+
+	@Test
+	public void generalSavesThePickedDateAndTime() {
+		Activity a = open("Office", R.id.layout_m_general_config, x -> !text(x, R.id.ed_day_config).isEmpty());
+		click(a, R.id.ed_day_config);
+		DatePickerDialog dp = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		dp.updateDate(2020, 0, 2);
+		dp.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		click(a, R.id.ed_time_show);
+		android.app.TimePickerDialog tp = (android.app.TimePickerDialog) ShadowDialog.getLatestDialog();
+		tp.updateTime(10, 20);
+		tp.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		click(a, R.id.btn_general_save);
+		until(() -> toasted(R.string.set_ok));
+		Calendar c = Calendar.getInstance(dvr.zone());
+		c.setTimeInMillis(dvr.now());
+		assertEquals("2020/1/2 10:20", c.get(Calendar.YEAR) + "/" + (c.get(Calendar.MONTH) + 1) + "/" + c.get(Calendar.DAY_OF_MONTH)
+				+ " " + c.get(Calendar.HOUR_OF_DAY) + ":" + c.get(Calendar.MINUTE));
+	}
+
+	@Test
+	public void encodingSubStreamWithoutResolutionListKeepsTheScreen() {
+		cam.channels.get(0).subResList = null;
+		Activity a = open("Door", R.id.layout_m_code, x -> !text(x, R.id.tv_frame).isEmpty());
+		click(a, R.id.layout_m_code_2);
+		pick(1);
+		click(a, R.id.layout_m_code_3);
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals(str(R.string.subtype), text(a, R.id.tv_stream));
+	}
+
+	@Test
+	public void networkSaveAfterResetWarnsAndSendsNothing() {
+		Activity a = open("Shop", R.id.layout_m_netconfig, x -> !text(x, R.id.ed_ip).isEmpty());
+		click(a, R.id.btn_ip_reset);
+		click(a, R.id.btn_ip_save);
+		assertEquals(str(R.string.input_not_empty), lastToast());
+		assertFalse(a.isFinishing());
+		assertEquals(1500, direct.mtu);
+	}
 }

@@ -120,7 +120,7 @@ public class WifiToolsTest {
 		click(ap, R.id.btn_wifi_refresh);
 		assertEquals(prefix + "\"Office\"", text(ap, R.id.tv_current_wifi));
 		click(ap, R.id.btn_to_sys_wifi_settings);
-		assertEquals("com.android.settings.wifi.WifiSettings", shadowOf(ap).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(android.provider.Settings.ACTION_WIFI_SETTINGS, shadowOf(ap).getNextStartedActivity().getAction());
 		click(ap, R.id.steup_to_connect_wifi);
 		assertEquals(AcWifiTool.class.getName(), shadowOf(ap).getNextStartedActivity().getComponent().getClassName());
 		setNetwork(ConnectivityManager.TYPE_MOBILE);

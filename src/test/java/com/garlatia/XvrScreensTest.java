@@ -365,4 +365,40 @@ public class XvrScreensTest {
 		off.findViewById(R.id.tg_use_motion_alarm).performClick();
 		assertFalse(busy());
 	}
+
+	/** A recording mode chosen before another day is picked is the one saved. */
+	@Test
+	public void recordingModeChosenBeforePickingADayIsSaved() {
+		Activity v = open(VideoPlanActivity.class, channel(1));
+		await(() -> !busy());
+		click(v, R.id.menu_btn1);
+		Activity e = next(v);
+		click(e, R.id.rb_manual_video_sub);
+		click(e, R.id.ll_week);
+		pick(e, next(e), 3);
+		assertTrue(checked(e, R.id.rb_manual_video_sub));
+		click(e, R.id.menu_btn1);
+		await(e::isFinishing);
+		assertArrayEquals(new int[]{2, 1}, dev.channels.get(1).record);
+	}
+
+	/** A tap on the motion switch while its read is still on the way (a slow device) writes nothing. */
+	@Test
+	public void motionTapBeforeItsReadEndsWritesNothing() throws InterruptedException {
+		FakeDevices.Channel c = dev.channels.get(3);
+		c.motionLevel = 4;
+		PlayNode n = channel(3);
+		Activity g;
+		synchronized (FakeDevices.class) {
+			g = open(GeneralEventActivity.class, n);
+			Thread.sleep(300);
+			g.findViewById(R.id.tg_use_motion_alarm).performClick();
+		}
+		await(() -> !busy());
+		Thread.sleep(300);
+		ShadowLooper.idleMainLooper();
+		assertFalse(ShadowToast.showedToast(str(R.string.set_ok)));
+		assertFalse(c.motion || checked(g, R.id.tg_use_motion_alarm));
+		assertEquals(4, c.motionLevel);
+	}
 }

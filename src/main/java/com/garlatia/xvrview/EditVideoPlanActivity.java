@@ -52,6 +52,8 @@ public class EditVideoPlanActivity extends Activity implements View.OnClickListe
     private LinearLayout ll_sub_stream_configuration;
     private RadioButton[] rb_mains;
     private RadioButton[] rb_subs;
+    // Set once initData has checked the stored recording modes; later calls keep the user's choice.
+    private boolean modesShown;
 
     private VideoPlanAdapter mAdapter;
 
@@ -93,7 +95,8 @@ public class EditVideoPlanActivity extends Activity implements View.OnClickListe
         tv_week.setText(weeks[week]);
 
         List<VideoPlanInfo.ValueBean.SwtichBean> swtich = valueBean.getSwtich();
-        if(swtich != null && swtich.size() != 0){
+        if(swtich != null && swtich.size() != 0 && !modesShown){
+            modesShown = true;
             for(VideoPlanInfo.ValueBean.SwtichBean swtichBean : swtich){
                 // Stream 0 is shown in the main panel and stream 1 in the sub panel. A panel
                 // becomes visible only if its stream appears in swtich.

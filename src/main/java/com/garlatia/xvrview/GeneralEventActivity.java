@@ -117,7 +117,7 @@ public class GeneralEventActivity extends Activity implements View.OnClickListen
         if (alarmMotion != null) {
             boolean bEnable = tg_use_motion_alarm.isChecked();
             // A tap that leaves the state unchanged sends nothing. When alarmMotion is null,
-            // because the read failed, nothing is sent either.
+            // because the read failed or has not finished, nothing is sent either.
             if (bEnable != (alarmMotion.bIfEnable == 1)) {
                 if(tg_use_motion_alarm.isChecked()){
                     // alarmMotion is changed before the write starts. ALARM_SAVE_ERROE flips it
@@ -429,10 +429,12 @@ public class GeneralEventActivity extends Activity implements View.OnClickListen
         new Thread() {
             public void run() {
                 // A new object is created for every read, and the native call fills it in. A
-                // return of 0 means success.
-                alarmMotion = new TAlarmMotionDetect();
+                // return of 0 means success. It becomes alarmMotion only once filled, so a tap
+                // during the read sends nothing.
+                TAlarmMotionDetect motion = new TAlarmMotionDetect();
                 if (pc.CameraGetAlarmMotionEx(0, GeneralEventActivity.this.deviceId,
-                        alarmMotion) == 0) {
+                        motion) == 0) {
+                    alarmMotion = motion;
                     Log.i("TAlarmMotionDetect",
                             "TAlarmMotionDetect:灵敏度" + alarmMotion.iLevel+"开关 ："+alarmMotion.bIfEnable);
                     handler.sendEmptyMessage(GET_DEV_AlARM_OK);
