@@ -184,18 +184,24 @@ public class AcTest extends Activity implements View.OnClickListener, AdapterVie
     //下载Bitmap
     class GetBitmapThread extends AsyncTask<Void, Integer/*下载图片的进度Progress\完成提示Progress值\*/, Void> {
         /**
-         * Written by each loop on the background thread and read by onProgressUpdate on the UI
-         * thread. A null result (failed load) leaves that row's image unchanged.
+         * Copy of the static list taken on the UI thread when the task is made, so a later search
+         * that clears or replaces the list does not change the rows walked here.
          */
-        Bitmap bitmap;
+        final ArrayList<TDemoDevInfo> items = new ArrayList<TDemoDevInfo>(list);
+        /**
+         * One slot per row, written by the loop on the background thread and read by
+         * onProgressUpdate on the UI thread. A null result (failed load) leaves that row's image
+         * unchanged.
+         */
+        Bitmap[] bitmap = new Bitmap[items.size()];
 
         @Override
         protected Void doInBackground(Void... voids) {
-            // Walks the static list. This task is only started after the list was found to be
+            // Walks the copy. This task is only started after the list was found to be
             // non-empty.
-            for (int j=0;j<list.size();j++){
-                String url=list.get(j).sPicLink;
-                bitmap = Utility.loadImageFromNetwork(url, maxNumOfPixel);
+            for (int j=0;j<items.size();j++){
+                String url=items.get(j).sPicLink;
+                bitmap[j] = Utility.loadImageFromNetwork(url, maxNumOfPixel);
                 publishProgress(j);    //每次更新界面
             }
             return null;
@@ -203,9 +209,9 @@ public class AcTest extends Activity implements View.OnClickListener, AdapterVie
         @Override
         protected void onProgressUpdate(Integer... values) {
             synchronized (testAdapter) {
-                if (bitmap != null) {
-                    int pos = values[0].intValue();
-                    testAdapter.addBitmap(pos, bitmap);
+                int pos = values[0].intValue();
+                if (bitmap[pos] != null) {
+                    testAdapter.addBitmap(pos, bitmap[pos]);
                     testAdapter.notifyDataSetChanged();
                 }
 

@@ -50,11 +50,12 @@ public class AcTestPlay extends Activity implements View.OnClickListener {
 
     /**
      * Created on the main thread, so handleMessage runs there. It fires once the LAN client is
-     * connected, then starts the first playback.
+     * connected, then starts the first playback, unless the screen has been destroyed by then.
      */
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (isDestroyed()) return;
             showProgress.dismiss();
             tvTitle.setText(play(currentPage));
             viewPager.setCurrentItem(currentPage);
@@ -157,9 +158,9 @@ public class AcTestPlay extends Activity implements View.OnClickListener {
                 }
 
                 try {
-                    // Polls once a second until the connection state is 2, with no time limit. An
-                    // interrupt ends the wait, and the handler message is still sent.
-                    while (true) {
+                    // Polls once a second until the connection state is 2 or the screen is
+                    // destroyed. An interrupt ends the wait, and the handler message is still sent.
+                    while (!isDestroyed()) {
                         if (client.QueryP2pServerConnState() == 2) {
                             break;
                         } else {

@@ -340,6 +340,28 @@ public class LiveViewTest {
 		assertPlays(cell(pl, "Door"), 640, 360);
 	}
 
+	/** A camera that failed and plays again within 6 s (here on a grid change) is not forced to reconnect later. */
+	@Test
+	public void cameraPlayingAgainSoonAfterAFailureIsNotReconnected() {
+		FakeDevices.add("CAM3", "admin", "123", 1).online = false;
+		FakeCloud.addNode(FakeCloud.account("bob"), "", "Yard", FakeCloud.CAMERA, 1009, "CAM3", "", 0, "admin", "123", 1, 1);
+		AcMain main = login();
+		FgPlay fg = live(main);
+		pick(main, fg, "Yard", "Door");
+		VideoCanvas yard = cell(fg.getPlayLayout(), "Yard");
+		AppTestSupport.until(() -> main.getString(R.string.camera_offline).equals(stateText(yard)));
+		FakeDevices.byUmid("CAM3").online = true;
+		tap(fg, R.id.liveview_page_nine_img);
+		waitReal(1000);
+		assertPlays(yard, 640, 360);
+		long last = 0;
+		for (int t = 0; t < 7000; t += 100) {
+			waitReal(100);
+			assertTrue("not reconnected", yard.player.getDataCount() >= last);
+			last = yard.player.getDataCount();
+		}
+	}
+
 	@Test
 	public void playStopSoundTalkAndPtzActOnTheSelectedCamera() {
 		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);

@@ -319,12 +319,14 @@ public class MediaAndDemoTest {
 	}
 
 	@Test
-	public void demoListPlaysSwipesStopsAndLeaves() {
+	public void demoListPlaysSwipesStopsAndLeaves() throws Exception {
 		AcMain main = login();
 		AcTest test = demoList(main);
 		ListView lv = (ListView) test.findViewById(R.id.lvLive);
 		assertEquals(View.VISIBLE, lv.getVisibility());
+		Thread.sleep(1500); // both previews load while their row updates still wait on the UI thread
 		until(() -> test.testAdapter.listMap[0] != null && test.testAdapter.listMap[1] != null);
+		assertNotSame(test.testAdapter.listMap[0], test.testAdapter.listMap[1]);
 		for (int i = 0; i < 2; i++) {
 			View row = lv.getAdapter().getView(i, null, lv);
 			assertEquals("Demo " + (i + 1), ((TextView) row.findViewById(R.id.show_name)).getText().toString());
@@ -364,6 +366,25 @@ public class MediaAndDemoTest {
 		AppTestSupport.click(p, R.id.back_btn);
 		c.pause().stop().destroy();
 		until(() -> PlayerClient.rtsOpen() == open);
+	}
+
+	/** Left while its own RTS client still connects, or with the connection's news still queued: no polling and no playback after. */
+	@Test
+	public void demoLeftWhileLanConnectsStopsPollingAndStartsNothing() throws Exception {
+		AcTest test = demoList(login());
+		ClientCore.getInstance().RelaseClient();
+		ActivityController<AcTestPlay> c = play(test, 0);
+		Thread.sleep(200);
+		c.pause().stop().destroy();
+		until(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getName().startsWith(AcTestPlay.class.getName() + "$")));
+
+		c = play(test, 1);
+		AcTestPlay p = c.get();
+		String title = text(p, R.id.tv_title);
+		Thread.sleep(1500); // connected; its message waits on the UI thread
+		c.pause().stop().destroy();
+		ShadowLooper.idleMainLooper();
+		assertEquals(title, text(p, R.id.tv_title));
 	}
 
 	@Test

@@ -90,7 +90,7 @@ public class TestPointAdapter extends BaseAdapter {
 	 * Keeps thumbnails by index when the list changes. If the old length is 5 and the new size is
 	 * 3, the first 3 are kept. If the new size is 7, the first 5 are kept and 2 are null.
 	 */
-	public void setNodeList(List<TDemoDevInfo> nodeList) {
+	public synchronized void setNodeList(List<TDemoDevInfo> nodeList) {
 		this.nodeList = nodeList;
 		if (listMap == null) {
 			listMap = new Bitmap[nodeList.size()];

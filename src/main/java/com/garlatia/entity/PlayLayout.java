@@ -293,9 +293,11 @@ public class PlayLayout extends CustomViewPager implements Runnable {
         currentPage = 0;
         index = 0;
         contentViews = new RelativeLayout[pageNums];
-        canvas = new VideoCanvas[pageNums * onePageNums];
-        iPlayFlowState = new int[pageNums * onePageNums];
-        reconnectTime = new long[pageNums * onePageNums];
+        synchronized (this) {
+            canvas = new VideoCanvas[pageNums * onePageNums];
+            iPlayFlowState = new int[pageNums * onePageNums];
+            reconnectTime = new long[pageNums * onePageNums];
+        }
 
         // Every slot gets a canvas, including the slots past the last node, so empty cells still
         // show their add button.
@@ -351,9 +353,12 @@ public class PlayLayout extends CustomViewPager implements Runnable {
             }
         }
 
-        iPlayFlowState = tempiPlayFlowState;
-        reconnectTime = tempReconnectTime;
-        canvas = tempCanvas;
+        // Swapped together under the lock the poller holds while it reads one slot.
+        synchronized (this) {
+            iPlayFlowState = tempiPlayFlowState;
+            reconnectTime = tempReconnectTime;
+            canvas = tempCanvas;
+        }
 
         // A page layout is created when i is the first slot of its page, for example slots 0, 4
         // and 8 with 4 per page.
@@ -480,11 +485,13 @@ public class PlayLayout extends CustomViewPager implements Runnable {
 
         // remember when the failure started, retry once it has lasted over 6 seconds
         long curMillis = System.currentTimeMillis();
-        // reconnectTime 0 means no failure is pending. It is cleared only by a retry, play,
-        // setStream or Reconnect. A recovery within 6 seconds leaves it set. Example: a failure
-        // first seen at 1000 ms is retried by the first poll after 7000 ms.
+        // reconnectTime 0 means no failure is pending. It is cleared by a retry, play,
+        // setStream, Reconnect or a poll that finds the canvas playing again. Example: a failure
+        // first seen at 1000 ms and not recovered is retried by the first poll after 7000 ms.
         if ((iState < 0 || iState == CONNECTTING_FAIL) && reconnectTime[i] == 0) {
             reconnectTime[i] = curMillis;
+        } else if (iState == PLAYING) {
+            reconnectTime[i] = 0;
         }
 
         if (curMillis - reconnectTime[i] > 6000 && reconnectTime[i] != 0) {
@@ -579,11 +586,11 @@ public class PlayLayout extends CustomViewPager implements Runnable {
     }
 
     /**
-     * Stops and replays slots 0 to onePageNums-1, whatever the current page. CurrentStop replays
-     * each one on the UI thread after its stop completes.
+     * Stops and replays the slots of the current page. CurrentStop replays each one on the UI
+     * thread after its stop completes.
      */
     public void playCurrentPage() {
-        for (int i = 0; i < onePageNums; i++) {
+        for (int i = currentPage * onePageNums; i < currentPage * onePageNums + onePageNums; i++) {
             if (i >= total)
                 continue;
             if (canvas[i].isPrepared()) {
@@ -674,13 +681,16 @@ public class PlayLayout extends CustomViewPager implements Runnable {
                                     else
                                         Thread.sleep(100);
 
-                                    if (i >= canvas.length && i >= total) {
-                                        break;
-                                    } else if (canvas[i] == null)
-                                        break;
+                                    int iState;
+                                    synchronized (PlayLayout.this) {
+                                        if (i >= canvas.length && i >= total) {
+                                            break;
+                                        } else if (canvas[i] == null)
+                                            break;
 
-                                    int iState = canvas[i].getState();
-                                    reconnet(i, iState);
+                                        iState = canvas[i].getState();
+                                        reconnet(i, iState);
+                                    }
                                     Message msg = new Message();
                                     msg.what = STATE;
                                     msg.arg1 = i;
@@ -1451,6 +1461,7 @@ public class PlayLayout extends CustomViewPager implements Runnable {
                         }
                     }).create();
         }
+        dialog.setMessage(msg);
         if (!dialog.isShowing())
             dialog.show();
     }

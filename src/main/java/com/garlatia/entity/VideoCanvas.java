@@ -73,7 +73,7 @@ public class VideoCanvas {
 	 * Set while a worker thread is stopping the player. A second stop thread exits early while it
 	 * is set, and both PlayBack overloads return without playing.
 	 */
-	boolean isStoping = false;
+	volatile boolean isStoping = false;
 	
 	private String imageDir;
 	private String videoDir;
@@ -493,10 +493,12 @@ public class VideoCanvas {
 		new Thread() {
 			@Override
 			public void run() {
-				if (isStoping) {
-					return;
-				} else
-					isStoping = true;
+				synchronized (VideoCanvas.this) {
+					if (isStoping) {
+						return;
+					} else
+						isStoping = true;
+				}
 				VideoCanvas.this.stop();
 				isStoping = false;
 				handler.sendEmptyMessage(RECONENT);
@@ -512,10 +514,12 @@ public class VideoCanvas {
 		new Thread() {
 			@Override
 			public void run() {
-				if (isStoping) {
-					return;
-				} else
-					isStoping = true;
+				synchronized (VideoCanvas.this) {
+					if (isStoping) {
+						return;
+					} else
+						isStoping = true;
+				}
 				VideoCanvas.this.stop();
 				isStoping = false;
 				handler.sendEmptyMessage(PlayBack_RECONENT);
@@ -564,10 +568,12 @@ public class VideoCanvas {
 		new Thread() {
 			@Override
 			public void run() {
-				if (isStoping) {
-					return;
-				} else
-					isStoping = true;
+				synchronized (VideoCanvas.this) {
+					if (isStoping) {
+						return;
+					} else
+						isStoping = true;
+				}
 				if (player.GetIsSnapVideo()) {
 					FgImageList.isLoadData = true;
 					player.SetSnapVideo(false);
@@ -591,10 +597,12 @@ public class VideoCanvas {
 		new Thread() {
 			@Override
 			public void run() {
-				if (isStoping) {
-					return;
-				} else
-					isStoping = true;
+				synchronized (VideoCanvas.this) {
+					if (isStoping) {
+						return;
+					} else
+						isStoping = true;
+				}
 				if (player.GetIsSnapVideo()) {
 					FgImageList.isLoadData = true;
 					player.SetSnapVideo(false);
@@ -883,7 +891,7 @@ public class VideoCanvas {
 		}
 		return isSuccess;
 	}
-	boolean isSetStream = false;
+	volatile boolean isSetStream = false;
 	
 	/**
 	 * While playing, the switch runs on a worker thread and its result is discarded. A request
@@ -892,9 +900,9 @@ public class VideoCanvas {
 	public void setMediaStreamType(int stream){
 		if (isPlayed()) {
 			if(!isSetStream){
+				isSetStream = true;
 				new Thread(){
 					public void run() {
-						isSetStream = true;
 						CameraSwitchChannel(stream);
 						isSetStream = false;
 						super.run();

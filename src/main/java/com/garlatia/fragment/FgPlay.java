@@ -475,9 +475,9 @@ public class FgPlay extends Fragment implements RadioGroup.OnCheckedChangeListen
 	}
 
 	/**
-	 * Only ACTION_DOWN and ACTION_UP act; other touch actions send nothing. On down, directional
-	 * commands use the saved step length and every other command uses a fixed 2. On up, setPTZ(0,
-	 * 0) sends MD_STOP.
+	 * Only ACTION_DOWN, ACTION_UP and ACTION_CANCEL act; other touch actions send nothing. On down,
+	 * directional commands use the saved step length and every other command uses a fixed 2. On up
+	 * or cancel, setPTZ(0, 0) sends MD_STOP.
 	 */
 	private void ExcuteCommand(View v, int normalResID, int clickResID,
 			int action, byte Action) {
@@ -493,15 +493,15 @@ public class FgPlay extends Fragment implements RadioGroup.OnCheckedChangeListen
 				playLayout.setPTZ(Action, 2);
 				System.out.println("发送云台命令：" + Action + ",云台步长：0");
 			}
-		} else if (action == MotionEvent.ACTION_UP) {
+		} else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
 			v.setBackgroundResource(normalResID);
 			playLayout.setPTZ(0, 0);
 		}
 	}
 
 	/**
-	 * Always returns true so the view keeps receiving the touch sequence, which lets ACTION_UP end
-	 * the command. Any exception is swallowed.
+	 * Always returns true so the view keeps receiving the touch sequence, which lets ACTION_UP (or
+	 * ACTION_CANCEL) end the command. Any exception is swallowed.
 	 */
 	public class OnCloudClick implements View.OnTouchListener {
 		@Override
@@ -565,7 +565,7 @@ public class FgPlay extends Fragment implements RadioGroup.OnCheckedChangeListen
 					if (action == MotionEvent.ACTION_DOWN) {
 						Talkbtn.setImageResource(R.drawable.talk_h);
 						playLayout.setPPT(true);
-					} else if (action == MotionEvent.ACTION_UP) {
+					} else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
 						Talkbtn.setImageResource(R.drawable.talk);
 						playLayout.setPPT(false);
 					}
