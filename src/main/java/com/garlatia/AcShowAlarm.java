@@ -92,7 +92,7 @@ public class AcShowAlarm extends Activity {
 		alarmChNo = getIntent().getIntExtra("alarmChNo", 0);
 		// alarmNode stays null when no cameraName was passed.
 		if (cameraName != null) {
-			alarmNode = initNodeInfo(cameraName.split(" ")[0]);
+			alarmNode = initNodeInfo(cameraName.split(" (?=[^ ]*$)")[0]);
 		}
 	}
 	
@@ -104,9 +104,9 @@ public class AcShowAlarm extends Activity {
 		tv_count = (TextView) findViewById(R.id.tv_alarm_count);
 		btn_to_cancel = (Button) findViewById(R.id.btn_cancel_live_alarm);
 		btn_to_live = (Button) findViewById(R.id.btn_to_live_alarm);
-		// "Cam1 3" shows name "Cam1" and channel "3". "Cam1  3", "Cam1" or no cameraName give an
-		// empty second part, so alarmChNo is shown instead.
-		String[] part = (cameraName == null ? " " : cameraName + " ").split(" ", -1);
+		// Split at the last space: "Front Door 3" shows name "Front Door" and channel "3". "Cam1" or
+		// no cameraName give an empty second part, so alarmChNo is shown instead.
+		String[] part = (cameraName == null ? " " : cameraName.contains(" ") ? cameraName : cameraName + " ").split(" (?=[^ ]*$)", -1);
 		tv_name.setText(part[0]);
 		tv_time.setText(alarmTime);
 		tv_type.setText(toMessage( this,alarmType));

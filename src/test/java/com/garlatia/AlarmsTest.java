@@ -201,6 +201,9 @@ public class AlarmsTest {
 				new Intent(app, AcShowAlarm.class).putExtra("alarmChNo", 2)).setup().get();
 		assertEquals("", text(a, R.id.tv_show_alarm_dev));
 		assertEquals("Channel: 2", text(a, R.id.tv_show_alarm_channel));
+		a = Robolectric.buildActivity(AcShowAlarm.class, new Intent(app, AcShowAlarm.class).putExtra("cameraName", "Front Door 3")).setup().get();
+		assertEquals("Front Door", text(a, R.id.tv_show_alarm_dev));
+		assertEquals("Channel: 3", text(a, R.id.tv_show_alarm_channel));
 	}
 
 	@Test

@@ -348,6 +348,7 @@ public class LiveViewTest {
 		AcMain main = login();
 		FgPlay fg = live(main);
 		pick(main, fg, "Yard", "Door");
+		settle(1500);
 		VideoCanvas yard = cell(fg.getPlayLayout(), "Yard");
 		AppTestSupport.until(() -> main.getString(R.string.camera_offline).equals(stateText(yard)));
 		FakeDevices.byUmid("CAM3").online = true;

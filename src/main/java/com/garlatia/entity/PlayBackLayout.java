@@ -423,11 +423,13 @@ public class PlayBackLayout extends ViewPager implements Runnable {
 
 		// The canvas and state arrays always cover whole pages, so 9 channels get 12 canvases.
 		// Slots at or past total stay unprepared.
-		canvas = new VideoCanvas[pageNums*onePageNums];
+		synchronized (this) {
+			canvas = new VideoCanvas[pageNums*onePageNums];
 
-		iPlayFlowState = new int[pageNums*onePageNums];
-		//均置0
-		reconnectTime = new long[pageNums*onePageNums];
+			iPlayFlowState = new int[pageNums*onePageNums];
+			//均置0
+			reconnectTime = new long[pageNums*onePageNums];
+		}
 
 		for (int i = 0; i < pageNums*onePageNums; i++) {
 			canvas[i] = new VideoCanvas(0, 0, con,isScreenScale);
@@ -476,9 +478,12 @@ public class PlayBackLayout extends ViewPager implements Runnable {
 				newCanvas[i].btnAdd.setOnClickListener(new AddOnClick(i));
 			}
 		}
-		iPlayFlowState = temp;
-		reconnectTime = reconnect;
-		canvas = newCanvas;
+		// Swapped together under the lock the poller holds while it reads one slot.
+		synchronized (this) {
+			iPlayFlowState = temp;
+			reconnectTime = reconnect;
+			canvas = newCanvas;
+		}
 
 		for (int i = 0; i < canvas.length; i++) {
 			// This local index is the page number and hides the field; after the loop, index again
@@ -845,17 +850,20 @@ public class PlayBackLayout extends ViewPager implements Runnable {
 											Thread.sleep(100);
 										}
 
-										if (i >= canvas.length && i>=total) {
-											break;
-										}
-										if (canvas[i] == null) {
-											break;
-										}
+										int state;
+										synchronized (PlayBackLayout.this) {
+											if (i >= canvas.length && i>=total) {
+												break;
+											}
+											if (canvas[i] == null) {
+												break;
+											}
 
-										int state = canvas[i].getState();
-										// reconnet runs on this polling thread, while UI changes
-										// go through handler.
-										reconnet(i, state);
+											state = canvas[i].getState();
+											// reconnet runs on this polling thread, while UI changes
+											// go through handler.
+											reconnet(i, state);
+										}
 										Message msg = new Message();
 										msg.what = 0;
 										msg.arg1 = i;
