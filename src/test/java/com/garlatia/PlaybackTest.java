@@ -437,15 +437,7 @@ public class PlaybackTest {
 		e.set(Calendar.MINUTE, 0);
 		e.set(Calendar.SECOND, 0);
 		dvr.clockOffset = e.getTimeInMillis() + 3600_000 - System.currentTimeMillis();
-		FgPlayBack fg = (FgPlayBack) tab(2);
-		fg.playLayout.canvas[0].btnAdd.performClick();
-		AcAddToPlay add = addToPlay(5);
-		pick(add, R.id.cbox_time_end, e);
-		pick(add, R.id.cbox_time_start, s);
-		tick(add);
-		((ListView) add.findViewById(R.id.lvLive)).performItemClick(null, row(add, "CH4"), 0);
-		until(add::isFinishing);
-		List<TVideoFile> got = ((VideoListResult) shadowOf(add).getResultIntent().getSerializableExtra("vedioList")).multiData;
+		List<TVideoFile> got = searchCH4(s, e);
 		assertTrue(got.size() > 256);
 		Set<String> names = new HashSet<>();
 		for (int i = 0; i < got.size(); i++) {
@@ -469,6 +461,11 @@ public class PlaybackTest {
 		dvr.clockOffset = far.getTimeInMillis() + 3600_000 - System.currentTimeMillis();
 		for (int n = 0; n < 2; n++) e.setTimeInMillis(end(recorded("CH4", e, far).get(255)) * 1000);
 		e.setTimeInMillis((e.getTimeInMillis() + 59999) / 60000 * 60000);
+		assertEquals(512, searchCH4(s, e).size());
+	}
+
+	/** Searches CH4 from s to e through the first cell's add button and returns the files handed back. */
+	private List<TVideoFile> searchCH4(Calendar s, Calendar e) {
 		FgPlayBack fg = (FgPlayBack) tab(2);
 		fg.playLayout.canvas[0].btnAdd.performClick();
 		AcAddToPlay add = addToPlay(5);
@@ -477,7 +474,7 @@ public class PlaybackTest {
 		tick(add);
 		((ListView) add.findViewById(R.id.lvLive)).performItemClick(null, row(add, "CH4"), 0);
 		until(add::isFinishing);
-		assertEquals(512, ((VideoListResult) shadowOf(add).getResultIntent().getSerializableExtra("vedioList")).multiData.size());
+		return ((VideoListResult) shadowOf(add).getResultIntent().getSerializableExtra("vedioList")).multiData;
 	}
 
 	@Test
