@@ -324,8 +324,9 @@ public class AcImageList extends Activity {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			showProgress.dismiss();
-			data.clear();
-			adapter.notifyDataSetChanged();
+			// A new list, as onCreate makes: the shown adapter keeps the old one, matching its
+			// selection flags, until INIT_LIST replaces it.
+			data = new ArrayList<MediaListItem>();
 			Toast.makeText(AcImageList.this, getString(result ? R.string.delete_success : R.string.delete_failed),Toast.LENGTH_SHORT).show();
 			// Runs on the UI thread. It rescans the folder and sends INIT_LIST, which builds a new
 			// adapter and starts a new thumbnail task.

@@ -189,26 +189,31 @@ public class MediaAndDemoTest {
 			assertEquals(i == video ? View.VISIBLE : View.GONE, grid.getChildAt(i).findViewById(R.id.video_img).getVisibility());
 	}
 
+	/** Edit on a loaded grid, then the video and a picture ticked and deleted: the one file left is shown. */
+	private static void deleteVideoAndPicture(Activity a, View root, Supplier<List<MediaListItem>> data) {
+		GridView grid = loaded(a, root, data);
+		root.findViewById(R.id.menu_btn1).performClick();
+		assertEquals(a.getString(R.string.tips_select), AppTestSupport.lastToast());
+
+		int video = first(data.get(), true), picture = first(data.get(), false);
+		File gone1 = new File(data.get().get(video).fileName), gone2 = new File(data.get().get(picture).fileName);
+		grid.getChildAt(video).findViewById(R.id.gp_ck).performClick();
+		grid.getChildAt(picture).findViewById(R.id.gp_ck).performClick();
+		root.findViewById(R.id.menu_btn1).performClick();
+		until(() -> a.getString(R.string.delete_success).equals(AppTestSupport.lastToast()));
+		assertFalse(gone1.exists());
+		assertFalse(gone2.exists());
+		grid = loaded(a, root, data);
+		assertEquals(1, grid.getAdapter().getCount());
+		assertEquals(LocalFile.GetMatchExtFiles(Config.UserImageDir).get(0), data.get().get(0).fileName);
+	}
+
 	@Test
 	public void tickedCellsAreDeleted() {
 		AcMain main = login();
 		shootInLiveView(main);
 		tab(main, 4);
-		GridView grid = loaded(main, tabView(main), () -> FgImageList.data);
-		tabView(main).findViewById(R.id.menu_btn1).performClick();
-		assertEquals(main.getString(R.string.tips_select), AppTestSupport.lastToast());
-
-		int video = first(FgImageList.data, true), picture = first(FgImageList.data, false);
-		File gone1 = new File(FgImageList.data.get(video).fileName), gone2 = new File(FgImageList.data.get(picture).fileName);
-		grid.getChildAt(video).findViewById(R.id.gp_ck).performClick();
-		grid.getChildAt(picture).findViewById(R.id.gp_ck).performClick();
-		tabView(main).findViewById(R.id.menu_btn1).performClick();
-		until(() -> main.getString(R.string.delete_success).equals(AppTestSupport.lastToast()));
-		assertFalse(gone1.exists());
-		assertFalse(gone2.exists());
-		grid = loaded(main, tabView(main), () -> FgImageList.data);
-		assertEquals(1, grid.getAdapter().getCount());
-		assertEquals(LocalFile.GetMatchExtFiles(Config.UserImageDir).get(0), FgImageList.data.get(0).fileName);
+		deleteVideoAndPicture(main, tabView(main), () -> FgImageList.data);
 	}
 
 	@Test
@@ -295,6 +300,16 @@ public class MediaAndDemoTest {
 		assertEquals(3, grid.getAdapter().getCount());
 		assertNull(FgImageList.data);
 		shown(open(images, grid, first(AcImageList.data, false)), "1/2");
+	}
+
+	@Test
+	public void moreImagesDeletesTickedFilesAndShowsTheOneLeft() {
+		AcMain main = login();
+		shootInLiveView(main);
+		tab(main, 9);
+		tabView(main).findViewById(R.id.rl_image).performClick();
+		Activity images = AppTestSupport.next(main);
+		deleteVideoAndPicture(images, images.getWindow().getDecorView(), () -> AcImageList.data);
 	}
 
 	@Test
