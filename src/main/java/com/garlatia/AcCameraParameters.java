@@ -20,7 +20,7 @@ public class AcCameraParameters extends Activity implements View.OnClickListener
 
 	AppMain appMain;
 	TCameraParam tCameraParam;
-	ToggleButton tgButon;
+	ToggleButton tgButton;
 	View dev_time;
 	String deviceId;
 	ShowProgress showPro;
@@ -30,7 +30,7 @@ public class AcCameraParameters extends Activity implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ac_camera_parameters);
 		appMain = (AppMain) getApplication();
-		tgButon = (ToggleButton)findViewById(R.id.camera_rotate);
+		tgButton = (ToggleButton)findViewById(R.id.camera_rotate);
 		dev_time = findViewById(R.id.layout_m_time);
 		deviceId = getIntent().getStringExtra("currentId");
 		findViewById(R.id.layout_m_time).setOnClickListener(new View.OnClickListener() {
@@ -51,7 +51,7 @@ public class AcCameraParameters extends Activity implements View.OnClickListener
 		});
 		// Clicks on the toggle are ignored until this fetch has filled tCameraParam.
 		new GetCameraRotateThread().execute();
-		tgButon.setOnClickListener(new View.OnClickListener() {
+		tgButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View view) {
@@ -95,7 +95,7 @@ public class AcCameraParameters extends Activity implements View.OnClickListener
 		protected void onPostExecute(Boolean result) {
 			showPro.dismiss();
 			if(result){
-				tgButon.setChecked(tCameraParam.iIfPictureFlip==1);
+				tgButton.setChecked(tCameraParam.iIfPictureFlip==1);
 			}else {
 				Show.toast(AcCameraParameters.this, getString(R.string.get_parameters_failed));
 				AcCameraParameters.this.finish();
@@ -138,7 +138,7 @@ public class AcCameraParameters extends Activity implements View.OnClickListener
 			}else {
 				Show.toast(AcCameraParameters.this, getString(R.string.modify_failed));
 				// Moves the toggle back to the state it had before the click.
-				tgButon.setChecked(!tgButon.isChecked());
+				tgButton.setChecked(!tgButton.isChecked());
 			}
 			
 			super.onPostExecute(result);

@@ -279,7 +279,7 @@ public class AcDevCode extends Activity implements View.OnClickListener {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					CurrentStream = which;
-					initeData(CurrentStream);
+					initData(CurrentStream);
 					dialog.dismiss();
 				}
 			}).show();
@@ -325,7 +325,7 @@ public class AcDevCode extends Activity implements View.OnClickListener {
 								}
 							}
 							
-							initeData(CurrentStream);
+							initData(CurrentStream);
 							dialog.dismiss();
 						}
 					}).show();
@@ -360,7 +360,7 @@ public class AcDevCode extends Activity implements View.OnClickListener {
 								}
 							}
 							
-							initeData(CurrentStream);
+							initData(CurrentStream);
 							dialog.dismiss();
 						}
 					}).show();
@@ -373,13 +373,13 @@ public class AcDevCode extends Activity implements View.OnClickListener {
 			if (devCodeInfo!=null) {
 				// Offers frame rates 1 to 25. Choice index 0 means 1 fps, so the stored rate minus
 				// 1 preselects the entry.
-				String[] frameMum = new String[25];
-				for (int i = 0; i < frameMum.length; i++) {
-					frameMum[i] = String.valueOf(i + 1);
+				String[] frameNum = new String[25];
+				for (int i = 0; i < frameNum.length; i++) {
+					frameNum[i] = String.valueOf(i + 1);
 				}
 				int currentFrame=CurrentStream==0?devCodeInfo.M_Video_FrameRate:devCodeInfo.S_Video_FrameRate;
 				
-				new AlertDialog.Builder(this).setSingleChoiceItems(frameMum, currentFrame-1, new DialogInterface.OnClickListener() {
+				new AlertDialog.Builder(this).setSingleChoiceItems(frameNum, currentFrame-1, new DialogInterface.OnClickListener() {
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -390,7 +390,7 @@ public class AcDevCode extends Activity implements View.OnClickListener {
 							devCodeInfo.S_Video_FrameRate=which+1;
 						}
 						
-						initeData(CurrentStream);
+						initData(CurrentStream);
 						dialog.dismiss();
 					}
 				}).show();
@@ -412,7 +412,7 @@ public class AcDevCode extends Activity implements View.OnClickListener {
 							devCodeInfo.S_Video_Quality=which+1;
 						}
 						
-						initeData(CurrentStream);
+						initData(CurrentStream);
 						dialog.dismiss();
 					}
 				}).show();
@@ -438,7 +438,7 @@ public class AcDevCode extends Activity implements View.OnClickListener {
 							devCodeInfo.S_Audio_Enable=which==1?true:false;
 						}
 						
-						initeData(CurrentStream);
+						initData(CurrentStream);
 						dialog.dismiss();
 					}
 				}).show();
@@ -466,7 +466,7 @@ public class AcDevCode extends Activity implements View.OnClickListener {
 			case GET_OK:
 				// Every later edit changes this object in place, and sendData reads it from there.
 				devCodeInfo=(DevCodeInfo) msg.obj;
-				initeData(CurrentStream);
+				initData(CurrentStream);
 				break;
 			case GET_ERROR:
 				Show.toast(con, R.string.get_failed);
@@ -489,7 +489,7 @@ public class AcDevCode extends Activity implements View.OnClickListener {
 	};
 
 	//初始化数据
-	void initeData(int num)
+	void initData(int num)
 	{
 		tv_stream.setText(StreamArray[num]);
 		if (devCodeInfo!=null) {

@@ -65,7 +65,7 @@ public class AcDevGeneralConfig extends Activity implements View.OnClickListener
 
 	private String curId;
 	private AppMain appMain;
-	PlayNode curNoede;
+	PlayNode curNode;
 	TDevNodeInfor curInfo;
 
 	public String umid, dev_user, dev_pwd;
@@ -84,7 +84,7 @@ public class AcDevGeneralConfig extends Activity implements View.OnClickListener
 	private DevGeneralSysTimeInfo tempSysTimeInfo;
 	private DevGeneralInfo tempdevGenInfo;
 
-	public int sYear, sMonth, sDay, sHour = 0, sMinute = 0, sSecound = 0;
+	public int sYear, sMonth, sDay, sHour = 0, sMinute = 0, sSecond = 0;
 	// Set once a date or time is picked in the dialogs, so the save keeps the picked values.
 	boolean isPicked;
 	DatePickerDialog dp;
@@ -171,10 +171,10 @@ public class AcDevGeneralConfig extends Activity implements View.OnClickListener
 		appMain = (AppMain) getApplicationContext();
 
 		curId = getIntent().getStringExtra("currentId");
-		curNoede = CommonData.getPlayNode(appMain.getNodeList(), curId);
+		curNode = CommonData.getPlayNode(appMain.getNodeList(), curId);
 
-		curInfo = TDevNodeInfor.changeToTDevNodeInfor(curNoede.getDeviceId(),
-				curNoede.node.iConnMode);
+		curInfo = TDevNodeInfor.changeToTDevNodeInfor(curNode.getDeviceId(),
+				curNode.node.iConnMode);
 
 		// A direct connection is addressed by vendor id, address and port, and a cloud connection
 		// by device id. Both use the same user and password.
@@ -237,7 +237,7 @@ public class AcDevGeneralConfig extends Activity implements View.OnClickListener
 				});
 
 		// Must run before the dialogs are built so they open on the phone's current date and time.
-		getCurrentPhoneTme();
+		getCurrentPhoneTime();
 		holder.ed_dayOfDate.setInputType(InputType.TYPE_NULL);
 		holder.ed_dayOfDate.setOnClickListener(this);
 
@@ -332,7 +332,7 @@ public class AcDevGeneralConfig extends Activity implements View.OnClickListener
 				PlayerClient playerclient = appMain.getPlayerclient();
 				// The same command code is used for reading and saving. Request_Type 0 reads and 1
 				// writes.
-				int CLIENT_CALL_CUSTOM_CMDDEEFNER_GET = 2306867;
+				int CLIENT_CALL_CUSTOM_CMDDEFINE = 2306867;
 				JSONObject jsonObject = new JSONObject();
 				jsonObject.put("Operation", 3);
 				jsonObject.put("Request_Type", 0);
@@ -343,13 +343,13 @@ public class AcDevGeneralConfig extends Activity implements View.OnClickListener
 					 ret = playerclient
 					.CallCustomFunc(iVendorId, devAddr, devPort,
 							dev_user, dev_pwd,
-							CLIENT_CALL_CUSTOM_CMDDEEFNER_GET,
+							CLIENT_CALL_CUSTOM_CMDDEFINE,
 							inputJson.getBytes());
 
 				}
 				else if (curInfo.iConnMode == PlayerClient.NPC_D_MPI_MON_DEV_NODE_CONNECT_CLOUD)
 				{
-					  ret = playerclient.CallCustomFunc(umid, dev_user, dev_pwd, CLIENT_CALL_CUSTOM_CMDDEEFNER_GET, inputJson.getBytes());
+					  ret = playerclient.CallCustomFunc(umid, dev_user, dev_pwd, CLIENT_CALL_CUSTOM_CMDDEFINE, inputJson.getBytes());
 					
 				}
 
@@ -390,7 +390,7 @@ public class AcDevGeneralConfig extends Activity implements View.OnClickListener
 				// save path never skips this block.
 				if (devGenInfo != null) {
 					PlayerClient playerclient = appMain.getPlayerclient();
-					int CLIENT_SYSTEM_DEV_GET = 2306867;
+					int CLIENT_CALL_CUSTOM_CMDDEFINE = 2306867;
 					JSONObject jsonObject = new JSONObject();
 					jsonObject.put("Operation", 3);
 					jsonObject.put("Request_Type", 1);
@@ -404,13 +404,13 @@ public class AcDevGeneralConfig extends Activity implements View.OnClickListener
 					if (curInfo.iConnMode == PlayerClient.NPC_D_MPI_MON_DEV_NODE_CONNECT_DER){
 						ret = playerclient
                             .CallCustomFunc(iVendorId, devAddr, devPort,
-								dev_user, dev_pwd, CLIENT_SYSTEM_DEV_GET,
+								dev_user, dev_pwd, CLIENT_CALL_CUSTOM_CMDDEFINE,
 								inputJson.getBytes());
 
 					}
 					else if(curInfo.iConnMode == PlayerClient.NPC_D_MPI_MON_DEV_NODE_CONNECT_CLOUD)
 					{
-						ret = playerclient.CallCustomFunc(umid, dev_user, dev_pwd, CLIENT_SYSTEM_DEV_GET,  inputJson.getBytes());
+						ret = playerclient.CallCustomFunc(umid, dev_user, dev_pwd, CLIENT_CALL_CUSTOM_CMDDEFINE,  inputJson.getBytes());
 					}
 					Log.d("ConfigTest", "ret: " + ret);
 					if (ret != null) {
@@ -437,7 +437,7 @@ public class AcDevGeneralConfig extends Activity implements View.OnClickListener
 	/**
 	 * 获取当前系统日期
 	 */
-	private void getCurrentPhoneTme() {
+	private void getCurrentPhoneTime() {
 		Calendar ca = Calendar.getInstance();
 		sYear = ca.get(Calendar.YEAR);
 		sMonth = ca.get(Calendar.MONTH);
@@ -446,7 +446,7 @@ public class AcDevGeneralConfig extends Activity implements View.OnClickListener
 
 		sHour = ca.get(Calendar.HOUR_OF_DAY);
 		sMinute = ca.get(Calendar.MINUTE);
-		sSecound = ca.get(Calendar.SECOND);
+		sSecond = ca.get(Calendar.SECOND);
 
 		Log.d("ConfigTest", "Y M D = " + sYear + ":" + sMonth + ":" + sDay);
 
@@ -563,11 +563,11 @@ public class AcDevGeneralConfig extends Activity implements View.OnClickListener
 
 			// The device clock is set from the phone's time at the moment of saving, unless a date
 			// or time was picked in the dialogs.
-			if (!isPicked) getCurrentPhoneTme();
+			if (!isPicked) getCurrentPhoneTime();
 
 			sysTimeInfo.Hour = sHour;
 			sysTimeInfo.Minute = sMinute;
-			sysTimeInfo.Second = sSecound;
+			sysTimeInfo.Second = sSecond;
 
 			sysTimeInfo.Year = sYear;
 			sysTimeInfo.Month = sMonth + 1;

@@ -34,9 +34,9 @@ public class AcDevNetConfig extends Activity implements View.OnClickListener{
     private Button back;
     public ShowProgress pd;
     private String curId;
-    PlayNode curNoede;
+    PlayNode curNode;
     private DevIpInfo devIpInfo;
-    private DevIpInfo tempDevIpInfp;
+    private DevIpInfo tempDevIpInfo;
 
     TDevNodeInfor curInfo;
     private boolean isSwitch = false;
@@ -72,9 +72,9 @@ public class AcDevNetConfig extends Activity implements View.OnClickListener{
                 case 1:
                     isSwitch = false;
                     devIpInfo = null;
-                    ck_is_auto_getIp.setChecked(tempDevIpInfp.Net_DHCP==1);
+                    ck_is_auto_getIp.setChecked(tempDevIpInfo.Net_DHCP==1);
                     confirmCheckBoxState();
-                    devIpInfo = tempDevIpInfp;
+                    devIpInfo = tempDevIpInfo;
                     Show.toast(AcDevNetConfig.this,R.string.set_fail);
                     break;
                 case 2:
@@ -113,11 +113,11 @@ public class AcDevNetConfig extends Activity implements View.OnClickListener{
         ed_client_port = (EditText) findViewById(R.id.ed_client_port);
         ed_mtu = (EditText) findViewById(R.id.ed_mtu);
         curId = getIntent().getStringExtra("currentId");
-        curNoede = CommonData.getPlayNode(appMain.getNodeList(), curId);
+        curNode = CommonData.getPlayNode(appMain.getNodeList(), curId);
         // The connection mode picks which addressing fields are filled. DER keeps vendor id,
         // address and port; CLOUD keeps the device id as umid. Credentials are taken in both
         // cases.
-        curInfo = TDevNodeInfor.changeToTDevNodeInfor(curNoede.getDeviceId(),curNoede.node.iConnMode);
+        curInfo = TDevNodeInfor.changeToTDevNodeInfor(curNode.getDeviceId(),curNode.node.iConnMode);
         if (curInfo.iConnMode== PlayerClient.NPC_D_MPI_MON_DEV_NODE_CONNECT_DER) {
             iVendorId = curInfo.dwVendorId;
             devAddr = curInfo.pAddress;
@@ -133,7 +133,7 @@ public class AcDevNetConfig extends Activity implements View.OnClickListener{
         findViewById(R.id.net_back_btn).setOnClickListener(this);
         findViewById(R.id.btn_ip_reset).setOnClickListener(this);
         findViewById(R.id.btn_ip_save).setOnClickListener(this);
-        ck_is_auto_getIp.setOnCheckedChangeListener(onCheckedChangerListener);
+        ck_is_auto_getIp.setOnCheckedChangeListener(onCheckedChangeListener);
         initData();
         getData(0);
     }
@@ -144,7 +144,7 @@ public class AcDevNetConfig extends Activity implements View.OnClickListener{
         super.onResume();
     }
 
-    private CompoundButton.OnCheckedChangeListener onCheckedChangerListener=new CompoundButton.OnCheckedChangeListener() {
+    private CompoundButton.OnCheckedChangeListener onCheckedChangeListener=new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             // Does nothing until the first read has filled devIpInfo.
@@ -152,8 +152,8 @@ public class AcDevNetConfig extends Activity implements View.OnClickListener{
                 //修改当前dhcp
                 showProgressDialog("");
                 isSwitch=true;
-                // tempDevIpInfp is what the failure branch puts back into devIpInfo.
-                tempDevIpInfp = JSON.parseObject(JSON.toJSONString(devIpInfo), DevIpInfo.class);
+                // tempDevIpInfo is what the failure branch puts back into devIpInfo.
+                tempDevIpInfo = JSON.parseObject(JSON.toJSONString(devIpInfo), DevIpInfo.class);
                 // Flips the stored flag rather than copying isChecked, then sends the whole
                 // current DevIpInfo with the new DHCP value.
                 devIpInfo.Net_DHCP = devIpInfo.Net_DHCP==1?0:1;
@@ -221,11 +221,11 @@ public class AcDevNetConfig extends Activity implements View.OnClickListener{
                     // does not break the parse.
                     String resultData = new String(bytes).trim();
                     Log.d("CallCustomFunc", "CallCustomFunc:" + resultData);
-                    DevNetInfoRet end = JSON.parseObject(resultData, DevNetInfoRet.class);
+                    DevNetInfoRet ret = JSON.parseObject(resultData, DevNetInfoRet.class);
 
-                    if (end != null && end.Result == 1) {
+                    if (ret != null && ret.Result == 1) {
 
-                        handler.sendMessage(Message.obtain(handler,3,end.Value));
+                        handler.sendMessage(Message.obtain(handler,3,ret.Value));
                     }else {
                         handler.sendEmptyMessage(2);
                     }
@@ -249,11 +249,11 @@ public class AcDevNetConfig extends Activity implements View.OnClickListener{
                 if (bytes != null) {
                     String resultData = new String(bytes).trim();
                     Log.d("CallCustomFunc", "CallCustomFunc:" + resultData);
-                    DevNetInfoRet end = JSON.parseObject(resultData, DevNetInfoRet.class);
+                    DevNetInfoRet ret = JSON.parseObject(resultData, DevNetInfoRet.class);
 
-                    if (end != null && end.Result == 1) {
+                    if (ret != null && ret.Result == 1) {
                         handler.sendEmptyMessage(0);
-                    }else if (end == null || end.Result!= 200){
+                    }else if (ret == null || ret.Result!= 200){
                         handler.sendEmptyMessage(1);
                     }
                 }else {
@@ -274,11 +274,11 @@ public class AcDevNetConfig extends Activity implements View.OnClickListener{
                 if (bytes != null) {
                     String resultData = new String(bytes).trim();
                     Log.d("CallCustomFunc", "CallCustomFunc:" + resultData);
-                    DevNetInfoRet end = JSON.parseObject(resultData, DevNetInfoRet.class);
+                    DevNetInfoRet ret = JSON.parseObject(resultData, DevNetInfoRet.class);
 
-                    if (end != null && end.Result == 1) {
+                    if (ret != null && ret.Result == 1) {
                         handler.sendEmptyMessage(0);
-                    }else if (end == null || end.Result!= 200)
+                    }else if (ret == null || ret.Result!= 200)
                     {handler.sendEmptyMessage(1);}
                 }else {
                     handler.sendEmptyMessage(1);
@@ -316,12 +316,12 @@ public class AcDevNetConfig extends Activity implements View.OnClickListener{
                     if (bytes != null) {
                         String resultData = new String(bytes).trim();
                         Log.d("CallCustomFunc", "CallCustomFunc:" + resultData);
-                        DevNetInfoRet end = JSON.parseObject(resultData, DevNetInfoRet.class);
+                        DevNetInfoRet ret = JSON.parseObject(resultData, DevNetInfoRet.class);
 
-                        if (end != null && end.Result == 1) {
+                        if (ret != null && ret.Result == 1) {
                             handler.sendEmptyMessage(0);
 
-                        }else if (end == null || end.Result!= 200){
+                        }else if (ret == null || ret.Result!= 200){
                             handler.sendEmptyMessage(1);
                         }
                     }else {
@@ -421,7 +421,7 @@ public class AcDevNetConfig extends Activity implements View.OnClickListener{
                 break;
             case R.id.btn_ip_save:
                if (devIpInfo!=null){
-                   tempDevIpInfp = JSON.parseObject(JSON.toJSONString(devIpInfo), DevIpInfo.class);
+                   tempDevIpInfo = JSON.parseObject(JSON.toJSONString(devIpInfo), DevIpInfo.class);
                    devIpInfo.Net_IPAddr = ed_ip.getText().toString().trim();
                    devIpInfo.Net_Netmask = ed_netmask.getText().toString().trim();
                    devIpInfo.Net_Gateway = ed_gateway.getText().toString().trim();

@@ -62,10 +62,10 @@ public class AcDevRestartThread extends Thread {
 	 * Address form: leaves the UMID null, so isSetByIp must be true for run() to use the address
 	 * and port.
 	 */
-	public AcDevRestartThread(Context con, boolean isSetByIp, String iphone,
+	public AcDevRestartThread(Context con, boolean isSetByIp, String address,
 			int port, String user, String userpwd, Handler handler) {
 		this.con = con;
-		this.sDevAddress = iphone;
+		this.sDevAddress = address;
 		this.sDevPort = port;
 		this.sDevUserName = user;
 		this.sDevUserPass = userpwd;
@@ -87,7 +87,7 @@ public class AcDevRestartThread extends Thread {
 		jsonValue.put("Child", 1);
 
 		jsonRoot.put("Value", jsonValue);
-		String sMsgResult = (String) jsonRoot.toString();
+		String sMsgResult = jsonRoot.toString();
 		System.out.print("inputJson:"+sMsgResult);
 		if(this.writeLog!=null){
 			this.writeLog.writeLog("inputJson:"+sMsgResult);
@@ -101,7 +101,7 @@ public class AcDevRestartThread extends Thread {
 				sDevUserPass, 66051, sMsgResult.getBytes());
 		else{
 			val = playerclient.CallCustomFunc(iVendorId, sDevAddress,
-					(int) sDevPort, sDevUserName, sDevUserPass,
+					sDevPort, sDevUserName, sDevUserPass,
 					66051, sMsgResult.getBytes());
 		}
 						

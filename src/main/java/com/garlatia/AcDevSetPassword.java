@@ -32,10 +32,10 @@ public class AcDevSetPassword extends Activity implements View.OnClickListener,
 	private EditText oldPass;
 	private EditText newPass;
 	private EditText againPass;
-	private Button btnEdit;
+	private Button btnSave;
 	ShowProgress showProgress;
 	public static final int SAVE_OK = 2;
-	public static final int SAVE_ERROE = 3;
+	public static final int SAVE_ERROR = 3;
 	private String deviceId;
 	private String oldPassword;
 	private String newPassword;
@@ -50,7 +50,7 @@ public class AcDevSetPassword extends Activity implements View.OnClickListener,
 		public void handleMessage(Message msg) {
 
 			showProgress.dismiss();
-			if (msg.what == SAVE_ERROE) {
+			if (msg.what == SAVE_ERROR) {
 				// 保存失败
 				Show.toast(AcDevSetPassword.this, R.string.modify_failed);
 			} else if (msg.what == REJECT_ACCESS) {
@@ -116,8 +116,8 @@ public class AcDevSetPassword extends Activity implements View.OnClickListener,
 		newPass.setOnFocusChangeListener(this);
 		againPass.setOnFocusChangeListener(this);
 
-		btnEdit = (Button) findViewById(R.id.btnSave);
-		btnEdit.setOnClickListener(this);
+		btnSave = (Button) findViewById(R.id.btnSave);
+		btnSave.setOnClickListener(this);
 		showProgress = new ShowProgress(this);
 		showProgress.setMessage(R.string.modify_pass);
 	}
@@ -160,7 +160,7 @@ public class AcDevSetPassword extends Activity implements View.OnClickListener,
 						} else if (re == REJECT_ACCESS) {
 							handler.sendEmptyMessage(REJECT_ACCESS);
 						} else {
-							handler.sendEmptyMessage(SAVE_ERROE);
+							handler.sendEmptyMessage(SAVE_ERROR);
 						}
 					}
 				}.start();

@@ -27,9 +27,9 @@ import com.rview.R;
 public class AcDevTime extends Activity implements View.OnClickListener {
 
 	private static final int SET_OK = 0;
-	private static final int SET_FALL = 1;
+	private static final int SET_FAIL = 1;
 	private static final int GET_FAILED = 2;
-	private static final int GET_SUCCEES = 3;
+	private static final int GET_SUCCESS = 3;
 
 	private Button saveButton;
 	private Button timeButton;
@@ -71,10 +71,10 @@ public class AcDevTime extends Activity implements View.OnClickListener {
 
 			case GET_OK:
 				break;
-			case GET_SUCCEES:
+			case GET_SUCCESS:
 				setText();
 				break;
-			case SET_FALL:
+			case SET_FAIL:
 				Show.toast(AcDevTime.this, R.string.set_fail);
 				break;
 			case SET_OK:
@@ -128,7 +128,7 @@ public class AcDevTime extends Activity implements View.OnClickListener {
 				+ String.valueOf(tDateTime.iYear) + " " + tDateTime.iHour
 				+ ":" + tDateTime.iMinute + ":" + tDateTime.iSecond);
 		// The phone time is refreshed each time the device time is redrawn.
-		getPhoneTimeThread();
+		showPhoneTime();
 	}
 
 	class DateListener implements DatePickerDialog.OnDateSetListener {
@@ -158,13 +158,13 @@ public class AcDevTime extends Activity implements View.OnClickListener {
 			@Override
 			public void run() {
 				PlayerClient playerclient = appMain.getPlayerclient();
-				// Assigned on the worker thread and read on the main thread only after GET_SUCCEES
+				// Assigned on the worker thread and read on the main thread only after GET_SUCCESS
 				// arrives.
 				tDateTime = playerclient.CameraGetDevTime(deviceId);
 				if (tDateTime != null) {
 					LogOut.d("CameraGetDevTime", "CameraGetDevTime:"
 							+ tDateTime.toString());
-					handler.sendEmptyMessage(GET_SUCCEES);
+					handler.sendEmptyMessage(GET_SUCCESS);
 				} else
 					handler.sendEmptyMessage(GET_FAILED);
 			}
@@ -172,7 +172,7 @@ public class AcDevTime extends Activity implements View.OnClickListener {
 	}
 
 	// 获取本机时间
-	void getPhoneTimeThread() {
+	void showPhoneTime() {
 		time = Utility.GetCurrentTime();
 		year_mobile.setText(time);
 	}
@@ -193,7 +193,7 @@ public class AcDevTime extends Activity implements View.OnClickListener {
 							+ tDateTime.toString());
 					handler.sendEmptyMessage(SET_OK);
 				} else
-					handler.sendEmptyMessage(SET_FALL);
+					handler.sendEmptyMessage(SET_FAIL);
 			}
 		}.start();
 	}

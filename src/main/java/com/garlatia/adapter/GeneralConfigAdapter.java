@@ -56,7 +56,7 @@ public class GeneralConfigAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder _holder = null;
+		ViewHolder holder = null;
 		LayoutInflater inflater = LayoutInflater.from(con);
 		View itemView = convertView;
 		if (itemView == null) {
@@ -64,10 +64,10 @@ public class GeneralConfigAdapter extends BaseAdapter {
 		}
 		// A new holder is built on each call and never stored as a tag, so listeners are attached
 		// again on every bind.
-		_holder = new ViewHolder();
-		_holder.sp_date_format = (Spinner) itemView.findViewById(R.id.sp_date_format);
+		holder = new ViewHolder();
+		holder.sp_date_format = (Spinner) itemView.findViewById(R.id.sp_date_format);
 		// 记录选择是否由用户触摸引起
-		_holder.sp_date_format.setOnTouchListener(new View.OnTouchListener() {
+		holder.sp_date_format.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -77,7 +77,7 @@ public class GeneralConfigAdapter extends BaseAdapter {
 				return false;
 			}
 		});
-		_holder.sp_date_format.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		holder.sp_date_format.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
