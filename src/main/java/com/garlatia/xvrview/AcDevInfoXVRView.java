@@ -70,7 +70,7 @@ public class AcDevInfoXVRView extends Activity implements View.OnClickListener {
 			case GET_OK:
 				// obj is the Value of a reply whose Result was 1.
 				devHardInfo = (DevHardInfo) msg.obj;
-				initeData(CurrentStream);
+				initData(CurrentStream);
 				break;
 			case SET_OK:
 				Show.toast(con, R.string.device_reboot_s);
@@ -122,7 +122,7 @@ public class AcDevInfoXVRView extends Activity implements View.OnClickListener {
 			}
 		});
 		titleName = (TextView) findViewById(R.id.tv_title);
-		// The order must match the fields written in initeData, from index 0 (name) to index 8
+		// The order must match the fields written in initData, from index 0 (name) to index 8
 		// (cloud state). tvCh has exactly nine slots.
 		int[] tv_ids = { R.id.tv_ch1, R.id.tv_ch2, R.id.tv_ch3, R.id.tv_ch4, R.id.tv_ch5, R.id.tv_ch6, R.id.tv_ch7, R.id.tv_ch8, R.id.tv_ch9, };
 		for (int i = 0; i < tvCh.length; i++) {
@@ -214,7 +214,7 @@ public class AcDevInfoXVRView extends Activity implements View.OnClickListener {
 		v.getId();
 	}
 
-	void initeData(int chNo) {
+	void initData(int chNo) {
 		if (devHardInfo != null) {
 			// String concatenation renders a missing field as "null" instead of throwing.
 			tvCh[0].setText("" + devHardInfo.Dev_Name);

@@ -66,7 +66,7 @@ public class AcDevTimeXVRView extends Activity implements View.OnClickListener {
                     Show.toast(AcDevTimeXVRView.this, R.string.set_ok);
                     AcDevTimeXVRView.this.finish();
                     break;
-                case SET_FALL:
+                case SET_FAIL:
                     Show.toast(AcDevTimeXVRView.this, R.string.set_fail);
                     break;
                 case GET_FAILED:
@@ -87,9 +87,9 @@ public class AcDevTimeXVRView extends Activity implements View.OnClickListener {
     };
 
     private static final int SET_OK = 0;
-    private static final int SET_FALL = 1;
+    private static final int SET_FAIL = 1;
     private static final int GET_FAILED = 2;
-    private static final int GET_SUCCEES = 3;
+    private static final int GET_SUCCESS = 3;
     private static final int GET_OK = 4;
     private TextView tv_check_time_type;
     private TextView tv_time_zone;
@@ -154,13 +154,13 @@ public class AcDevTimeXVRView extends Activity implements View.OnClickListener {
                 try {
                     // Parsed in the phone's time zone. Dividing by 1000 stores whole epoch
                     // seconds, so 1700000000123 ms becomes "1700000000".
-                    java.util.Date date = simpleDateFormat.parse(str);
+                    Date date = simpleDateFormat.parse(str);
                     LogUtil.LOGE("date.getTime():  " + date.getTime());
                     devTimeValue.setTime_stamp(date.getTime() / 1000 + "");
                     // Re-rendering shows the picked time and reapplies the row visibility for the
                     // current type.
                     initData(devTimeValue);
-                } catch (java.text.ParseException e) {
+                } catch (ParseException e) {
                     e.printStackTrace();
                 }
 
@@ -345,10 +345,10 @@ public class AcDevTimeXVRView extends Activity implements View.OnClickListener {
                             // the edits still in place.
                             handler.sendEmptyMessage(SET_OK);
                         } else {
-                            handler.sendEmptyMessage(SET_FALL);
+                            handler.sendEmptyMessage(SET_FAIL);
                         }
                     } else {
-                        handler.sendEmptyMessage(SET_FALL);
+                        handler.sendEmptyMessage(SET_FAIL);
                     }
                 }
                 super.run();

@@ -61,7 +61,7 @@ public class EditVideoPlanActivity extends Activity implements View.OnClickListe
     private VideoPlanInfo.ValueBean valueBean;
     private AppMain appMain;
     private static final int SET_OK = 0;
-    private static final int SET_FALL = 1;
+    private static final int SET_FAIL = 1;
     private ShowProgress progressDialog;
 
     /**
@@ -233,7 +233,7 @@ public class EditVideoPlanActivity extends Activity implements View.OnClickListe
 
                         if (retBytes != null) {
                             // The reply is trimmed before parsing. Only result == 1 counts as
-                            // success. A null reply or any other result posts SET_FALL.
+                            // success. A null reply or any other result posts SET_FAIL.
                             String retJson = new String(retBytes).trim();
                             Log.d("CallCustomFunc", "CallCustomFunc:" + retJson);
                             VideoPlanInfo rep = JSON.parseObject(retJson,VideoPlanInfo.class);
@@ -242,10 +242,10 @@ public class EditVideoPlanActivity extends Activity implements View.OnClickListe
                                 Log.d("videoPlanInfoRep", rep.toString() + "");
                                 handler.sendEmptyMessage(SET_OK);
                             }else {
-                                handler.sendEmptyMessage(SET_FALL);
+                                handler.sendEmptyMessage(SET_FAIL);
                             }
                         }else {
-                            handler.sendEmptyMessage(SET_FALL);
+                            handler.sendEmptyMessage(SET_FAIL);
                         }
                     }
                     break;
@@ -288,7 +288,7 @@ public class EditVideoPlanActivity extends Activity implements View.OnClickListe
                     setResult(RESULT_OK);
                     EditVideoPlanActivity.this.finish();
                     break;
-                case SET_FALL:
+                case SET_FAIL:
                     Show.toast(EditVideoPlanActivity.this, R.string.set_fail);
                     break;
             }

@@ -55,11 +55,11 @@ public class GeneralEventActivity extends Activity implements View.OnClickListen
     private final int GET_VIDEO_LOSE_ALARM_FAIL = 2;
     private final int SET_OK = 3;
     private final int SET_VIDEO_LOSE_ALARM_FAIL = 4;
-    private final int GET_DEV_AlARM_OK = 5;
-    private final int GET_DEV_AlARM_FAILED = 6;
-    private final int ALARM_SAVE_ERROE = 7;
-    private final int GET_HIDE_ALARM_ALARM_OK = 8;
-    private final int GET_HIDE_ALARM_ALARM_FAIL = 9;
+    private final int GET_DEV_ALARM_OK = 5;
+    private final int GET_DEV_ALARM_FAILED = 6;
+    private final int ALARM_SAVE_ERROR = 7;
+    private final int GET_HIDE_ALARM_OK = 8;
+    private final int GET_HIDE_ALARM_FAIL = 9;
     private final int SET_HIDE_ALARM_FAIL = 10;
 
     @Override
@@ -120,7 +120,7 @@ public class GeneralEventActivity extends Activity implements View.OnClickListen
             // because the read failed or has not finished, nothing is sent either.
             if (bEnable != (alarmMotion.bIfEnable == 1)) {
                 if(tg_use_motion_alarm.isChecked()){
-                    // alarmMotion is changed before the write starts. ALARM_SAVE_ERROE flips it
+                    // alarmMotion is changed before the write starts. ALARM_SAVE_ERROR flips it
                     // back if the device rejects the write.
                     alarmMotion.bIfEnable = 1;
                 }else {
@@ -146,7 +146,7 @@ public class GeneralEventActivity extends Activity implements View.OnClickListen
                         "TAlarmMotionDetect:灵敏度" + alarmMotion.iLevel+"开关 ："+alarmMotion.bIfEnable);
                 handler.sendEmptyMessage(SET_OK) ;
             } else {
-                handler.sendEmptyMessage(ALARM_SAVE_ERROE) ;
+                handler.sendEmptyMessage(ALARM_SAVE_ERROR) ;
             }
         }
     }
@@ -175,7 +175,7 @@ public class GeneralEventActivity extends Activity implements View.OnClickListen
                     tg_use_video_lose_alarm.setChecked(!tg_use_video_lose_alarm.isChecked());
                     Show.toast(GeneralEventActivity.this, R.string.set_fail);
                     break;
-                case ALARM_SAVE_ERROE: //动检保存错误
+                case ALARM_SAVE_ERROR: //动检保存错误
                     // Both the switch and alarmMotion.bIfEnable are inverted, keeping them equal
                     // to the device and to each other.
                     tg_use_motion_alarm.setChecked(!tg_use_motion_alarm.isChecked());
@@ -184,7 +184,7 @@ public class GeneralEventActivity extends Activity implements View.OnClickListen
                     }
                     Show.toast(GeneralEventActivity.this, R.string.set_fail);
                     break;
-                case GET_DEV_AlARM_OK://获取动检成功
+                case GET_DEV_ALARM_OK://获取动检成功
                     // alarmMotion was filled in by the read thread before this message was posted.
                     if (alarmMotion.bIfEnable == 1) {
                         tg_use_motion_alarm.setChecked(true);
@@ -192,18 +192,18 @@ public class GeneralEventActivity extends Activity implements View.OnClickListen
                         tg_use_motion_alarm.setChecked(false);
                     }
                     break;
-                case GET_DEV_AlARM_FAILED://获取动检失败
+                case GET_DEV_ALARM_FAILED://获取动检失败
                     // With no motion data the row is hidden. alarmMotion is null by then, so
                     // saveMotionAlarm could do nothing anyway.
                     rl_use_motion_alarm.setVisibility(View.GONE);
                     break;
 
-                case GET_HIDE_ALARM_ALARM_OK://获取遮挡告警成功
+                case GET_HIDE_ALARM_OK://获取遮挡告警成功
                     ChannelInfoRep.ValueBean hideAlarm = (ChannelInfoRep.ValueBean) msg.obj;
                     boolean hide = hideAlarm.getEnable() == 1 ? true : false;
                     tg_use_hide_alarm.setChecked(hide);
                     break;
-                case GET_HIDE_ALARM_ALARM_FAIL: //获取遮挡告警失败
+                case GET_HIDE_ALARM_FAIL: //获取遮挡告警失败
                     Show.toast(GeneralEventActivity.this, R.string.get_hide_alarm_fail);
                     break;
                 case SET_HIDE_ALARM_FAIL://设置遮挡告警失败
@@ -403,16 +403,16 @@ public class GeneralEventActivity extends Activity implements View.OnClickListen
                             Log.d("channelInfoRep","" +channelInfoRep.toString());
                             for (ChannelInfoRep.ValueBean info : channelInfoRep.getValue()) {
                                 if (info.getChannel() == iChNo) {
-                                    handler.sendMessage(Message.obtain(handler, GET_HIDE_ALARM_ALARM_OK, info));
+                                    handler.sendMessage(Message.obtain(handler, GET_HIDE_ALARM_OK, info));
                                     break;
                                 }
                             }
 
                         } else {
-                            handler.sendEmptyMessage(GET_HIDE_ALARM_ALARM_FAIL);
+                            handler.sendEmptyMessage(GET_HIDE_ALARM_FAIL);
                         }
                     } else {
-                        handler.sendEmptyMessage(GET_HIDE_ALARM_ALARM_FAIL);
+                        handler.sendEmptyMessage(GET_HIDE_ALARM_FAIL);
                     }
 
                 }
@@ -437,12 +437,12 @@ public class GeneralEventActivity extends Activity implements View.OnClickListen
                     alarmMotion = motion;
                     Log.i("TAlarmMotionDetect",
                             "TAlarmMotionDetect:灵敏度" + alarmMotion.iLevel+"开关 ："+alarmMotion.bIfEnable);
-                    handler.sendEmptyMessage(GET_DEV_AlARM_OK);
+                    handler.sendEmptyMessage(GET_DEV_ALARM_OK);
                 } else {
                     // Cleared on failure, so a half-filled object is never written back by
                     // saveMotionAlarm.
                     alarmMotion = null;
-                    handler.sendEmptyMessage(GET_DEV_AlARM_FAILED);
+                    handler.sendEmptyMessage(GET_DEV_ALARM_FAILED);
                 }
                 super.run();
 

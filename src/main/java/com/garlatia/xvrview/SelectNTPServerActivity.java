@@ -23,12 +23,12 @@ public class SelectNTPServerActivity extends Activity {
     private ArrayList<DevTimeRep.ValueBean.SrvListBean> ntpList;
 
     /**
-     * The cast needs channels to really be an ArrayList of Parcelable entries. Any other List type
+     * The cast needs servers to really be an ArrayList of Parcelable entries. Any other List type
      * throws ClassCastException here.
      */
-    public static void startForResult(Activity activity, int requestCode, List<DevTimeRep.ValueBean.SrvListBean> channels) {
+    public static void startForResult(Activity activity, int requestCode, List<DevTimeRep.ValueBean.SrvListBean> servers) {
         Intent intent = new Intent(activity, SelectNTPServerActivity.class);
-        intent.putParcelableArrayListExtra("NTP_LIST", (ArrayList<? extends Parcelable>) channels);
+        intent.putParcelableArrayListExtra("NTP_LIST", (ArrayList<? extends Parcelable>) servers);
         activity.startActivityForResult(intent, requestCode);
     }
     @Override

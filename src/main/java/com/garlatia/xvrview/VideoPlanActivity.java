@@ -182,12 +182,12 @@ public class VideoPlanActivity extends Activity implements View.OnClickListener 
 
     private void selectChannel() {
         if (node != null) {
-            ArrayList<Integer> channelCounts = new ArrayList<>();
+            ArrayList<Integer> channels = new ArrayList<>();
             // Offers channel indexes 0 to dev_ch_num - 1.
             for (int i = 0; i < node.dev_ch_num; i++) {
-                channelCounts.add(i);
+                channels.add(i);
             }
-            SelectChannelActivity.startForResult(this, REQ_SELECT_CHANNEL, channelCounts);
+            SelectChannelActivity.startForResult(this, REQ_SELECT_CHANNEL, channels);
         }
     }
 
