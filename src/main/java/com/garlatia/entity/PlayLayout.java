@@ -209,11 +209,11 @@ public class PlayLayout extends CustomViewPager implements Runnable {
             ret = con.getString(R.string.net_connect_fail);
         } else if (state == STOP) {
             ret = con.getString(R.string.stop);
-        } else if (state == -102) {
+        } else if (state == NPC_D_MPI_MON_ERROR_USERPWD_ERROR) {
             ret = con.getString(R.string.passworderro);
-        } else if (state == -101) {
+        } else if (state == NPC_D_MPI_MON_ERROR_USERID_ERROR) {
             ret = con.getString(R.string.usererro);
-        } else if (state == -111) {
+        } else if (state == NPC_D_MPI_MON_ERROR_REJECT_ACCESS) {
             ret = con.getString(R.string.NPC_D_MPI_MON_ERROR_REJECT_ACCESS);
         } else if (state == -112) {
             ret = con.getString(R.string.camera_offline);
@@ -239,7 +239,7 @@ public class PlayLayout extends CustomViewPager implements Runnable {
         stateChangeListener.stateChange(index, which, (which == PLAYING ? canvas[index].getPlayFrameRate() : ""), canvas[index].Name, onePageNums);
         stateChangeListener.isTalk(index, canvas[index].IsPPt());
         // Playing means exactly state 2 (PLAYING).
-        stateChangeListener.isPlaying(index, (which == 2 ? true : false));
+        stateChangeListener.isPlaying(index, (which == PLAYING ? true : false));
         stateChangeListener.isRecord(index, canvas[index].getVideoRecordState());
         stateChangeListener.isAudio(index, canvas[index].IsAudio());
         stateChangeListener.isMainStream(index, canvas[index].stream);
@@ -471,7 +471,7 @@ public class PlayLayout extends CustomViewPager implements Runnable {
 
         // The user-id and password errors (-101, -102) are recorded and never retried
         // automatically.
-        if (iState == -101 || iState == -102) {
+        if (iState == NPC_D_MPI_MON_ERROR_USERID_ERROR || iState == NPC_D_MPI_MON_ERROR_USERPWD_ERROR) {
             iPlayFlowState[i] = iState;
             return;
         }
@@ -785,7 +785,7 @@ public class PlayLayout extends CustomViewPager implements Runnable {
         }
         // An empty message defaults to what STATE, arg1 0 and arg2 0. The handler therefore shows
         // canvas 0 as READY, with its add button visible.
-        handler.sendEmptyMessage(0);
+        handler.sendEmptyMessage(STATE);
     }
 
     /**
@@ -1209,23 +1209,23 @@ public class PlayLayout extends CustomViewPager implements Runnable {
                         if ((my - y) > OFFSET_VAULE) {
                             count = 0;
                             if ((mx - x) > OFFSET_VAULE)
-                                direction = 38;
+                                direction = FgPlay.CORE_DOWN_RIGHT;
                             else if ((x - mx) > OFFSET_VAULE) {
-                                direction = 37;
-                            } else direction = 10;
+                                direction = FgPlay.CORE_DOWN_LEFT;
+                            } else direction = FgPlay.MD_DOWN;
                         } else if ((y - my) > OFFSET_VAULE) {
                             count = 0;
                             if ((mx - x) > OFFSET_VAULE) {
-                                direction = 36;
+                                direction = FgPlay.CORE_UP_RIGHT;
                             } else if ((x - mx) > OFFSET_VAULE)
-                                direction = 35;
-                            else direction = 9;
+                                direction = FgPlay.CORE_UP_LEFT;
+                            else direction = FgPlay.MD_UP;
                         } else if ((mx - x) > OFFSET_VAULE) {
                             count = 0;
-                            direction = 12;
+                            direction = FgPlay.MD_RIGHT;
                         } else if ((x - mx) > OFFSET_VAULE) {
                             count = 0;
-                            direction = 11;
+                            direction = FgPlay.MD_LEFT;
                         }
                     } else {
                         switch (mode) {
@@ -1278,7 +1278,7 @@ public class PlayLayout extends CustomViewPager implements Runnable {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                setPTZ(0, 0);
+                                setPTZ(FgPlay.MD_STOP, 0);
                             }
                         }, 1000);
                         direction = -1;

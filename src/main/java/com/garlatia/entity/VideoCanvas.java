@@ -332,7 +332,7 @@ public class VideoCanvas {
 	// player state 2: playing
 	public boolean isPlayed(){
 		if(isPrepared())
-			return player.PlayCoreGetCameraPlayerState() == 2;
+			return player.PlayCoreGetCameraPlayerState() == PlayLayout.PLAYING;
 		else 
 			return false;
 	}

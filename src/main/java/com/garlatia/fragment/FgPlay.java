@@ -134,7 +134,7 @@ public class FgPlay extends Fragment implements RadioGroup.OnCheckedChangeListen
 			playerState = state;
 			// Only ready (0) and stopped (4) leave the stop-all flag alone; any other state clears
 			// it, so the next stop-all press calls StopAll rather than PlayAll.
-			if ((playerState != 0) && (playerState != 4)) {
+			if ((playerState != PlayLayout.READY) && (playerState != PlayLayout.STOP)) {
 				isStopAll = false;
 			}
 			// Stream type 1 is the sub-stream, matching setMediaStreamType(1) in onClick; every
@@ -495,7 +495,7 @@ public class FgPlay extends Fragment implements RadioGroup.OnCheckedChangeListen
 			}
 		} else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
 			v.setBackgroundResource(normalResID);
-			playLayout.setPTZ(0, 0);
+			playLayout.setPTZ(MD_STOP, 0);
 		}
 	}
 

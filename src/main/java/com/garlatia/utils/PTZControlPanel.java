@@ -12,6 +12,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.garlatia.entity.PlayLayout;
+import com.garlatia.fragment.FgPlay;
 import com.rview.R;
 
 /**
@@ -168,22 +169,22 @@ public class PTZControlPanel implements RadioGroup.OnCheckedChangeListener,
 			}
 			switch (v.getId()) {
 			case R.id.ptz_pop_focal_length_add:
-				showParentView.setPTZ(6, 3);
+				showParentView.setPTZ(FgPlay.ACTION_ZOOMADD, 3);
 				break;
 			case R.id.ptz_pop_focal_length_subtract:
-				showParentView.setPTZ(5, 3);
+				showParentView.setPTZ(FgPlay.ACTION_ZOOMReduce, 3);
 				break;
 			case R.id.ptz_pop_aperture_add:
-				showParentView.setPTZ(13, 3);
+				showParentView.setPTZ(FgPlay.ACTION_Circle_Add, 3);
 				break;
 			case R.id.ptz_pop_aperture_subtract:
-				showParentView.setPTZ(14, 3);
+				showParentView.setPTZ(FgPlay.ACTION_Circle_Reduce, 3);
 				break;
 			case R.id.ptz_pop_focus_add:
-				showParentView.setPTZ(7, 3);
+				showParentView.setPTZ(FgPlay.ACTION_FOCUSADD, 3);
 				break;
 			case R.id.ptz_pop_focus_subtract:
-				showParentView.setPTZ(8, 3);
+				showParentView.setPTZ(FgPlay.ACTION_FOCUSReduce, 3);
 				break;
 			default:
 				break;
@@ -197,7 +198,7 @@ public class PTZControlPanel implements RadioGroup.OnCheckedChangeListener,
 				
 				@Override
 				public void run() {
-					showParentView.setPTZ(0, 0);
+					showParentView.setPTZ(FgPlay.MD_STOP, 0);
 				}
 			}, 1000);
 		}
