@@ -243,14 +243,14 @@ public class AcTest extends Activity implements View.OnClickListener, AdapterVie
             String ip = addrAndPort[0];
             int port = Integer.parseInt(addrAndPort[1]);
             // 0 is sent when the UI language is Chinese, 1 otherwise.
-            int key = 1 ;
+            int lang = 1 ;
             if (Utility.isZh(AcTest.this)) {
-                key = 0;
+                lang = 0;
             }
 
             // The handle must be given back through Client_DLReleaseList after the loop.
             // Client_DLMoveFirstDev positions the cursor before the first Client_DLGetNextDev.
-            final long handle = playerClient.Client_DLQueryVideodemoList(ip, port, SrvInfo, key, customName);
+            final long handle = playerClient.Client_DLQueryVideodemoList(ip, port, SrvInfo, lang, customName);
             playerClient.Client_DLMoveFirstDev(handle);
             TDemoDevInfo rs_info;
             // Iteration ends at a null record or at the first record with an empty camera id.

@@ -236,8 +236,7 @@ public class AcTestPlay extends Activity implements View.OnClickListener {
 
         @Override
         public void destroyItem(View v, int position, Object arg2) {
-            ViewPager pViewPager = ((ViewPager) v);
-            pViewPager.removeView(pageViews.get(position));
+            ((ViewPager) v).removeView(pageViews.get(position));
         }
 
         @Override

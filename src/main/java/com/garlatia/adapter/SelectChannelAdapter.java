@@ -118,7 +118,7 @@ public class SelectChannelAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// position must be below nodeList.size(). getItem returns null, so rows are read from
 		// nodeList directly.
-		final PlayNode planNode = nodeList.get(position);
+		final PlayNode playNode = nodeList.get(position);
 		if (convertView == null) {
 			// vh is a shared field that is reassigned on every call. The holder stored in the
 			// row's tag is the one that stays tied to the view.
@@ -132,7 +132,7 @@ public class SelectChannelAdapter extends BaseAdapter {
 		} else {
 			vh = (ViewHolder) convertView.getTag();
 		}
-		stateSetting(convertView, planNode, vh.tvName, vh.imgThumb,
+		stateSetting(convertView, playNode, vh.tvName, vh.imgThumb,
 				vh.imgState, vh.btnSetting, position);
 
 		// In single-select mode the box is hidden and no listener is attached, so selectState
@@ -140,11 +140,11 @@ public class SelectChannelAdapter extends BaseAdapter {
 		if (isSingleSelect) {
 			vh.btnSetting.setVisibility(View.GONE);
 		} else {
-			vh.btnSetting.setOnClickListener(new OnClickListstener(planNode));
+			vh.btnSetting.setOnClickListener(new OnClickListstener(playNode));
 		}
 		CompoundButton favorite = (CompoundButton) convertView.findViewById(R.id.ck_favorite);
 		favorite.setOnCheckedChangeListener(null);
-		favorite.setChecked(con.getSharedPreferences(FgFavorite.fileName, Context.MODE_PRIVATE).contains("" + planNode.getDeviceId()));
+		favorite.setChecked(con.getSharedPreferences(FgFavorite.fileName, Context.MODE_PRIVATE).contains("" + playNode.getDeviceId()));
 		favorite.setOnCheckedChangeListener(new CheckListener(position));
 		return convertView;
 	}
@@ -331,11 +331,11 @@ public class SelectChannelAdapter extends BaseAdapter {
 				editor.commit();
 				break;
 			default:
-				PlayNode planNdoe = nodeList.get(position);
+				PlayNode playNode = nodeList.get(position);
 				// The DVR's checked state is copied to its children in the app-wide list, matched
 				// by dwParentNodeId.
-				if (planNdoe.IsDvr()) {
-					setChildrenListToChoose(planNdoe, isChecked,
+				if (playNode.IsDvr()) {
+					setChildrenListToChoose(playNode, isChecked,
 							appMain.getNodeList());
 				}
 				if (isChecked) {

@@ -579,9 +579,9 @@ public class PlayLayout extends CustomViewPager implements Runnable {
         }
     }
 
-    public void setPTZ(int status, int value) {
+    public void setPTZ(int command, int speed) {
         if (canvas[index].isPlayed()) {
-            canvas[index].player.SetPtz(status, value);
+            canvas[index].player.SetPtz(command, speed);
         }
     }
 
@@ -1377,8 +1377,7 @@ public class PlayLayout extends CustomViewPager implements Runnable {
     }
 
     public boolean IsAudio() {
-        boolean isAudio = canvas[index].IsAudio();
-        return isAudio;
+        return canvas[index].IsAudio();
     }
 
     public boolean getAudio() {
@@ -1414,8 +1413,7 @@ public class PlayLayout extends CustomViewPager implements Runnable {
     }
 
     public boolean isPPT() {
-        boolean talk = canvas[index].IsPPt();
-        return talk;
+        return canvas[index].IsPPt();
     }
 
     public boolean isPrepared() {

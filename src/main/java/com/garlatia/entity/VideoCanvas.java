@@ -101,9 +101,9 @@ public class VideoCanvas {
 		this.refreshListhandler = refreshListhandler;
 	}
 
-	public void setScreenScale(boolean bool) {
-		imgVideo.setScaleType(bool?ScaleType.FIT_CENTER:ScaleType.FIT_XY);
-		Log.i("isScreenScale", "isScreenScale : "+bool);
+	public void setScreenScale(boolean isScreenScale) {
+		imgVideo.setScaleType(isScreenScale?ScaleType.FIT_CENTER:ScaleType.FIT_XY);
+		Log.i("isScreenScale", "isScreenScale : "+isScreenScale);
 	}
 	
 	public boolean isIsOpenSound() {
@@ -134,9 +134,9 @@ public class VideoCanvas {
 		}
 	};
 
-	public VideoCanvas(int width, int height, Context context,boolean bool) {
+	public VideoCanvas(int width, int height, Context context,boolean isScreenScale) {
 		this.context = context;
-		this.isScale  = bool;
+		this.isScale  = isScreenScale;
 		rlBackground  = new RelativeLayout(context);
 		rlBackground.setLayoutParams(new LayoutParams(width, height));		
 		rlBackground.setPadding(2, 2, 2, 2);
@@ -219,7 +219,7 @@ public class VideoCanvas {
 		tvState.setText(name);
 	}
 	
-	public void Prepare(String name,String devid,String userid,int prst,boolean ispptmode){
+	public void Prepare(String name,String devid,String userid,int streamNo,boolean ispptmode){
 		Log.d("playcoreinit", "playcoreinit");
 			
 			Name = name;
@@ -233,14 +233,14 @@ public class VideoCanvas {
 			player.SetVideoPath(videoDir);
 			DevId = devid;
 			
-			// -1 keeps devid as given. Any other value rebuilds the connect string with prst as
+			// -1 keeps devid as given. Any other value rebuilds the connect string with streamNo as
 			// the stream number.
-			if(prst!=-1){
+			if(streamNo!=-1){
 				ConnectInfo info = ConnectInfo.changetoConnectInfo(devid);
-				info.DevStreamNo = prst;
+				info.DevStreamNo = streamNo;
 				devid = DevItemInfo.toConnectParams(info.VendorId, info.DevId, info.DevIp, info.DevPort, info.DevUserName, info.DevUserPwd, 1, info.DevChNo, info.DevStreamNo);
 			}
-			player.InitParam(devid, prst, imgVideo);
+			player.InitParam(devid, streamNo, imgVideo);
 			SetbCleanLastView(false);
 			hasPrepare = true;
 
@@ -920,20 +920,19 @@ public class VideoCanvas {
 	 * field.
 	 */
 	public int getStreamType(){
-		int isSuccess = -1;
-		isSuccess = stream;
+		int streamType = stream;
 		if(player != null && player.tDevNodeInfor != null){
-			isSuccess = player.tDevNodeInfor.streamtype;
+			streamType = player.tDevNodeInfor.streamtype;
 		}
-		return isSuccess;
+		return streamType;
 	}
 	public boolean tempbCleanLastView = true;
 	/**
 	 * Keeps the field and the player in step. The handler reads the field when deciding whether to
 	 * clear the frame.
 	 */
-	public void SetbCleanLastView(boolean bool){
-		tempbCleanLastView = bool;
+	public void SetbCleanLastView(boolean cleanLastView){
+		tempbCleanLastView = cleanLastView;
 		player.SetbCleanLastView(tempbCleanLastView);
 	}
 	/**------------------------------获取系统版本，判断是不是平板--------------------------------*/

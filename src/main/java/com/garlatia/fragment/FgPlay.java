@@ -91,7 +91,7 @@ public class FgPlay extends Fragment implements RadioGroup.OnCheckedChangeListen
 	LayoutInflater inflater;
 	public static final int requestCode = 4;
 	ViewGroup container;
-	RadioGroup RadioGrouppageIndicatorView, layoutPTZ, layoutStream;
+	RadioGroup layoutPageIndicator, layoutPTZ, layoutStream;
 	PageIndicatorView pageIndicatorView;
 	RadioButton radioButton1, radioButton4, radioButton9, radioButton16, rbMainStream, rbSubStream;
 	public static boolean isLand = false;
@@ -346,7 +346,7 @@ public class FgPlay extends Fragment implements RadioGroup.OnCheckedChangeListen
 		layoutPTZ = (RadioGroup) view.findViewById(R.id.layoutPTZ);
 		layoutStream = (RadioGroup) view.findViewById(R.id.layoutStream);
 
-		RadioGrouppageIndicatorView = (RadioGroup) view.findViewById(R.id.layoutpageindicator);
+		layoutPageIndicator = (RadioGroup) view.findViewById(R.id.layoutpageindicator);
 		radioButton1 = (RadioButton) view.findViewById(R.id.liveview_page_one_img);
 		radioButton4 = (RadioButton) view.findViewById(R.id.liveview_page_four_img);
 		radioButton9 = (RadioButton) view.findViewById(R.id.liveview_page_nine_img);
@@ -361,7 +361,7 @@ public class FgPlay extends Fragment implements RadioGroup.OnCheckedChangeListen
 		radioButton9.setOnClickListener(this);
 		radioButton16.setOnClickListener(this);
 
-		RadioGrouppageIndicatorView.setOnCheckedChangeListener(this);
+		layoutPageIndicator.setOnCheckedChangeListener(this);
 
 		Talkbtn.setOnTouchListener(new OnCloudClick());
 		btnStop.setOnClickListener(this);
@@ -480,18 +480,18 @@ public class FgPlay extends Fragment implements RadioGroup.OnCheckedChangeListen
 	 * or cancel, setPTZ(0, 0) sends MD_STOP.
 	 */
 	private void ExcuteCommand(View v, int normalResID, int clickResID,
-			int action, byte Action) {
+			int action, byte command) {
 		if (action == MotionEvent.ACTION_DOWN) {
 			v.setBackgroundResource(clickResID);
-			if (Action == MD_UP || Action == MD_DOWN || Action == MD_LEFT
-					|| Action == MD_RIGHT || Action == CORE_UP_LEFT
-					|| Action == CORE_UP_RIGHT || Action == CORE_DOWN_LEFT
-					|| Action == CORE_DOWN_RIGHT) {
-				System.out.println("发送云台命令：" + Action + ",云台步长：" + length);
-				playLayout.setPTZ(Action, length);
+			if (command == MD_UP || command == MD_DOWN || command == MD_LEFT
+					|| command == MD_RIGHT || command == CORE_UP_LEFT
+					|| command == CORE_UP_RIGHT || command == CORE_DOWN_LEFT
+					|| command == CORE_DOWN_RIGHT) {
+				System.out.println("发送云台命令：" + command + ",云台步长：" + length);
+				playLayout.setPTZ(command, length);
 			} else {
-				playLayout.setPTZ(Action, 2);
-				System.out.println("发送云台命令：" + Action + ",云台步长：0");
+				playLayout.setPTZ(command, 2);
+				System.out.println("发送云台命令：" + command + ",云台步长：0");
 			}
 		} else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
 			v.setBackgroundResource(normalResID);
@@ -829,7 +829,7 @@ public class FgPlay extends Fragment implements RadioGroup.OnCheckedChangeListen
 				btnTalk.setImageResource(R.drawable.playview_cloud_talk);
 				btnPTZ.setImageResource(R.drawable.liveview_ptz_sel);
 				btnStream.setImageResource(R.drawable.liveview_quality);
-				RadioGrouppageIndicatorView.setVisibility(View.GONE);
+				layoutPageIndicator.setVisibility(View.GONE);
 				layoutStream.setVisibility(View.GONE);
 				Talkbtn.setVisibility(View.GONE);
 			} else if (view.equals(layoutStream)) {
@@ -837,7 +837,7 @@ public class FgPlay extends Fragment implements RadioGroup.OnCheckedChangeListen
 				btnPTZ.setImageResource(R.drawable.liveview_ptz);
 				btnStream.setImageResource(R.drawable.liveview_quality_sel);
 				layoutPTZ.setVisibility(View.GONE);
-				RadioGrouppageIndicatorView.setVisibility(View.GONE);
+				layoutPageIndicator.setVisibility(View.GONE);
 				Talkbtn.setVisibility(View.GONE);
 			} else if (view.equals(Talkbtn)) {
 				btnTalk.setImageResource(R.drawable.playview_cloud_talk_h);
@@ -845,7 +845,7 @@ public class FgPlay extends Fragment implements RadioGroup.OnCheckedChangeListen
 				btnStream.setImageResource(R.drawable.liveview_quality);
 				layoutPTZ.setVisibility(View.GONE);
 				layoutStream.setVisibility(View.GONE);
-				RadioGrouppageIndicatorView.setVisibility(View.GONE);
+				layoutPageIndicator.setVisibility(View.GONE);
 			} 
 
 		} else {
@@ -861,7 +861,7 @@ public class FgPlay extends Fragment implements RadioGroup.OnCheckedChangeListen
 			layoutPTZ.setVisibility(View.GONE);
 			layoutStream.setVisibility(View.GONE);
 			Talkbtn.setVisibility(View.GONE);
-			RadioGrouppageIndicatorView.setVisibility(View.VISIBLE);
+			layoutPageIndicator.setVisibility(View.VISIBLE);
 		}
 	}
 
