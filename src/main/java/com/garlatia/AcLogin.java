@@ -142,11 +142,9 @@ public class AcLogin extends Activity implements View.OnClickListener {
         editUser.setTypeface(editPassword.getTypeface());
 
         textRegister = findViewById(R.id.txt_register);
-        String register = getString(R.string.register);
 
 
         textForget = (TextView) findViewById(R.id.txt_forget);
-        String forgetPass = getString(R.string.forget_pass);
 
         cbRemeber = (CheckBox) findViewById(R.id.ck_login_remenber);
         textRegister.setOnClickListener(this);
@@ -161,8 +159,8 @@ public class AcLogin extends Activity implements View.OnClickListener {
         View view = LayoutInflater.from(this).inflate(R.layout.popup, null);
         view.setBackgroundResource(R.drawable.popup_bg);
         // 获取控件
-        viewCancel = (Button) view.findViewById(R.id.button1_sure);
-        viewSure = (Button) view.findViewById(R.id.button2_cancel);
+        viewSure = (Button) view.findViewById(R.id.button1_sure);
+        viewCancel = (Button) view.findViewById(R.id.button2_cancel);
         txtAddress=(EditText) view.findViewById(R.id.server_id);
         viewCancel.setOnClickListener(this);
         viewSure.setOnClickListener(this);
@@ -384,18 +382,18 @@ public class AcLogin extends Activity implements View.OnClickListener {
             final String server = serverNames[0];
             final int port = Integer.parseInt(serverNames[1]);
 
-            final String nodeID = isLocal ? LOCALUSER : editUser.getText()
+            final String userId = isLocal ? LOCALUSER : editUser.getText()
                     .toString();
             final String password = isLocal ? LOCALPASSWORD : editPassword
                     .getText().toString();
 
-            mUserID = nodeID;
-            LoginThread(server, port, nodeID, password, isLocal);
+            mUserID = userId;
+            sendLoginRequest(server, port, userId, password, isLocal);
         }
 
     }
 
-    void LoginThread(final String server, final int port, final String nodeID, final String password, final boolean isLocal) {
+    void sendLoginRequest(final String server, final int port, final String userId, final String password, final boolean isLocal) {
 
         ClientCore client = ClientCore.getInstance();
 
@@ -405,12 +403,12 @@ public class AcLogin extends Activity implements View.OnClickListener {
         //设置好主机信息后才能发出相关的命令
         if (isLocalMode){
             client.setLocalList(true);
-            client.loginServerAtUserId(AcLogin.this, nodeID, password,
+            client.loginServerAtUserId(AcLogin.this, userId, password,
                     LoginUihandler);
         }else{
-            client.loginServerAtUserId(AcLogin.this, nodeID, password,
+            client.loginServerAtUserId(AcLogin.this, userId, password,
                     LoginUihandler);
-            memorypath = Config.ROOT + nodeID +
+            memorypath = Config.ROOT + userId +
                     "memory.dat";
         }
 

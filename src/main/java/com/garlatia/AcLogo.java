@@ -189,15 +189,15 @@ public class AcLogo extends Activity {
     /*authUstServer -> Get Server IP*/
     @SuppressLint("HandlerLeak")
     public void authUstServerAtUserId(final ClientCore clientCore) {
-        final int isUsChinese;
+        final int languageCode;
         appMain.setClientCore(clientCore);
 
         // The language code expected by setupHost is 2 for Chinese and 1 for anything else.
-        isUsChinese = (Utility.isZh(this) ? 2 : 1);
+        languageCode = (Utility.isZh(this) ? 2 : 1);
 
         Log.d("TEST", "clientCore.setupHost imsi = " + StreamData.imsi);
         clientCore.setupHost(this, StreamData.WebAddress, 0,
-                StreamData.imsi, isUsChinese, StreamData.CustomName,
+                StreamData.imsi, languageCode, StreamData.CustomName,
                 Utils.getVersionName(this), "", "");// host(地址:端口),类型,
         // UUID, 语言(1 for
         // english, 2 for Chinese),
