@@ -48,8 +48,8 @@ public class AcAddDir extends Activity {
 		// is used without a null check.
 		isModify = this.getIntent().getBooleanExtra("isModify", false);
 		if (isModify) {
-			String currentAll= this.getIntent().getStringExtra("currentId");
-			modifyNode = CommonData.getPlayNode(appMain.getNodeList(), currentAll);
+			String currentId= this.getIntent().getStringExtra("currentId");
+			modifyNode = CommonData.getPlayNode(appMain.getNodeList(), currentId);
 			addName.setText(modifyNode.getName());
 			titleName.setText(getString(R.string.modify_user));
 		}
@@ -137,9 +137,9 @@ public class AcAddDir extends Activity {
 				Message message;
 				if (modifySuccess) {
 					CommonData.GetDataFromServer(appMain.getPlayerclient(), appMain);
-					message = hander.obtainMessage(AcAddDir.this.SAVE_OK);
+					message = hander.obtainMessage(SAVE_OK);
 				} else
-					message = hander.obtainMessage(AcAddDir.this.SAVE_ERROE);
+					message = hander.obtainMessage(SAVE_ERROE);
 				hander.sendMessage(message);
 			}
 		}.start();

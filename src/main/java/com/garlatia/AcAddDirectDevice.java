@@ -83,8 +83,8 @@ public class AcAddDirectDevice extends Activity implements AdapterView.OnItemSel
         cbChannel = (CheckBox) findViewById(R.id.ck_channels);
 		
 		if (isModify) {
-			String currentAll= this.getIntent().getStringExtra("currentId");
-			modifyNode = CommonData.getPlayNode(appMain.getNodeList(), currentAll);
+			String currentId= this.getIntent().getStringExtra("currentId");
+			modifyNode = CommonData.getPlayNode(appMain.getNodeList(), currentId);
 			info = TDevNodeInfor.changeToTDevNodeInfor(modifyNode.getDeviceId(), modifyNode.node.iConnMode);
             titleName.setText(getString(R.string.modify_device_paramete));
             etalias.setText(""+modifyNode.getName());

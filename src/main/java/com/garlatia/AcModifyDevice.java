@@ -250,7 +250,7 @@ public class AcModifyDevice extends Activity implements OnClickListener {
 			}else if( node.isCamera()){
 				// Defence and general event stay visible only when the node's own connect mode is
 				// 2.
-				if (node.node.iConnMode != 2) {
+				if (node.node.iConnMode != PlayerClient.NPC_D_MPI_MON_DEV_NODE_CONNECT_CLOUD) {
 					mDefence.setVisibility(View.GONE);
 					layout_m_general_event.setVisibility(View.GONE);
 				}

@@ -153,22 +153,22 @@ public class FgFavorite extends Fragment implements View.OnClickListener, Adapte
 			// Runs in the background. Each saved id picks the first device in appMain's list with
 			// the same id. Ids with no matching device are skipped. The order follows the key set
 			// of getAll(), not the device list.
-			List<PlayNode> temp = new ArrayList<PlayNode>();
-			List<PlayNode> favorite = appMain.getNodeList();
+			List<PlayNode> favorites = new ArrayList<PlayNode>();
+			List<PlayNode> allNodes = appMain.getNodeList();
 			Object[] deviceIds = pref.getAll().keySet().toArray();
 			for (int i = 0; i < deviceIds.length; i++) {
-				for (int j = 0; j < favorite.size(); j++) {
-					if (deviceIds[i].equals(favorite.get(j).getDeviceId())) {
-						temp.add(favorite.get(j));
+				for (int j = 0; j < allNodes.size(); j++) {
+					if (deviceIds[i].equals(allNodes.get(j).getDeviceId())) {
+						favorites.add(allNodes.get(j));
 						// Marks the shared PlayNode object in appMain's list; nodes that are not
 						// favourites are never reset to false here.
-						favorite.get(j).isFavorite = true;
-						Log.i("nodeName", "NodeList.get(j):\t" + favorite.get(j).getName());
+						allNodes.get(j).isFavorite = true;
+						Log.i("nodeName", "NodeList.get(j):\t" + allNodes.get(j).getName());
 						break;
 					}
 				}
 			}
-			return temp;
+			return favorites;
 		}
 
 		@Override

@@ -152,7 +152,7 @@ public class FgMkListManager extends Fragment implements View.OnClickListener,
     public void RefreshListView() {
         Log.d("RefreshListView", "RefreshListView---->");
         if (appMain != null) {
-            new GetList1().execute();
+            new GetList().execute();
         }
     }
 
@@ -204,14 +204,14 @@ public class FgMkListManager extends Fragment implements View.OnClickListener,
                             long id) {
         PlayNode node = nodeList.get(position);
         if (node.IsDvr()) {
-            boolean isChild = node.isExanble;
-            isChild = !isChild;
-            node.isExanble = isChild;
-            // The flag is copied to the appMain node with the same dwNodeId. GetList1 rebuilds
+            boolean isExpanded = node.isExanble;
+            isExpanded = !isExpanded;
+            node.isExanble = isExpanded;
+            // The flag is copied to the appMain node with the same dwNodeId. GetList rebuilds
             // nodeList from appMain, so the change would otherwise be lost.
             for (int i = 0; i < appMain.getNodeList().size(); i++) {
                 if (node.getNode().dwNodeId == appMain.getNodeList().get(i).getNode().dwNodeId) {
-                    appMain.getNodeList().get(i).isExanble = isChild;// 备份
+                    appMain.getNodeList().get(i).isExanble = isExpanded;// 备份
                     break;
                 }
             }
@@ -399,15 +399,15 @@ public class FgMkListManager extends Fragment implements View.OnClickListener,
     };
 
     // 从 appMain 读取设备列表并更新适配器
-    class GetList1 extends AsyncTask<Void, Void, Void> {
+    class GetList extends AsyncTask<Void, Void, Void> {
         boolean isRefresh;
         List<PlayNode> list;
 
-        public GetList1() {
+        public GetList() {
             isRefresh = false;
         }
 
-        public GetList1(boolean isRefresh) {
+        public GetList(boolean isRefresh) {
             this.isRefresh = isRefresh;
         }
 
