@@ -101,10 +101,10 @@ public class FgMore extends Fragment implements View.OnClickListener {
 		tv_about.setText(getString(R.string.abouttitle) + " "
 				+ getString(R.string.app_name));
 
-		UserInfo useInfo = appMain.getUserInfo();
+		UserInfo userInfo = appMain.getUserInfo();
 		// In local mode the account row is hidden. It still gets a listener below, but it cannot
 		// be tapped while gone.
-		if (useInfo != null && useInfo.isLocalMode()) {
+		if (userInfo != null && userInfo.isLocalMode()) {
 			view.findViewById(R.id.rl_account).setVisibility(View.GONE);
 		}
 		view.findViewById(R.id.rl_account).setOnClickListener(this);
@@ -153,7 +153,7 @@ public class FgMore extends Fragment implements View.OnClickListener {
 			sp = new ShowProgress(con);
 			sp.setMessage(R.string.ac_loginout);
 			sp.show();
-			ClientCore coreCore = ClientCore.getInstance();
+			ClientCore clientCore = ClientCore.getInstance();
 			// Cached nodes are cleared and the image list is flagged to reload before the server
 			// replies. These steps happen even if logout later fails.
 			appMain.getNodeList().clear();
@@ -161,7 +161,7 @@ public class FgMore extends Fragment implements View.OnClickListener {
 			FgImageList.isLoadData = true;
 			// The handler is created on the UI thread, so its callback runs there. It ignores the
 			// message contents, so every reply takes the same path.
-			coreCore.logoutServer(1, new Handler() {
+			clientCore.logoutServer(1, new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
 

@@ -38,7 +38,7 @@ public class UpdataNewVision extends Thread {
 	private String iAddress;
 	private int iPort;
 	String sCurVerNo;
-	private PlayerClient playCilent;
+	private PlayerClient playerClient;
 	public static Context con;
 	TNewVerInfo verinfo;
 	boolean showToast;// 是否显示没有更新提示
@@ -46,7 +46,7 @@ public class UpdataNewVision extends Thread {
 	boolean isAuto;
 
 	public UpdataNewVision(Context con, String iAddress, int iPort,
-			String sCurVerNo, PlayerClient playCilent, boolean showToast,
+			String sCurVerNo, PlayerClient playerClient, boolean showToast,
 			boolean isAuto) {
 		this.isAuto = isAuto;
 		this.showToast = showToast;
@@ -54,7 +54,7 @@ public class UpdataNewVision extends Thread {
 		this.iAddress = iAddress;
 		this.iPort = iPort;
 		this.sCurVerNo = sCurVerNo;
-		this.playCilent = playCilent;
+		this.playerClient = playerClient;
 		verinfo = new TNewVerInfo();
 		handle = new Handler() {
 			public void handleMessage(Message message) {
@@ -70,13 +70,13 @@ public class UpdataNewVision extends Thread {
 					}
 					break;
 				case UPDATA:
-					progressBar.setProgress(index);
-					showProgress.setText(index + "%");
+					progressBar.setProgress(percent);
+					percentText.setText(percent + "%");
 
-					if (index >= 99) {
+					if (percent >= 99) {
 						UpdataNewVision.this.dialog.dismiss();
 						Activity a = (Activity) UpdataNewVision.con;
-						playCilent.RealseClient();
+						playerClient.RealseClient();
 						a.finish();
 					}
 					break;
@@ -88,13 +88,13 @@ public class UpdataNewVision extends Thread {
 	}
 
 	public UpdataNewVision(Context con, String iAddress, int iPort,
-			String sCurVerNo, PlayerClient playCilent, boolean showToast) {
+			String sCurVerNo, PlayerClient playerClient, boolean showToast) {
 		this.showToast = showToast;
 		this.con = con;
 		this.iAddress = iAddress;
 		this.iPort = iPort;
 		this.sCurVerNo = sCurVerNo;
-		this.playCilent = playCilent;
+		this.playerClient = playerClient;
 		verinfo = new TNewVerInfo();
 		handle = new Handler() {
 			public void handleMessage(Message message) {
@@ -110,13 +110,13 @@ public class UpdataNewVision extends Thread {
 					}
 					break;
 				case UPDATA:
-					progressBar.setProgress(index);
-					showProgress.setText(index + "%");
+					progressBar.setProgress(percent);
+					percentText.setText(percent + "%");
 
-					if (index >= 99) {
+					if (percent >= 99) {
 						UpdataNewVision.this.dialog.dismiss();
 						Activity a = (Activity) UpdataNewVision.con;
-						playCilent.RealseClient();
+						playerClient.RealseClient();
 						a.finish();
 					}
 					break;
@@ -143,7 +143,7 @@ public class UpdataNewVision extends Thread {
 		if (TextUtils.isEmpty(sCurVerNo)) {
 			return;
 		}
-		verinfo = playCilent.QueryNewVerInfoEx(iAddress, iPort, 3, sCurVerNo,
+		verinfo = playerClient.QueryNewVerInfoEx(iAddress, iPort, 3, sCurVerNo,
 				StreamData.CustomName);
 		// 无需更新或为 v2.3.2 版本时不提示
 		if (verinfo == null || verinfo.iUpRequire == 0 || verinfo.sNewVerNo.contains("v2.3.2")) {
@@ -182,7 +182,7 @@ public class UpdataNewVision extends Thread {
 											R.layout.pop_progress_layout, null);
 									progressBar = (ProgressBar) progressView
 											.findViewById(R.id.progressBar1);
-									showProgress = (TextView) progressView
+									percentText = (TextView) progressView
 											.findViewById(R.id.tv_percent);
 									progressBar.setMax(100);
 									((Button) progressView
@@ -196,7 +196,7 @@ public class UpdataNewVision extends Thread {
 													// 如果是强制更新,取消更新直接退出应用程序
 													if (verinfo.iUpRequire == 2) {
 														Activity a = (Activity) con;
-														playCilent
+														playerClient
 																.RealseClient();
 														a.finish();
 														android.os.Process
@@ -229,7 +229,7 @@ public class UpdataNewVision extends Thread {
 										isStop = true;
 										dialog.dismiss();
 										Activity a = (Activity) con;
-										playCilent.RealseClient();
+										playerClient.RealseClient();
 										a.finish();
 										android.os.Process
 												.killProcess(android.os.Process
@@ -246,10 +246,10 @@ public class UpdataNewVision extends Thread {
 		}
 	}
 
-	private int index;
+	private int percent;
 	private Dialog dialog;
 	private ProgressBar progressBar;
-	private TextView showProgress;
+	private TextView percentText;
 	public boolean isStop = false;
 
 	/** Saves sUpDownLinkAddr as sFileName on the external storage with UPDATA progress, then down(). */
@@ -269,8 +269,8 @@ public class UpdataNewVision extends Thread {
 						for (int n; !isStop && (n = in.read(buf)) > 0;) {
 							out.write(buf, 0, n);
 							done += n;
-							if (size > 0 && done * 100 / size != index) {
-								index = (int) (done * 100 / size);
+							if (size > 0 && done * 100 / size != percent) {
+								percent = (int) (done * 100 / size);
 								handle.sendEmptyMessage(UPDATA);
 							}
 						}
