@@ -123,7 +123,7 @@ public class AcRemotePlay extends Activity implements View.OnClickListener {
             Log.d("TDateTime", "结束：" + endTime.toString());
             // The time bar needs its date and player bound before playback starts so its first
             // position update has a range to map onto.
-            timeBar.setDate(TDateTimeToData(startTime));
+            timeBar.setDate(TDateTimeToDate(startTime));
             timeBar.setPlayCoreAndParameters(player, startTime, endTime, 0);
             player.PlayTimeFile(startTime, endTime, 0);
             btnPlay.setImageResource(R.drawable.playview_play);
@@ -295,7 +295,7 @@ public class AcRemotePlay extends Activity implements View.OnClickListener {
         appMain = (AppMain) getApplicationContext();
     }
 
-    public String TDateTimeToData(TDateTime tdt) {
+    public String TDateTimeToDate(TDateTime tdt) {
         // Fields are not padded, so month 3 and day 5 give "year-3-5".
         return tdt.iYear + "-" + tdt.iMonth + "-" + tdt.iDay;
     }

@@ -43,7 +43,7 @@ public class PlayBackLayout extends ViewPager implements Runnable {
 	public static final byte PLAYING = 2;
 	public static final byte CONNECTTING_FAIL = 3;
 	public static final byte STOP = 4;
-	public static final byte Statue_Pause = 6;
+	public static final byte PAUSE = 6;
 	public static final byte RECONNECT = 12;
 	private static final int NPC_D_MPI_MON_ERROR_REJECT_ACCESS= -111;
 	private static final int NPC_D_MPI_MON_ERROR_USERPWD_ERROR = -102;
@@ -75,12 +75,12 @@ public class PlayBackLayout extends ViewPager implements Runnable {
 		// any unlisted code as connection failed.
 		return s == CONNECTTING ? con.getString(R.string.connecting) : s == PLAYING ? con.getString(R.string.playing) : s == CONNECTTING_FAIL ? con
 				.getString(R.string.connect_fail) : s == STOP ? con.getString(R.string.stop) : 
-					s == -102 ? con.getString(R.string.passworderro) : 
+					s == NPC_D_MPI_MON_ERROR_USERPWD_ERROR ? con.getString(R.string.passworderro) : 
 						s == NPC_D_MPI_MON_ERROR_USERID_ERROR ? con.getString(R.string.usererro) : 
 							s == NPC_D_MPI_MON_ERROR_REJECT_ACCESS ? con.getString(R.string.NPC_D_MPI_MON_ERROR_REJECT_ACCESS) : 
 						s==READY ?con.getString(R.string.ready):
 						s==10 ?con.getString(R.string.buffering):
-							s==Statue_Pause ?con.getString(R.string.pause):
+							s==PAUSE ?con.getString(R.string.pause):
 								s==7 ?con.getString(R.string.stop) :
 		 con.getString(R.string.connect_fail);
 	}
@@ -146,19 +146,19 @@ public class PlayBackLayout extends ViewPager implements Runnable {
 				}
 				// The progress indicator stays while connecting (1). The add button shows only for
 				// STOP or READY.
-				if (msg.arg2 != 1) {
+				if (msg.arg2 != CONNECTTING) {
 					canvas[msg.arg1].setProgressVisible(false);
-					if (msg.arg2 == STOP || msg.arg2 == 0) {
+					if (msg.arg2 == STOP || msg.arg2 == READY) {
 						canvas[msg.arg1].setBtnAddVisible(true);
 					} else {
 						canvas[msg.arg1].setBtnAddVisible(false);
 					}
 				}
 				// The frame rate is appended only while PLAYING (2).
-				canvas[msg.arg1].setState(showState(msg.arg2) + " " + (msg.arg2 == 2 ? canvas[msg.arg1].getPlayFrameRate() : ""));
+				canvas[msg.arg1].setState(showState(msg.arg2) + " " + (msg.arg2 == PLAYING ? canvas[msg.arg1].getPlayFrameRate() : ""));
 				// 当前处在 窗口上
 				if (index == msg.arg1) {
-					sendSateMessage(msg.arg1,msg.arg2);
+					sendStateMessage(msg.arg1,msg.arg2);
 
 				}
 
@@ -172,7 +172,7 @@ public class PlayBackLayout extends ViewPager implements Runnable {
 	 * Pushes the full state of one canvas to stateChangeListener and moves the seek bar to the
 	 * player's current time.
 	 */
-	public void sendSateMessage(int msgId, int msgArg){
+	public void sendStateMessage(int msgId, int msgArg){
 		Log.i("handleMessage",msgId+"画面"+canvas[msgId].Name+"状态是："+msgArg);
 		stateChangeListener.stateChange(msgId, msgArg, msgArg == PlayBackLayout.PLAYING ? canvas[msgId].getPlayFrameRate() : "",canvas[msgId].Name,onePageNums);
 		stateChangeListener.isTalk(msgId,canvas[msgId].IsPPt());
@@ -190,7 +190,7 @@ public class PlayBackLayout extends ViewPager implements Runnable {
 
 	/**
 	 * Stops every prepared canvas and ends the polling thread. Canvases stopped by the user stay
-	 * STOP; the rest become RECONNECT, so reconnet restarts them once polling runs again.
+	 * STOP; the rest become RECONNECT, so reconnect restarts them once polling runs again.
 	 */
 	class StopRunable implements Runnable {
 
@@ -291,7 +291,7 @@ public class PlayBackLayout extends ViewPager implements Runnable {
 		canvas[index].initePlayBackTime(tDateTime, tDateTime2);
 		canvas[index].vediodData = datecount;
 		this.seekTimeBar = seekTimeBar;
-		this.seekTimeBar.setDate(TDateTimeToData(tDateTime));
+		this.seekTimeBar.setDate(TDateTimeToDate(tDateTime));
 		this.seekTimeBar.setPlayCoreAndParameters(canvas[index].player, tDateTime, tDateTime2, 0);
 		this.seekTimeBar.setTimeArea(datecount.multiData);
 
@@ -332,7 +332,7 @@ public class PlayBackLayout extends ViewPager implements Runnable {
 				}
 
 				PlayBackLayout.this.seekTimeBar = seekTimeBar;
-				seekTimeBar.setDate(TDateTimeToData(tDateTime));
+				seekTimeBar.setDate(TDateTimeToDate(tDateTime));
 				seekTimeBar.setPlayCoreAndParameters(canvas[index].player, tDateTime, tDateTime2, 0);
 				if (canvas[index].vediodData != null) {
 					seekTimeBar.setTimeArea(canvas[index].vediodData.multiData);
@@ -370,7 +370,7 @@ public class PlayBackLayout extends ViewPager implements Runnable {
 				for (int i = 0; i < canvas.length; i++) {
 					if (canvas[i].isPrepared()) {
 						try {
-							// Setting STOP before stopping keeps reconnet from restarting the
+							// Setting STOP before stopping keeps reconnect from restarting the
 							// canvas.
 							iPlayFlowState[i]=STOP;
 							canvas[i].SetbCleanLastView(true);
@@ -389,7 +389,7 @@ public class PlayBackLayout extends ViewPager implements Runnable {
 	/**
 	 * Fields are joined without zero padding, so month 3 and day 7 give "-3-7" after the year.
 	 */
-	public String TDateTimeToData(TDateTime tDateTime) {
+	public String TDateTimeToDate(TDateTime tDateTime) {
 
 		return tDateTime.iYear+"-"+tDateTime.iMonth+"-"+tDateTime.iDay;
 	}
@@ -473,7 +473,7 @@ public class PlayBackLayout extends ViewPager implements Runnable {
 				reconnect[i] = reconnectTime[i];
 			} else {
 				newCanvas[i] = new VideoCanvas(0, 0, con,isScreenScale);
-				temp[i] = 0;
+				temp[i] = READY;
 				reconnect[i] = System.currentTimeMillis();
 				newCanvas[i].btnAdd.setOnClickListener(new AddOnClick(i));
 			}
@@ -565,13 +565,13 @@ public class PlayBackLayout extends ViewPager implements Runnable {
 	}
 
 	/**
-	 * Per-canvas flow state, kept the same length as canvas and read by reconnet.
+	 * Per-canvas flow state, kept the same length as canvas and read by reconnect.
 	 */
 	int[] iPlayFlowState;
 
 	long[] reconnectTime;
 
-	private void reconnet(int index, int state) {
+	private void reconnect(int index, int state) {
 		// Polling can reach indexes past the state array after a relayout; those are ignored.
 		if (index>=iPlayFlowState.length) {
 			return;
@@ -596,7 +596,7 @@ public class PlayBackLayout extends ViewPager implements Runnable {
 		long currentTime = System.currentTimeMillis();
 		// Any negative state or CONNECTTING_FAIL (3) starts the wait, but only when none is
 		// running, so repeated failures do not push the retry further away.
-		if (state < 0||state == 3) {// 需要重连
+		if (state < 0||state == CONNECTTING_FAIL) {// 需要重连
 			if (reconnectTime[index] == 0) {
 				reconnectTime[index] = currentTime;
 			}
@@ -653,7 +653,7 @@ public class PlayBackLayout extends ViewPager implements Runnable {
 	public void setLand(boolean isLand) {
 		this.isLand = isLand;
 		// Zeroing the last size forces the next pre-draw to lay out again.
-		playHight=0;
+		playHeight=0;
 		playWidth=0;
 		getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 
@@ -663,7 +663,7 @@ public class PlayBackLayout extends ViewPager implements Runnable {
 				int getW = getMeasuredWidth();
 				//宽高都与上次测量不同时才重新布局
 
-				if (getW == playWidth || playHight==getH) {
+				if (getW == playWidth || playHeight==getH) {
 					// Once laid out since the last setLand (playWidth set), this listener is done;
 					// the next setLand adds its own.
 					if (playWidth != 0)
@@ -679,11 +679,11 @@ public class PlayBackLayout extends ViewPager implements Runnable {
 				FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) getLayoutParams();
 				if (PlayBackLayout.this.isLand) {
 					layoutParams.height = height;
-					playHight=layoutParams.height;
+					playHeight=layoutParams.height;
 				} else {
 					// Portrait height is 4/5 of the screen width, so 1080 px wide gives 864 px.
 					layoutParams.height = screenwidth *4 / 5;
-					playHight=layoutParams.height;
+					playHeight=layoutParams.height;
 				}
 				layoutParams.width = screenwidth;
 				layoutParams.gravity = Gravity.CENTER_VERTICAL;
@@ -808,7 +808,7 @@ public class PlayBackLayout extends ViewPager implements Runnable {
 	public void playBack(int index) {
 		// A paused canvas is resumed. Any other state starts playback anew with a cleared
 		// reconnect timer, and starts polling.
-		if (canvas[index].getState()!= Statue_Pause) {
+		if (canvas[index].getState()!= PAUSE) {
 			canvas[index].SetbCleanLastView(false);
 			iPlayFlowState[index] = CONNECTTING;//进入准备状态
 			reconnectTime[index] = 0;//时间清相应的
@@ -860,9 +860,9 @@ public class PlayBackLayout extends ViewPager implements Runnable {
 											}
 
 											state = canvas[i].getState();
-											// reconnet runs on this polling thread, while UI changes
+											// reconnect runs on this polling thread, while UI changes
 											// go through handler.
-											reconnet(i, state);
+											reconnect(i, state);
 										}
 										Message msg = new Message();
 										msg.what = 0;
@@ -884,7 +884,7 @@ public class PlayBackLayout extends ViewPager implements Runnable {
 	}
 	//播放暂停
 	public void playAndStop() {
-		if (canvas[index].getState()== Statue_Pause) {
+		if (canvas[index].getState()== PAUSE) {
 			if (canvas[index].isPrepared()) {
 				playBack(index);
 			}
@@ -901,7 +901,7 @@ public class PlayBackLayout extends ViewPager implements Runnable {
 
 	public int setStream() {
 		if (canvas[index].getState() == PLAYING) {
-			// STOP keeps reconnet from restarting the old stream during the switch.
+			// STOP keeps reconnect from restarting the old stream during the switch.
 			iPlayFlowState[index] = STOP;
 			canvas[index].stop();
 		}
@@ -980,7 +980,7 @@ public class PlayBackLayout extends ViewPager implements Runnable {
 				}
 			};
 		}.start();
-		sendSateMessage(index,iPlayFlowState[index]);
+		sendStateMessage(index,iPlayFlowState[index]);
 	}
 
 	public void RefreshAll(){
@@ -1070,12 +1070,12 @@ public class PlayBackLayout extends ViewPager implements Runnable {
 	}
 
 	int playWidth = 0;
-	int playHight = 0;
+	int playHeight = 0;
 
 	public void canvas(RelativeLayout contentView, int index, int onePageNums) {
 
 		int w = playWidth;
-		int h =playHight;
+		int h =playHeight;
 		int row;// 行
 		int single_width;
 		int single_height;
@@ -1094,7 +1094,7 @@ public class PlayBackLayout extends ViewPager implements Runnable {
 		}
 		int start = index * onePageNums;
 		int end = start + onePageNums;
-		for (int i = start, widthIndex = 0, heghtIndex = 0; i < end; i++, widthIndex++) {
+		for (int i = start, widthIndex = 0, heightIndex = 0; i < end; i++, widthIndex++) {
 			if (i >= canvas.length) {
 				break;
 			}
@@ -1102,10 +1102,10 @@ public class PlayBackLayout extends ViewPager implements Runnable {
 				break;
 			}
 			VideoCanvas c=canvas[i];
-			contentView.addView(layout(c, widthIndex * single_width, heghtIndex * single_height, single_width, single_height).getView());
+			contentView.addView(layout(c, widthIndex * single_width, heightIndex * single_height, single_width, single_height).getView());
 			// 一行排满后换到下一行
 			if ((i + 1) % row == 0) {
-				heghtIndex++;
+				heightIndex++;
 				// Set to -1 because the loop increment brings it to 0 for the new row. Since start
 				// is a multiple of onePageNums, (i + 1) % row marks the row end when onePageNums
 				// is a square.
@@ -1423,8 +1423,7 @@ public class PlayBackLayout extends ViewPager implements Runnable {
 	public boolean getAudio(){
 		if (canvas[index].isPrepared()) {
 			// Audio counts as on when the player's voice is not paused.
-			boolean getVoice  =!canvas[index].player.GetIsVoicePause();
-			return getVoice;
+			return !canvas[index].player.GetIsVoicePause();
 		}
 		return false;
 	}
@@ -1483,7 +1482,7 @@ public class PlayBackLayout extends ViewPager implements Runnable {
 	TextView tvTitle;
 
 	/**
-	 * Runs on the caller's thread; STOP keeps reconnet from restarting anything.
+	 * Runs on the caller's thread; STOP keeps reconnect from restarting anything.
 	 */
 	public void StopAll() {
 		Log.d("PlayBackLayout", "StopAll tvTitle = " + canvas[index].Name);
@@ -1491,7 +1490,7 @@ public class PlayBackLayout extends ViewPager implements Runnable {
 		for (int i = 0; i < canvas.length; i++) {
 			if (canvas[i].isPrepared()) {
 				try {
-					iPlayFlowState[i]=STOP;//在reconnet重连时，用于判断是否已经停止
+					iPlayFlowState[i]=STOP;//在reconnect重连时，用于判断是否已经停止
 					canvas[i].SetbCleanLastView(true);
 					canvas[i].stopAndClearData();
 				} catch (Exception e) {

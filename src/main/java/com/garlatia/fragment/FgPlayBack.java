@@ -182,8 +182,7 @@ public class FgPlayBack extends Fragment implements RadioGroup.OnCheckedChangeLi
 		playLayout.initeData(con, nodeList, SharedPrefsUtil.getValue(con, AcNativeSetting.SCREEN_SCALE, 0) == 1);
 		// Falls back to 4 per page when nothing has been saved yet; setSharedSharedPreferences
 		// writes this key.
-		int position = sp.getInt(ROW_TOTAL, 4);
-		playLayout.setOnePageNum(position);
+		playLayout.setOnePageNum(sp.getInt(ROW_TOTAL, 4));
 		// onConfigurationChanged only fires on a change, so the current orientation is applied
 		// here once at setup.
 		configuration(getResources().getConfiguration());
@@ -264,7 +263,7 @@ public class FgPlayBack extends Fragment implements RadioGroup.OnCheckedChangeLi
 			// activity's onActivityResult, not in this fragment.
 			getActivity().startActivityForResult(
 					new Intent(con, AcAddToPlay.class).putExtra("isPlayBack",
-							true), 3);
+							true), PlayBackLayout.ADD_TO_PLAYBACK_MULTI);
 			break;
 		case R.id.btn_snap:
 			try {
@@ -310,7 +309,7 @@ public class FgPlayBack extends Fragment implements RadioGroup.OnCheckedChangeLi
 			FgPlayBack.playerState = state;
 			// State 2 is the playing state (see showState). Only then may the sensor rotate the
 			// screen; any other state locks it back to portrait.
-			if (state == 2) {
+			if (state == PlayBackLayout.PLAYING) {
                 con.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
             }else {
                 con.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -359,13 +358,13 @@ public class FgPlayBack extends Fragment implements RadioGroup.OnCheckedChangeLi
 
 		String showState(int state) {
 			String str = "";
-			if (state == 1) {
+			if (state == PlayBackLayout.CONNECTTING) {
 				str = context.getString(R.string.connecting);
-			} else if (state == 2) {
+			} else if (state == PlayBackLayout.PLAYING) {
 				str = context.getString(R.string.playing);
-			} else if (state == 3) {
+			} else if (state == PlayBackLayout.CONNECTTING_FAIL) {
 				str = context.getString(R.string.connect_fail);
-			} else if (state == 4) {
+			} else if (state == PlayBackLayout.STOP) {
 				str = context.getString(R.string.stop);
 			} else if (state == -102) {
 				str = context.getString(R.string.passworderro);
@@ -373,7 +372,7 @@ public class FgPlayBack extends Fragment implements RadioGroup.OnCheckedChangeLi
 				str = context.getString(R.string.usererro);
 			} else if (state == -111) {
 				str = context.getString(R.string.NPC_D_MPI_MON_ERROR_REJECT_ACCESS);
-			} else if (state == 0) {
+			} else if (state == PlayBackLayout.READY) {
 				str = context.getString(R.string.ready);
 			} else if (state == 10) {
 				str = context.getString(R.string.buffering);
