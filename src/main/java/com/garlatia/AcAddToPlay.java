@@ -138,19 +138,19 @@ public class AcAddToPlay extends Activity implements View.OnClickListener,SwipeR
                     String timeStr=year+"-"+ String.format("%02d", monthOfYear)+"-"+String.format("%02d", dayOfMonth)+" "+String.format("%02d", hourOfDay)+":"+String.format("%02d", minute);
                     if (cbox_time_end.isChecked()) {
                     	cbox_time_end.setText(getString(R.string.kEndTime)+"  " +timeStr);
-                    	endTime.iYear = (short) year;
-                    	endTime.iMonth = (short) monthOfYear;
-                    	endTime.iDay = (byte) dayOfMonth;
-                    	endTime.iHour = (byte) hourOfDay;
-                    	endTime.iMinute = (byte) minute;
+                    	endTime.iYear = year;
+                    	endTime.iMonth = monthOfYear;
+                    	endTime.iDay = dayOfMonth;
+                    	endTime.iHour = hourOfDay;
+                    	endTime.iMinute = minute;
                     	endTime.iSecond = 0;
                     }else {
                     	cbox_time_start.setText(getString(R.string.kStartTime)+"  " +timeStr);
-                    	startTime.iYear = (short) year;
-                    	startTime.iMonth = (short) monthOfYear;
-                    	startTime.iDay = (byte) dayOfMonth;
-                    	startTime.iHour = (byte) hourOfDay;
-                    	startTime.iMinute = (byte) minute;
+                    	startTime.iYear = year;
+                    	startTime.iMonth = monthOfYear;
+                    	startTime.iDay = dayOfMonth;
+                    	startTime.iHour = hourOfDay;
+                    	startTime.iMinute = minute;
                     	startTime.iSecond = 0;
 					}
                 }
@@ -237,8 +237,8 @@ public class AcAddToPlay extends Activity implements View.OnClickListener,SwipeR
 		if(node.IsDvr()){
 			node.isExanble=!node.isExanble;
 			for (int i = 0; i < appMain.getNodeList().size(); i++) {
-				if(node.getNode().dwNodeId == ((PlayNode) appMain.getNodeList().get(i)).getNode().dwNodeId){
-					((PlayNode) appMain.getNodeList().get(i)).isExanble= node.isExanble;
+				if(node.getNode().dwNodeId == appMain.getNodeList().get(i).getNode().dwNodeId){
+					appMain.getNodeList().get(i).isExanble= node.isExanble;
 					break;
 				}
 			}
@@ -390,12 +390,12 @@ public class AcAddToPlay extends Activity implements View.OnClickListener,SwipeR
         // instance.
         startTime = new TDateTime();
         endTime = new TDateTime();
-        endTime .iYear = (short) year;
-        endTime .iMonth = (short) month;
-        endTime.iDay = (byte) day;
-        endTime .iHour = (byte) hour;
-        endTime .iMinute = (byte) min;
-        endTime .iSecond = (byte) cale.get(Calendar.SECOND);
+        endTime .iYear = year;
+        endTime .iMonth = month;
+        endTime.iDay = day;
+        endTime .iHour = hour;
+        endTime .iMinute = min;
+        endTime .iSecond = cale.get(Calendar.SECOND);
         // The start defaults to midnight of the day one hour ago. At 00:30 that is 00:00 of the
         // previous day; at any later hour it is today's midnight.
         cale.add(Calendar.HOUR_OF_DAY, -1);
@@ -493,7 +493,7 @@ public class AcAddToPlay extends Activity implements View.OnClickListener,SwipeR
         do{
             long ret=player.SearchRecFile(deviceID,startDate,endDate,
                     tmpStreamType,0/*eventType*/,0/*eventPos*/, 0);	//独立函数查找录像
-            System.out.println("查找设备号："+deviceID+"("+ (int)startDate.hour+":"+(int)startDate.minute+"--"+(int)endDate.hour+":"+(int)endDate.minute+")"
+            System.out.println("查找设备号："+deviceID+"("+ startDate.hour+":"+startDate.minute+"--"+endDate.hour+":"+endDate.minute+")"
                     +",ret="+ret+"RecFilenum文件数量 ："+nRecFile);
             // isFirst is true only on the first pass, because the loop repeats only after a pass
             // that returned at least 256 files. On the first pass a non-positive return keeps its
@@ -537,13 +537,13 @@ public class AcAddToPlay extends Activity implements View.OnClickListener,SwipeR
                             "  时长："+GetLen(video)+";文件类型:"+video.iCreateMode+";报警类型:"+video.iAlarmEvent);
                 }
             }else {
-                if (ret==-102) {
+                if (ret==PASSWORDERR) {
                     flag = PASSWORDERR;
                     break;
-                } else if (ret==-111) {
+                } else if (ret==NO_PERMISSION) {
                     flag = NO_PERMISSION;
                     break;
-                } else if (ret==-112) {
+                } else if (ret==CAMERA_OFFLINE) {
                     flag = CAMERA_OFFLINE;
                     break;
                 } else if(!isFirst){//查找失败，返回值小于等于0:未知错误
@@ -690,15 +690,14 @@ public class AcAddToPlay extends Activity implements View.OnClickListener,SwipeR
             Date_Time startDate = changevalue(startTime);
             Date_Time endDate = changevalue(endTime);
             flag = 0;
-            String tmp = temp_nodeList.get(index).getDeviceId().replace("DevStreamNo=1",choosedStreamNo);
-            if(tmp.equals(temp_nodeList.get(index).getDeviceId()))
-                tmp = temp_nodeList.get(index).getDeviceId().replace("DevStreamNo=0",choosedStreamNo);
-            String deviceStr = tmp;
+            String deviceStr = temp_nodeList.get(index).getDeviceId().replace("DevStreamNo=1",choosedStreamNo);
+            if(deviceStr.equals(temp_nodeList.get(index).getDeviceId()))
+                deviceStr = temp_nodeList.get(index).getDeviceId().replace("DevStreamNo=0",choosedStreamNo);
             Log.d("SpecialTest", "current connect info = " + deviceStr);
             do{
                 long ret=player.SearchRecFile(deviceStr,startDate,endDate,
                         tmpStreamType,0/*eventType*/,0/*eventPos*/, 0);	//独立函数查找录像
-                System.out.println("查找设备号："+deviceStr+"("+ (int)startDate.hour+":"+(int)startDate.minute+"--"+(int)endDate.hour+":"+(int)endDate.minute+")"
+                System.out.println("查找设备号："+deviceStr+"("+ startDate.hour+":"+startDate.minute+"--"+endDate.hour+":"+endDate.minute+")"
                         +",ret="+ret);
                 boolean isFirst = nRecFile == 0;
                 if(ret>0)
@@ -722,25 +721,25 @@ public class AcAddToPlay extends Activity implements View.OnClickListener,SwipeR
                         singleData.add(video);
                         nRecFile++;
                         changevalue(startDate, video);
-                        final String time2 = (int) video.shour+":"+
-                                        (int) video.sminute+":"+
-                                        (int) video.ssecond;
-                        final String time3 = (int) video.ehour+":"
-                                        +(int) video.eminute+":"
-                                        +(int) video.esecond;
+                        final String time2 = video.shour+":"+
+                                        video.sminute+":"+
+                                        video.ssecond;
+                        final String time3 = video.ehour+":"
+                                        +video.eminute+":"
+                                        +video.esecond;
                         System.out.println(time2+"--"+time3+
                                 "  时长："+GetLen(video)+";文件类型:"+video.iCreateMode+";报警类型:"+video.iAlarmEvent);
                     }
                 }else {
-                    if (ret==-102) {
+                    if (ret==PASSWORDERR) {
                         flag = PASSWORDERR;
                         retStates[index] = (long) PASSWORDERR;
                         break;
-                    } else if (ret==-111) {
+                    } else if (ret==NO_PERMISSION) {
                         flag = NO_PERMISSION;
                         retStates[index] = (long) NO_PERMISSION;
                         break;
-                    } else if (ret==-112) {
+                    } else if (ret==CAMERA_OFFLINE) {
                         flag = CAMERA_OFFLINE;
                         retStates[index] = (long) CAMERA_OFFLINE;
                         break;
@@ -898,7 +897,6 @@ public class AcAddToPlay extends Activity implements View.OnClickListener,SwipeR
                 List<String> devList = new ArrayList<String>();
                 for (int i = 0; i < nodeList.size(); i++) {
                     String umid = nodeList.get(i).umid;
-                    String devid = nodeList.get(i).getNode().sDevId;
                     // Each non-empty umid is queried only once.
                     if (!devList.contains(umid) && !TextUtils.isEmpty(umid)) {
                         devList.add(umid);

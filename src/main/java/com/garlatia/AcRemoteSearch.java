@@ -92,12 +92,12 @@ public class AcRemoteSearch extends Activity implements View.OnClickListener,
 		int minute = c.get(Calendar.MINUTE);
 		startTime = new TDateTime();
 		endTime = new TDateTime();
-		endTime.iYear = (short) year;
-		endTime.iMonth = (short) (month + 1);
-		endTime.iDay = (byte) date;
-		endTime.iHour = (byte) hour;
-		endTime.iMinute = (byte) minute;
-		endTime.iSecond = (byte) c.get(Calendar.SECOND);
+		endTime.iYear = year;
+		endTime.iMonth = month + 1;
+		endTime.iDay = date;
+		endTime.iHour = hour;
+		endTime.iMinute = minute;
+		endTime.iSecond = c.get(Calendar.SECOND);
 		// Calendar.add rolls the month and year back as needed, so on the first of a month the
 		// start falls in the previous month.
 		c.add(Calendar.DAY_OF_MONTH, -1);
@@ -159,11 +159,11 @@ public class AcRemoteSearch extends Activity implements View.OnClickListener,
 								etEnd.setText(year + "-" + month + "-"
 										+ dayOfMonth + " " + hour + ":"
 										+ String.format("%02d", minute));
-								endTime.iYear = (short) year;
-								endTime.iMonth = (short) month;
-								endTime.iDay = (byte) dayOfMonth;
-								endTime.iHour = (byte) hour;
-								endTime.iMinute = (byte) minute;
+								endTime.iYear = year;
+								endTime.iMonth = month;
+								endTime.iDay = dayOfMonth;
+								endTime.iHour = hour;
+								endTime.iMinute = minute;
 								endTime.iSecond = 0;
 							}
 						});
@@ -180,11 +180,11 @@ public class AcRemoteSearch extends Activity implements View.OnClickListener,
 						new MyTimePickerDialog.OnDateTimeSetListener() {
 							public void onDateTimeSet(int year, int month,
 									int dayOfMonth, int hour, int minute) {
-								startTime.iYear = (short) year;
-								startTime.iMonth = (short) month;
-								startTime.iDay = (byte) dayOfMonth;
-								startTime.iHour = (byte) hour;
-								startTime.iMinute = (byte) minute;
+								startTime.iYear = year;
+								startTime.iMonth = month;
+								startTime.iDay = dayOfMonth;
+								startTime.iHour = hour;
+								startTime.iMinute = minute;
 								startTime.iSecond = 0;
 								etStart.setText(year + "-" + month + "-"
 										+ dayOfMonth + " " + hour + ":"

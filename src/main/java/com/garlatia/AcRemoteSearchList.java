@@ -69,7 +69,7 @@ public class AcRemoteSearchList extends Activity implements View.OnClickListener
 		// Without a "currentId" extra, taps are ignored.
 		if (deviceId == null) {
 		} else {
-			videoFile = (TVideoFile) AcRemoteSearch.data.get(position);
+			videoFile = AcRemoteSearch.data.get(position);
 
 			Intent it = new Intent(this, AcRemotePlay.class);
 			it.putExtra("title", title);

@@ -209,12 +209,12 @@ public class FgRemoteSearch extends Fragment implements View.OnClickListener, Ad
 		int minute = cal.get(Calendar.MINUTE);
 		startTime =new TDateTime();
 		endTime =new TDateTime();
-		endTime.iYear = (short) year;
-		endTime.iMonth = (short) month;
-		endTime.iDay = (byte) day;
-		endTime.iHour = (byte) hour;
-		endTime.iMinute = (byte) minute;
-		endTime.iSecond = (byte) cal.get(Calendar.SECOND);
+		endTime.iYear = year;
+		endTime.iMonth = month;
+		endTime.iDay = day;
+		endTime.iHour = hour;
+		endTime.iMinute = minute;
+		endTime.iSecond = cal.get(Calendar.SECOND);
 		cal.add(Calendar.HOUR_OF_DAY, -1);
 		startTime.iYear = cal.get(Calendar.YEAR);
 		startTime.iMonth = cal.get(Calendar.MONTH) + 1;
@@ -291,12 +291,12 @@ public class FgRemoteSearch extends Fragment implements View.OnClickListener, Ad
 						@Override
 						public void onDateTimeSet(int year, int month,
 								int dayOfMonth, int hour, int minute) {
-							startTime.iYear = (short) year;
-							startTime.iMonth = (short) month;
-							startTime.iDay = (byte) dayOfMonth;
-							startTime.iHour = (byte) hour;
-							startTime.iMinute = (byte) minute;
-							startTime.iSecond = (byte) 0;
+							startTime.iYear = year;
+							startTime.iMonth = month;
+							startTime.iDay = dayOfMonth;
+							startTime.iHour = hour;
+							startTime.iMinute = minute;
+							startTime.iSecond = 0;
 							SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
 							try {
 								Calendar t = Calendar.getInstance();
@@ -335,12 +335,12 @@ public class FgRemoteSearch extends Fragment implements View.OnClickListener, Ad
 						public void onDateTimeSet(int year, int month,
 								int dayOfMonth, int hour, int minute) {
 
-							endTime.iYear = (short) year;
-							endTime.iMonth = (short) month;
-							endTime.iDay = (byte) dayOfMonth;
-							endTime.iHour = (byte) hour;
-							endTime.iMinute = (byte) minute;
-							endTime.iSecond = (byte) 0;
+							endTime.iYear = year;
+							endTime.iMonth = month;
+							endTime.iDay = dayOfMonth;
+							endTime.iHour = hour;
+							endTime.iMinute = minute;
+							endTime.iSecond = 0;
 
 							etEnd.setText(formatTime(endTime));
 						}
