@@ -42,7 +42,7 @@ public class AcImageList extends Activity {
 	private Handler handler;
 	private Button btnBack, btnEdit;
 	private final int INIT_LIST = 8888;					// 加载完成
-	private final int CREATE_FAILE = 8889; 				// 文件创建失败
+	private final int CREATE_FAILED = 8889; 				// 文件创建失败
 	private GridView list;
 	private ImageAdapter adapter;
 	
@@ -57,7 +57,7 @@ public class AcImageList extends Activity {
 	
 	// 删除时显示的进度框
 	ShowProgress showProgress;
-	private int wigth = 0;
+	private int width = 0;
 	private int height = 0;
 	// 显示缩略图任务
 	public class ImageLoadTask extends AsyncTask<Void, Void, Void> {
@@ -110,7 +110,7 @@ public class AcImageList extends Activity {
         DisplayMetrics dm = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(dm);
         // Screen size is passed to ImageAdapter when the list is ready.
-        wigth = dm.widthPixels;
+        width = dm.widthPixels;
         height = dm.heightPixels;
         
         data = new ArrayList<MediaListItem>();
@@ -128,7 +128,7 @@ public class AcImageList extends Activity {
 			dlgBusy.setTitle(getString(R.string.loading_list));
 			dlgBusy.setMessage(getString(R.string.wait_list));
 		}
-		// Dismissed only by MyHandler on INIT_LIST or CREATE_FAILE. Both exits of LoadMediaData
+		// Dismissed only by MyHandler on INIT_LIST or CREATE_FAILED. Both exits of LoadMediaData
 		// send one of these.
 		dlgBusy.show();
         LoadDataThread loadThread = new LoadDataThread();
@@ -221,7 +221,7 @@ public class AcImageList extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == INIT_LIST) {
-				adapter = new ImageAdapter(AcImageList.this, data,wigth,height);
+				adapter = new ImageAdapter(AcImageList.this, data,width,height);
 				if (data.size() == 0) {
 					Toast.makeText(AcImageList.this, R.string.none_files, Toast.LENGTH_SHORT).show();
 				}
@@ -235,7 +235,7 @@ public class AcImageList extends Activity {
 				final ImageLoadTask loadTask = new ImageLoadTask();
 				loadTask.execute();
 				
-			} else if (msg.what == CREATE_FAILE) {
+			} else if (msg.what == CREATE_FAILED) {
 				Toast.makeText(AcImageList.this, "无法创建访问SD卡内容", Toast.LENGTH_SHORT).show();
 				dlgBusy.dismiss();
 			}
@@ -244,9 +244,9 @@ public class AcImageList extends Activity {
 	}
     
     
-    public void AddPicture(Bitmap map, String fileName, String description, boolean isVideo) {
+    public void AddPicture(Bitmap bmp, String fileName, String description, boolean isVideo) {
 		MediaListItem item = new MediaListItem();
-		item.bmp = map;
+		item.bmp = bmp;
 		item.fileName = fileName;
 		item.description = description;
 		item.isVideo = isVideo;
@@ -255,7 +255,7 @@ public class AcImageList extends Activity {
 	
 	public void LoadMediaData() {
 		if (!LocalFile.CreateDirectory(Config.UserImageDir)) {
-			handler.sendEmptyMessage(CREATE_FAILE);
+			handler.sendEmptyMessage(CREATE_FAILED);
 			return;
 		}
 		

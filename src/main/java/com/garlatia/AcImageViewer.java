@@ -39,7 +39,7 @@ public class AcImageViewer extends Activity implements View.OnTouchListener, Vie
 	private static int MESSAGE;//handler 标识的常量
 	private Toast toast;
 	private  List<MediaListItem>  data;
-	private Bitmap map;
+	private Bitmap bitmap;
 	/**
 	 * Static. When set before launch it is shown as is and no list is built. Cleared in onDestroy.
 	 */
@@ -51,7 +51,7 @@ public class AcImageViewer extends Activity implements View.OnTouchListener, Vie
 			// Every message in this class uses MESSAGE as its what value.
 			if(msg.what==MESSAGE )
 			{
-				img.setImageBitmap(map);
+				img.setImageBitmap(bitmap);
 				deal=Imagedeal.getdeal(img);
 				deal.isRealPlay = false;
 				// position is zero-based, so the first of five images shows "1/5".
@@ -111,12 +111,12 @@ public class AcImageViewer extends Activity implements View.OnTouchListener, Vie
 						}
 					}
 					
-					  map=Utility.getBitmap(data.get(position).fileName);
+					  bitmap=Utility.getBitmap(data.get(position).fileName);
 					  // Width becomes the screen width and height keeps the aspect ratio. The
 					  // division is float because screenWidth is a float. A 540x360 image on a
 					  // 1080-wide screen becomes 1080x720.
-					  map=Bitmap.createScaledBitmap(map, (int)screenWidth, (int)(screenWidth/map.getWidth()*map.getHeight()), false);
-					  Log.i("map", map.getWidth()+";"+map.getHeight());
+					  bitmap=Bitmap.createScaledBitmap(bitmap, (int)screenWidth, (int)(screenWidth/bitmap.getWidth()*bitmap.getHeight()), false);
+					  Log.i("map", bitmap.getWidth()+";"+bitmap.getHeight());
 					try {
 						sleep(500);
 						handler.sendEmptyMessage(MESSAGE);
@@ -170,7 +170,7 @@ public class AcImageViewer extends Activity implements View.OnTouchListener, Vie
 		// The view is detached from the bitmap before recycling, so it never draws a recycled
 		// Bitmap.
 		img.setImageDrawable(null);
-		if(map!=null) map.recycle();
+		if(bitmap!=null) bitmap.recycle();
 		super.onDestroy();
 	}
 	
@@ -209,8 +209,8 @@ public class AcImageViewer extends Activity implements View.OnTouchListener, Vie
 		if(position!=0)position--;
 		else position=data.size()-1;
 		
-		map=Utility.getBitmap(data.get(position).fileName);
-		map=Bitmap.createScaledBitmap(map, (int)screenWidth, (int)(screenWidth/map.getWidth()*map.getHeight()), false);
+		bitmap=Utility.getBitmap(data.get(position).fileName);
+		bitmap=Bitmap.createScaledBitmap(bitmap, (int)screenWidth, (int)(screenWidth/bitmap.getWidth()*bitmap.getHeight()), false);
 		
 		handler.sendEmptyMessage(MESSAGE);
 		
@@ -227,8 +227,8 @@ public class AcImageViewer extends Activity implements View.OnTouchListener, Vie
 		if(position!=data.size()-1)position++;
 		else position=0;
 		
-		map=Utility.getBitmap(data.get(position).fileName);
-		map=Bitmap.createScaledBitmap(map, (int)screenWidth, (int)(screenWidth/map.getWidth()*map.getHeight()), false);
+		bitmap=Utility.getBitmap(data.get(position).fileName);
+		bitmap=Bitmap.createScaledBitmap(bitmap, (int)screenWidth, (int)(screenWidth/bitmap.getWidth()*bitmap.getHeight()), false);
 		
 		handler.sendEmptyMessage(MESSAGE);
 	}
@@ -236,7 +236,7 @@ public class AcImageViewer extends Activity implements View.OnTouchListener, Vie
 	/**
 	 * 删除图片
 	 */
-	public void deletePhtos(){
+	public void deletePhotos(){
 		if(data!=null&&data.size()>0)
 		{
 			new AlertDialog.Builder(this).setTitle(this.getResources().getString(R.string.delete))
@@ -252,7 +252,7 @@ public class AcImageViewer extends Activity implements View.OnTouchListener, Vie
 						{
 							Toast.makeText(AcImageViewer.this, R.string.none_files, Toast.LENGTH_SHORT).show();
 							data.remove(position);
-							map=null;
+							bitmap=null;
 							AcImageViewer.this.finish();
 						}
 						else
@@ -262,14 +262,14 @@ public class AcImageViewer extends Activity implements View.OnTouchListener, Vie
 							// previous image is shown.
 							if(position==0){
 								
-								map=Utility.getBitmap(data.get(position).fileName);
-								map=Bitmap.createScaledBitmap(map, (int)screenWidth, (int)(screenWidth/map.getWidth()*map.getHeight()), false);
+								bitmap=Utility.getBitmap(data.get(position).fileName);
+								bitmap=Bitmap.createScaledBitmap(bitmap, (int)screenWidth, (int)(screenWidth/bitmap.getWidth()*bitmap.getHeight()), false);
 
 							}
 							else{
 								position--;
-								map=Utility.getBitmap(data.get(position).fileName);
-								map=Bitmap.createScaledBitmap(map, (int)screenWidth, (int)(screenWidth/map.getWidth()*map.getHeight()), false);
+								bitmap=Utility.getBitmap(data.get(position).fileName);
+								bitmap=Bitmap.createScaledBitmap(bitmap, (int)screenWidth, (int)(screenWidth/bitmap.getWidth()*bitmap.getHeight()), false);
 
 							}							
 						}								

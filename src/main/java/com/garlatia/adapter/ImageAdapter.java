@@ -24,7 +24,7 @@ public class ImageAdapter extends BaseAdapter {
 	 */
 	public boolean[] isSelected;//选中数组
 	public boolean isEdit;//是否编辑
-	public ImageAdapter(Context con, List<MediaListItem> lis,int width,int hight) {
+	public ImageAdapter(Context con, List<MediaListItem> lis,int width,int height) {
 		this.inflater = LayoutInflater.from(con);
 		this.list = lis;
 		isSelected = new boolean[list.size()];
@@ -123,13 +123,13 @@ public class ImageAdapter extends BaseAdapter {
 	}
 
 	private class OclickCBX implements CompoundButton.OnCheckedChangeListener {
-		private int postion;
-		public OclickCBX(int postion) {
-			this.postion = postion;
+		private int position;
+		public OclickCBX(int position) {
+			this.position = position;
 		}
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-			isSelected[postion] = isChecked;
+			isSelected[position] = isChecked;
 		}
 	}
 

@@ -47,7 +47,7 @@ public class FgImageList extends Fragment {
 	private View view;
 	private ProgressDialog dlgBusy;
 	private final int INIT_LIST = 8888;
-	private final int CREATE_FAILE = 8889;
+	private final int CREATE_FAILED = 8889;
 	private GridView list;
 	private ImageAdapter adapter;
 	private boolean isEdit = false;
@@ -61,7 +61,7 @@ public class FgImageList extends Fragment {
 	 */
 	public static List<MediaListItem> data;
 	private Button btnBack, btnEdit;
-	private int wigth = 0;
+	private int width = 0;
 	private int height = 0;
 	ShowProgress showProgress;
 
@@ -111,7 +111,7 @@ public class FgImageList extends Fragment {
 
 		DisplayMetrics dm = new DisplayMetrics();
 		con.getWindowManager().getDefaultDisplay().getMetrics(dm);
-		wigth = dm.widthPixels;
+		width = dm.widthPixels;
 		height = dm.heightPixels;
 
 		// The handler is created on the main thread, so loads and deletions deliver their results
@@ -129,7 +129,7 @@ public class FgImageList extends Fragment {
 
 	/**
 	 * The dialog cannot be cancelled and is created once. The handler dismisses it after either
-	 * INIT_LIST or CREATE_FAILE.
+	 * INIT_LIST or CREATE_FAILED.
 	 */
 	void loadData() {
 		if (dlgBusy == null) {
@@ -304,7 +304,7 @@ public class FgImageList extends Fragment {
 				// A new adapter is built for each load because data is a new list object every
 				// time. The thumbnail task starts only after the adapter exists, since its
 				// progress updates call the adapter.
-				adapter = new ImageAdapter(con, data, wigth, height);
+				adapter = new ImageAdapter(con, data, width, height);
 				if (data.size() == 0) {
 					Toast.makeText(con, R.string.none_files, Toast.LENGTH_SHORT)
 							.show();
@@ -316,7 +316,7 @@ public class FgImageList extends Fragment {
 				adapter.setEdit(isEdit);
 				dlgBusy.dismiss();
 				new ImageLoadTask().execute();
-			} else if (msg.what == CREATE_FAILE) {
+			} else if (msg.what == CREATE_FAILED) {
 				Toast.makeText(con, "无法创建访问SD卡内容", Toast.LENGTH_SHORT).show();
 				dlgBusy.dismiss();
 			}
@@ -353,7 +353,7 @@ public class FgImageList extends Fragment {
 		// data is replaced before the directory check, so if that check fails the list is empty.
 		data = new ArrayList<MediaListItem>();
 		if (!LocalFile.CreateDirectory(Config.UserImageDir)) {
-			handler.sendEmptyMessage(CREATE_FAILE);
+			handler.sendEmptyMessage(CREATE_FAILED);
 			return;
 		}
 

@@ -27,8 +27,7 @@ public class ReadRecord {
 				return 5;
 			}
 			FileInputStream fs = new FileInputStream(file);
-			int step = ReadXML.ReadLocalConfig(fs);
-			return step;
+			return ReadXML.ReadLocalConfig(fs);
 		} catch (IOException e) {
 		}
 		return 5;

@@ -21,14 +21,14 @@ public class SaveRecord {
 		// stream.
 		File file = new File(path);
 		OutputStreamWriter writer = null;
-		boolean falg = false;
+		boolean saved = false;
 		try {
 			if (!file.exists()) {
 				file.createNewFile();
 			}
 			FileOutputStream stream = new FileOutputStream(file);
 			writer = new OutputStreamWriter(stream);
-			falg = WriteXML.WriteEvent(messageInfo, writer);
+			saved = WriteXML.WriteEvent(messageInfo, writer);
 		} catch (Exception e) {
 			System.out.println("\u4fdd\u5b58\u8bb0\u5f55\u51fa\u9519");
 			e.printStackTrace();
@@ -41,7 +41,7 @@ public class SaveRecord {
 				}
 			}
 		}
-		return falg;
+		return saved;
 
 	}
 
