@@ -277,10 +277,6 @@ public class AcRemotePlay extends Activity implements View.OnClickListener {
      * parsing fails, timeMills keeps its previous value.
      */
     void initeDate() {
-        Calendar c = Calendar.getInstance();
-        int year = c.get(Calendar.YEAR);
-        int month = c.get(Calendar.MONTH);
-        int date = c.get(Calendar.DATE);
         startTime = (TDateTime) getIntent().getSerializableExtra("startTime");
         endTime = (TDateTime) getIntent().getSerializableExtra("endTime");
         try {
