@@ -19,7 +19,7 @@ public class AcAlarmMotionDetect extends Activity{
 
     private ListView radioButtonList;
 
-    private String[] authors;
+    private String[] sensorTypes;
 
     private RadioAdapter adapter;
     
@@ -40,13 +40,12 @@ public class AcAlarmMotionDetect extends Activity{
         deviceName=this.getIntent().getStringExtra("deviceName");
 
         radioButtonList = (ListView) findViewById(R.id.list);
-        authors = getResources().getStringArray(R.array.sensor_type);
-        adapter = new RadioAdapter(this, authors);
+        sensorTypes = getResources().getStringArray(R.array.sensor_type);
+        adapter = new RadioAdapter(this, sensorTypes);
         radioButtonList.setAdapter(adapter);
 
         radioButtonList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String selectedItem = authors[position];
                 // "Sensor" is the 1-based position in R.array.sensor_type, so the first entry
                 // gives 1. Reordering that array changes the values returned.
                 setResult(Activity.RESULT_OK, new Intent().putExtra("Sensor", position+1));

@@ -60,7 +60,7 @@ public class AcAlertSettings extends Activity {
 	PtzPickerDialog ppd;
 	private TextView tvName;
 	String sensor[] = null;
-	int SenSor;
+	int sensorLevel;
 	/** The device's motion values before the last save click, restored when that write fails. */
 	int oldLevel, oldEnable;
 	/**
@@ -112,7 +112,7 @@ public class AcAlertSettings extends Activity {
 			case ALARM_SAVE_ERROE:
 				pd.dismiss();
 				// The motion toggle, bIfEnable and iLevel go back to the values the device still
-				// has; SenSor keeps the chosen level, so the next save writes it again.
+				// has; sensorLevel keeps the chosen level, so the next save writes it again.
 				toggleSwitch.setChecked(oldEnable == 1);
 				if (alarmMotion != null) {
 					alarmMotion.bIfEnable = oldEnable;
@@ -122,9 +122,9 @@ public class AcAlertSettings extends Activity {
 				break;
 			case GET_DEV_AlARM_OK:
 				pd.dismiss();
-				// SenSor starts at the device level so that save can detect a change. Level 0
+				// sensorLevel starts at the device level so that save can detect a change. Level 0
 				// hides the sensitivity row. Other levels are 1-based, so level 1 shows sensor[0].
-				SenSor = alarmMotion.iLevel;
+				sensorLevel = alarmMotion.iLevel;
 				if (alarmMotion.iLevel == 0)
 					findViewById(R.id.rl_sensor_level)
 							.setVisibility(View.GONE);
@@ -187,7 +187,7 @@ public class AcAlertSettings extends Activity {
 				});
 		findViewById(R.id.save_btn).setOnClickListener(
 				new View.OnClickListener() {
-					private boolean isSure;
+					private boolean changed;
 
 					@Override
 					public void onClick(View v) {
@@ -196,7 +196,7 @@ public class AcAlertSettings extends Activity {
 						if (alarmInfo == null) {
 							return;
 						}
-						isSure = false;
+						changed = false;
 						// A push request is sent only when the toggle differs from the current
 						// notify state and a client id is available.
 						if (toggleNotify.isChecked() != Utils.showIfNotify(
@@ -205,7 +205,7 @@ public class AcAlertSettings extends Activity {
 									.getClientid(AcAlertSettings.this);
 							Log.d("TEST", "current token is " + token);
 							if (!TextUtils.isEmpty(token)) {
-								isSure = true;
+								changed = true;
 								if (toggleNotify.isChecked()) {
 									alarmInfo.bIfSetAlarm = 1;
 									new SetAlarmPushThread(AcAlertSettings.this,
@@ -222,15 +222,15 @@ public class AcAlertSettings extends Activity {
 						// alarmMotion is null when the device read failed, so only the push
 						// setting can be saved then.
 						if (alarmMotion != null) {
-							boolean isSure1 = false;
+							boolean motionChanged = false;
 							oldLevel = alarmMotion.iLevel;
 							oldEnable = alarmMotion.bIfEnable;
 							// A level change, a switch change or both still produce a single
 							// motion write.
-							if (SenSor != alarmMotion.iLevel) {
-								alarmMotion.iLevel = SenSor;
-								isSure1 = true;
-								isSure = true;
+							if (sensorLevel != alarmMotion.iLevel) {
+								alarmMotion.iLevel = sensorLevel;
+								motionChanged = true;
+								changed = true;
 							}
 							if (toggleSwitch.isChecked() != (alarmMotion.bIfEnable == 1)) {
 								if (toggleSwitch.isChecked()) {
@@ -238,18 +238,18 @@ public class AcAlertSettings extends Activity {
 								} else {
 									alarmMotion.bIfEnable = 0;
 								}
-								isSure1 = true;
-								isSure = true;
+								motionChanged = true;
+								changed = true;
 							}
 
-							if (isSure1) {
+							if (motionChanged) {
 								new CameraSetAlarmMotionThread().start();
 							}
 
 						}
 						// The progress dialog is shown only if something changed. It is closed by
 						// the matching save message.
-						if (isSure) {
+						if (changed) {
 							pd.show();
 						}
 					}
@@ -323,8 +323,8 @@ public class AcAlertSettings extends Activity {
 		@Override
 		public void run() {
 			// A return value of 0 means success.
-			long tt = pc.CameraSetAlarmMotion(deviceId, alarmMotion);
-			if (tt == 0) {
+			long result = pc.CameraSetAlarmMotion(deviceId, alarmMotion);
+			if (result == 0) {
 				Log.i("TAlarmMotionDetect", "TAlarmMotionDetect:灵敏度"
 						+ alarmMotion.iLevel + "开关 ：" + alarmMotion.bIfEnable);
 				hander.sendEmptyMessage(ALARM_SAVE_OK);
@@ -339,9 +339,8 @@ public class AcAlertSettings extends Activity {
 		// Request code 110 matches the one used by the sensitivity row. A missing extra keeps the
 		// current level, which indexes sensor 1-based.
 		if (requestCode == 110 && resultCode == RESULT_OK) {
-			int i = data.getIntExtra("Sensor", alarmMotion.iLevel);
-			SenSor = i;
-			tv_sensor.setText(sensor[SenSor - 1]);
+			sensorLevel = data.getIntExtra("Sensor", alarmMotion.iLevel);
+			tv_sensor.setText(sensor[sensorLevel - 1]);
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}

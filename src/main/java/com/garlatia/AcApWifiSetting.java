@@ -45,7 +45,7 @@ public class AcApWifiSetting extends FragmentActivity {
     FragmentTransaction transaction;
     private TextView tv_current_wifi ;
     private Button btnRefresh;
-    private Button btnToSynWifi,back;
+    private Button btnToSysWifi,back;
     private TextView toSetAp;
     private WifiManager wifiManager;
     //定义WifiInfo对象
@@ -90,7 +90,7 @@ public class AcApWifiSetting extends FragmentActivity {
     private void initView(){
         tv_current_wifi= (TextView) findViewById(R.id.tv_current_wifi);
         btnRefresh=(Button)findViewById(R.id.btn_wifi_refresh);
-        btnToSynWifi=(Button)findViewById(R.id.btn_to_sys_wifi_settings);
+        btnToSysWifi=(Button)findViewById(R.id.btn_to_sys_wifi_settings);
         toSetAp = (TextView)findViewById(R.id.steup_to_connect_wifi);
         back = (Button)findViewById(R.id.btn_wifi_back);
     }
@@ -117,7 +117,7 @@ public class AcApWifiSetting extends FragmentActivity {
         });
 
         //直接跳转到系统设置页面
-        btnToSynWifi.setOnClickListener(new View.OnClickListener() {
+        btnToSysWifi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent=new Intent();

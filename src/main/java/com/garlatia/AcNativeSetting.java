@@ -65,7 +65,7 @@ public class AcNativeSetting extends Activity {
 
 	SharedPreferences.Editor editor;
 
-	private int progresslength = 4;
+	private int ptzStep = 4;
 
 	TextView tvPtz;
 
@@ -86,8 +86,8 @@ public class AcNativeSetting extends Activity {
 		setContentView(R.layout.ac_native_setting);
 		appMain = (AppMain) this.getApplication();
 		// The stored value is 1-based, and 4 is used until the picker saves one.
-		progresslength = SharedPrefsUtil.getValue(AcNativeSetting.this,
-				"progresslength", progresslength);
+		ptzStep = SharedPrefsUtil.getValue(AcNativeSetting.this,
+				"progresslength", ptzStep);
 
 		// 从本地读取推送设置，并进行相应设置
 		alertOption = Utils.readAlertOption(AlarmUtils.SETTING_PATH);
@@ -126,7 +126,7 @@ public class AcNativeSetting extends Activity {
 				new onLongClick());
 
 		backbtn.setOnClickListener(click);
-		tvPtz.setText(progresslength + "");
+		tvPtz.setText(ptzStep + "");
 
 		if (1 == alertOption.ckwurao) {
 			cbWurao.setChecked(true);
@@ -316,23 +316,23 @@ public class AcNativeSetting extends Activity {
 				if (ptzPickerDialog == null) {
 					ptzPickerDialog = new PtzPickerDialog(AcNativeSetting.this,
 							R.style.MMTheme_DataSheet,
-							getString(R.string.native_ptz), progresslength,
+							getString(R.string.native_ptz), ptzStep,
 							new PtzPickerDialog.OnPTZSetListener() {
 								@Override
-								public void onDateTimeSet(int PTZ) {
+								public void onDateTimeSet(int pos) {
 									// The picker reports a zero-based index, which is stored
 									// 1-based: index 3 is shown and saved as 4.
-									tvPtz.setText((PTZ + 1) + "");
-									progresslength = PTZ + 1;
+									tvPtz.setText((pos + 1) + "");
+									ptzStep = pos + 1;
 
 									SharedPrefsUtil.putValue(
 											AcNativeSetting.this,
-											"progresslength", progresslength);
+											"progresslength", ptzStep);
 								}
 							}, 10);
 				}
 				// The current 1-based value is passed back in each time the picker opens.
-				ptzPickerDialog.setPtz(progresslength);
+				ptzPickerDialog.setPtz(ptzStep);
 
 				ptzPickerDialog.show();
 			}

@@ -61,13 +61,13 @@ public class AcShowAlarm extends Activity {
 	 * Returns the first node whose sNodeName equals the id and that has a parent. If that node's
 	 * name is null, the search stops with an empty PlayNode, so the result is never null.
 	 */
-	private PlayNode initNodeInfo(String A1_umid) {
+	private PlayNode initNodeInfo(String umid) {
 		PlayNode node = new PlayNode();
 		List<PlayNode> currentNodes = app.getDvrAndCamera();
 		Log.d("SPECIALTEST", "current node list is "+currentNodes);
 		if (currentNodes.size() > 0) {
 			for (int i = 0; i < currentNodes.size(); i++) {
-				if (currentNodes.get(i).node.sNodeName.equals(A1_umid) && currentNodes.get(i).getParentId() != null) {
+				if (currentNodes.get(i).node.sNodeName.equals(umid) && currentNodes.get(i).getParentId() != null) {
 
 					if (currentNodes.get(i).getName() != null) {
 						node = currentNodes.get(i);

@@ -72,13 +72,13 @@ public class AcShowCountInformation extends Activity implements View.OnClickList
 		// This screen reuses a layout with a password row, which is hidden here.
 		findViewById(R.id.rl_pwd).setVisibility(View.GONE);
 		findViewById(R.id.back_btn).setOnClickListener(this);
-		initeClinetAndDate(this);
+		initClientAndData(this);
 	}
 	/**
 	 * Reuses one progress dialog across calls. The query result is forwarded to the class handler
 	 * as message 0 or 1.
 	 */
-	public void initeClinetAndDate(final Context context) {
+	public void initClientAndData(final Context context) {
 		if (pd == null) {
 			pd = new ShowProgress(this);
 		}

@@ -41,8 +41,8 @@ public class AlarmEventAdapter extends BaseAdapter {
     private AppMain appMain;
     private String Url;
 
-    String tvName;
-    String tvType;
+    String namePrefix;
+    String typePrefix;
 
     /**
      * The label prefixes are read once here rather than on every getView call.
@@ -51,8 +51,8 @@ public class AlarmEventAdapter extends BaseAdapter {
         this.context = context;
         appMain = (AppMain) context.getApplicationContext();
         inflater = LayoutInflater.from(context);
-        tvName = context.getString(R.string.modify_device_name);
-        tvType = context.getString(R.string.alarm_type);
+        namePrefix = context.getString(R.string.modify_device_name);
+        typePrefix = context.getString(R.string.alarm_type);
     }
 
     public List<MessageInfo> getNodeList() {
@@ -117,8 +117,8 @@ public class AlarmEventAdapter extends BaseAdapter {
         }
         // The play button only plays; it never opens the picture.
         vh.img.setOnClickListener(new PlayItem(position, node.getId(), true, false));
-        vh.tv.setText(tvName + node.getName());
-        vh.tvMessage.setText(tvType + node.getMessage());
+        vh.tv.setText(namePrefix + node.getName());
+        vh.tvMessage.setText(typePrefix + node.getMessage());
         vh.tvTime.setText(node.getTime());
         return convertView;
     }
@@ -173,13 +173,13 @@ public class AlarmEventAdapter extends BaseAdapter {
                 // In theme style 0 the context must be an AcMain. The first child node with a
                 // matching sDevId is played; if none matches, nothing happens.
                 if (appMain.getThemeStyle() == 0) {
-                    AcMain context1 = (AcMain) context;
+                    AcMain acMain = (AcMain) context;
                     List<PlayNode> list = appMain.getAllChildNodeList();
                     String id = nodeList.get(position).getId();
                     for (int i = 0; i < list.size(); i++) {
-                        PlayNode noding = list.get(i);
-                        if (id.equals(noding.node.sDevId)) {
-                            context1.toPlay(noding);
+                        PlayNode childNode = list.get(i);
+                        if (id.equals(childNode.node.sDevId)) {
+                            acMain.toPlay(childNode);
                             break;
                         }
                     }

@@ -23,7 +23,7 @@ public class AlarmShowTimeAdapter extends BaseAdapter {
 	Context context;
 	private LayoutInflater inflater;
 	private List<AlarmTimeListInfo> nodeList;
-	private String NUM = ":";
+	private String SEPARATOR = ":";
 
 	public AlarmShowTimeAdapter(Context context,List<AlarmTimeListInfo> list){
 		this.context = context;
@@ -71,8 +71,8 @@ public class AlarmShowTimeAdapter extends BaseAdapter {
 		// The listener is recreated on each bind so it carries the row's current position.
 		vh.img.setOnClickListener(new ClearItem(position));
 		AlarmTimeListInfo node = nodeList.get(position);
-		vh.tvTime.setText(ToString1(node));
-		vh.tvWeeks.setText(ToString2(node));
+		vh.tvTime.setText(timesToString(node));
+		vh.tvWeeks.setText(weeksToString(node));
 		return convertView;
 	}
 	class ClearItem implements View.OnClickListener{
@@ -92,12 +92,12 @@ public class AlarmShowTimeAdapter extends BaseAdapter {
 	 * Example: a range 8:05 to 17:30 gives "08:05~17:30  ". Every range, the last included, ends
 	 * with two spaces.
 	 */
-	public String ToString1(AlarmTimeListInfo weeks){
+	public String timesToString(AlarmTimeListInfo info){
 		StringBuilder sb = new StringBuilder();
-		for(int i=0;i<weeks.timeList.size();i++){
-			Time startTime = weeks.timeList.get(i).startTime;
-			Time endTime = weeks.timeList.get(i).endTime;
-			sb.append(checkNumber(startTime.hour)+NUM+checkNumber(startTime.minute)+"~"+checkNumber(endTime.hour)+NUM+checkNumber(endTime.minute)+"  ");
+		for(int i=0;i<info.timeList.size();i++){
+			Time startTime = info.timeList.get(i).startTime;
+			Time endTime = info.timeList.get(i).endTime;
+			sb.append(checkNumber(startTime.hour)+SEPARATOR+checkNumber(startTime.minute)+"~"+checkNumber(endTime.hour)+SEPARATOR+checkNumber(endTime.minute)+"  ");
 		}
 		return sb.toString();
 	}
@@ -118,12 +118,12 @@ public class AlarmShowTimeAdapter extends BaseAdapter {
 	 * A zero in weeks[i] means day i is off; indexes 0 to 6 map to week_1 to week_7. If no entry
 	 * is zero, including an empty array, only the everyday label is returned.
 	 */
-	public String ToString2(AlarmTimeListInfo weeks){
+	public String weeksToString(AlarmTimeListInfo weeks){
 		StringBuilder sb = new StringBuilder();
-		boolean flag = true;
+		boolean everyDay = true;
 		for(int i=0;i<weeks.weeks.length;i++){
 			if(weeks.weeks[i]==0){
-				flag = false;
+				everyDay = false;
 				continue;
 			}
 			switch (i) {
@@ -151,7 +151,7 @@ public class AlarmShowTimeAdapter extends BaseAdapter {
 			}
 
 		}
-		if(flag){
+		if(everyDay){
 			sb.delete(0, sb.length());
 			sb.append(context.getString(R.string.week_everyday));
 		}

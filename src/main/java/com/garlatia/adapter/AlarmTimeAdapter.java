@@ -28,7 +28,7 @@ public class AlarmTimeAdapter extends BaseAdapter {
 	Context context;
 	private LayoutInflater inflater;
 	private List<AlarmTimeInfo> nodeList;
-	private String NUM = ":";
+	private String SEPARATOR = ":";
 
 	public AlarmTimeAdapter(Context context,List<AlarmTimeInfo> list){
 		this.context = context;
@@ -106,7 +106,7 @@ public class AlarmTimeAdapter extends BaseAdapter {
 			return String.valueOf(i);
 		}else{
 			String str = "0"+i;
-			return String.valueOf(str);
+			return str;
 		}	
 	}
 		
@@ -134,13 +134,13 @@ public class AlarmTimeAdapter extends BaseAdapter {
 				return;
 			}
 			String text = s.toString();
-			String[] text1 = text.split(NUM);
-			if(text1==null){
+			String[] parts = text.split(SEPARATOR);
+			if(parts==null){
 				return;
 			}
-			if(text1.length==3){
+			if(parts.length==3){
 				AlarmTimeInfo time = nodeList.get(position);
-				time = toTime(text1,time,isStart);
+				time = toTime(parts,time,isStart);
 				nodeList.set(position, time);
 			}
 			
@@ -152,7 +152,7 @@ public class AlarmTimeAdapter extends BaseAdapter {
 		 * "10:75:00" sets the hour to 10 and then stops. A non-numeric part makes parseByte throw
 		 * NumberFormatException.
 		 */
-		AlarmTimeInfo toTime(String[] text,AlarmTimeInfo time,boolean bo){
+		AlarmTimeInfo toTime(String[] text,AlarmTimeInfo time,boolean isStart){
 			for(int i=0;i<text.length;i++){
 				if(TextUtils.isEmpty(text[i])){
 					return time;
@@ -160,7 +160,7 @@ public class AlarmTimeAdapter extends BaseAdapter {
 				if(text[i].length()>2){
 					return time;
 				}
-				if(bo){
+				if(isStart){
 					if(i==0){
 						// Hours above 23 are rejected with the error toast; minutes and
 						// seconds must be below 60.

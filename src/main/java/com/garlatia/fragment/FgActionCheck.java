@@ -45,8 +45,8 @@ public class FgActionCheck extends Fragment implements View.OnClickListener, Ada
 	ToggleButton toggleSwitch;
 	private Activity con;
 	private ShowProgress pd;
-	private final int SUMMIT_OK = 3;
-	private final int SUMMIT_FAIL = 4;
+	private final int SUBMIT_OK = 3;
+	private final int SUBMIT_FAIL = 4;
 	final int requestCode = 5;
 	
 	public String getDeviceId() {
@@ -132,19 +132,19 @@ public class FgActionCheck extends Fragment implements View.OnClickListener, Ada
 
 	private TAlarmSetInfor alarmInfo;
 	/**
-	 * Message codes: 0 means alarmInfo was loaded, 1 means loading failed, SUMMIT_OK and
-	 * SUMMIT_FAIL report a submit. Each handled code dismisses pd, so pd must be shown before
+	 * Message codes: 0 means alarmInfo was loaded, 1 means loading failed, SUBMIT_OK and
+	 * SUBMIT_FAIL report a submit. Each handled code dismisses pd, so pd must be shown before
 	 * these are sent.
 	 */
 	public Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case SUMMIT_OK:
+			case SUBMIT_OK:
 				pd.dismiss();
 				Toast.makeText(con, R.string.set_ok, Toast.LENGTH_SHORT).show();
 				break;
-			case SUMMIT_FAIL:
+			case SUBMIT_FAIL:
 				pd.dismiss();
 				Toast.makeText(con, R.string.set_fail, Toast.LENGTH_SHORT).show();
 				break;
@@ -155,16 +155,15 @@ public class FgActionCheck extends Fragment implements View.OnClickListener, Ada
 				// Only bIfSetAlarm == 1 turns the switch on; any other value turns it off.
 				if (alarmInfo.bIfSetAlarm == 1) {
 					toggleSwitch.setChecked(true);
-					String alarmtypetable = alarmInfo.sAlarmTypeTable;
 					// sAlarmTypeTable is a comma-separated list, e.g. "1,3" gives "1" and "3".
-					String[] s1 = alarmtypetable.split(",");
-					for (int i = 0; i < s1.length; i++) {
-						Log.e("AlarmInfo", "sAlarmTypeTable:" + s1[i]);
-						if (s1[i].equals("1")) {
-						} else if (s1[i].equals("2")) {
-						} else if (s1[i].equals("3")) {
-						} else if (s1[i].equals("4")) {
-						} else if (s1[i].equals("5")) {
+					String[] alarmTypes = alarmInfo.sAlarmTypeTable.split(",");
+					for (int i = 0; i < alarmTypes.length; i++) {
+						Log.e("AlarmInfo", "sAlarmTypeTable:" + alarmTypes[i]);
+						if (alarmTypes[i].equals("1")) {
+						} else if (alarmTypes[i].equals("2")) {
+						} else if (alarmTypes[i].equals("3")) {
+						} else if (alarmTypes[i].equals("4")) {
+						} else if (alarmTypes[i].equals("5")) {
 						}
 					}
 				} else {

@@ -50,7 +50,7 @@ public class FgNativeSetting extends Fragment {
 	/**
 	 * Used when no "progresslength" value has been saved yet.
 	 */
-	private int progresslength = 4; // 云台步长
+	private int ptzStep = 4; // 云台步长
 
 	SharedPreferences.Editor editor;
 
@@ -87,8 +87,8 @@ public class FgNativeSetting extends Fragment {
 	protected void initeView(LayoutInflater inflater, ViewGroup container) {
 		view = inflater.inflate(R.layout.ac_native_setting, container, false);
 		// Saved values must be loaded before initView so the widgets show them.
-		progresslength = SharedPrefsUtil.getValue(con, "progresslength",
-				progresslength);
+		ptzStep = SharedPrefsUtil.getValue(con, "progresslength",
+				ptzStep);
 		alertOption = Utils.readAlertOption(SETTING_PATH);
 		screenScale = SharedPrefsUtil.getValue(con, SCREEN_SCALE, screenScale);
 		initView();
@@ -106,7 +106,7 @@ public class FgNativeSetting extends Fragment {
 		view.findViewById(R.id.layout_ptz).setOnClickListener(onClick);
 		backbtn.setOnClickListener(onClick);
 
-		tvPtz.setText("" + progresslength);
+		tvPtz.setText("" + ptzStep);
 
 		UserInfo useInfo = appMain.getUserInfo();
 		if (useInfo != null && useInfo.isLocalMode()) {
@@ -180,7 +180,7 @@ public class FgNativeSetting extends Fragment {
 				if (ptzPickerDialog == null) {
 					ptzPickerDialog = new PtzPickerDialog(con,
 							R.style.MMTheme_DataSheet,
-							getString(R.string.native_ptz), progresslength,
+							getString(R.string.native_ptz), ptzStep,
 							new PtzPickerDialog.OnPTZSetListener() {
 
 								@Override
@@ -188,14 +188,14 @@ public class FgNativeSetting extends Fragment {
 									// Picker positions start at 0 and steps start at 1, so
 									// position 3 saves step 4.
 									tvPtz.setText("" + (pos + 1));
-									progresslength = pos + 1;
+									ptzStep = pos + 1;
 									SharedPrefsUtil.putValue(con,
-											"progresslength", progresslength);
+											"progresslength", ptzStep);
 								}
 
 							}, 10);
 				}
-				ptzPickerDialog.setPtz(progresslength);
+				ptzPickerDialog.setPtz(ptzStep);
 				ptzPickerDialog.show();
 
 				break;

@@ -55,23 +55,23 @@ public class SearchMsgThread {
 		alarmlist = new ArrayList<MessageInfo>();
 		ClientCore.getInstance().queryAlarmList(new Handler() {
 
-			public void handleMessage(Message msg0) {
-				ResponseQueryAlarm msg = (ResponseQueryAlarm) msg0.obj;
-				if (msg != null && msg.h != null) {
-					if (msg.h.e == 200) {
-						querySuccess(msg);
+			public void handleMessage(Message msg) {
+				ResponseQueryAlarm response = (ResponseQueryAlarm) msg.obj;
+				if (response != null && response.h != null) {
+					if (response.h.e == 200) {
+						querySuccess(response);
 					} else {
-						Log.e("queryAlarm", " 查询报警失败!code=" + msg.h.e);
+						Log.e("queryAlarm", " 查询报警失败!code=" + response.h.e);
 					}
 				} else {
-					Log.e("queryAlarm", " 查询报警失败! error=" + msg0.what);
+					Log.e("queryAlarm", " 查询报警失败! error=" + msg.what);
 				}
 				if(showNumber != null){
 					showNumber.showNumber(0, newAlarmNumber);
 				}
 				// Dismissed on every outcome, including failures and a null reply.
 				sp.dismiss();
-				super.handleMessage(msg0);
+				super.handleMessage(msg);
 			}
 
 		});
@@ -84,12 +84,12 @@ public class SearchMsgThread {
 			ClientCore.getInstance().batchCloudQueryFileURL(StreamData.CustomName, StreamData.UserName, 
 					ids.toArray(new String[] {}), 0, 1, new Handler(){
 				@Override
-				public void handleMessage(Message msg0) {
-					ResponseBatchQueryFileUrl msg = (ResponseBatchQueryFileUrl) msg0.obj;
-					if(msg != null && msg.h != null){
-						if(msg.h.e == 200){
+				public void handleMessage(Message msg) {
+					ResponseBatchQueryFileUrl response = (ResponseBatchQueryFileUrl) msg.obj;
+					if(response != null && response.h != null){
+						if(response.h.e == 200){
 							// attach the returned image URLs to the matching alarms
-							for(CloudFiles files:msg.b.file_list){
+							for(CloudFiles files:response.b.file_list){
 								for(MessageInfo info:alarmBeanList){
 									// Every alarm sharing a file id gets the URL, and files
 									// without an id are skipped.
@@ -109,30 +109,30 @@ public class SearchMsgThread {
 	}
 
 
-	void querySuccess(ResponseQueryAlarm msg) {
+	void querySuccess(ResponseQueryAlarm response) {
 		alarmlist.clear();
-		AlarmInfo[] alarm = msg.b.alarms;
+		AlarmInfo[] alarm = response.b.alarms;
 		if (alarm != null) {
 			for (int i = 0; i < alarm.length; i++) {
 				Log.d("AlarmTest", "alarm["+i+"] = "+alarm[i].toString());
-				MessageInfo msg0 = new MessageInfo(context, alarm[i]);
+				MessageInfo info = new MessageInfo(context, alarm[i]);
 				List<PlayNode> nodeList = appMain.getNodeList();
 				// With a null node list no alarm is added, so alarmlist stays empty.
 				if (nodeList != null) {
 					for (int j = 0; j < nodeList.size(); j++) {
-						PlayNode playnode0 = nodeList.get(j);
+						PlayNode playNode = nodeList.get(j);
 
-						if (!TextUtils.isEmpty(playnode0.node.sDevId)) {
-							if (playnode0.node.sDevId.equals(alarm[i].dev_id)) {
-								msg0.setName(playnode0.getName());
+						if (!TextUtils.isEmpty(playNode.node.sDevId)) {
+							if (playNode.node.sDevId.equals(alarm[i].dev_id)) {
+								info.setName(playNode.getName());
 								break;
 							}
 						}
 						
 					}
-					msg0.setLink_img_id(alarm[i].link_img_id);
-					Log.i("pushtest","querySuccess msg.small_img = "+msg0.getAlarm_small_image());
-					alarmlist.add(msg0);
+					info.setLink_img_id(alarm[i].link_img_id);
+					Log.i("pushtest","querySuccess msg.small_img = "+info.getAlarm_small_image());
+					alarmlist.add(info);
 				}
 			}
 			if(alarmlist.size()>0 && alarm.length > 0){
