@@ -24,7 +24,7 @@ public class AcAlertAddTime extends Activity implements
 
 	int[] id = new int[] { R.id.rb_1, R.id.rb_2, R.id.rb_3, R.id.rb_4,
 			R.id.rb_5, R.id.rb_6, R.id.rb_7 };
-	int isChecked[] = new int[7];
+	int checkedDays[] = new int[7];
 	/**
 	 * The result goes back through this static field, not the result Intent. It holds the last
 	 * saved selection until the next save replaces it.
@@ -70,15 +70,15 @@ public class AcAlertAddTime extends Activity implements
 						// A new result object is built on every save, so the previous selection is
 						// replaced rather than merged.
 						info = new AlarmTimeListInfo();
-						// Index i refers to the same weekday slot in ck, id and isChecked. All
+						// Index i refers to the same weekday slot in ck, id and checkedDays. All
 						// three hold 7 entries, and each day is stored as 1 (checked) or 0.
 						for (int i = 0; i < id.length; i++) {
 							if (ck[i].isChecked())
-								isChecked[i] = 1;
+								checkedDays[i] = 1;
 							else
-								isChecked[i] = 0;
+								checkedDays[i] = 0;
 						}
-						info.setWeeks(isChecked);
+						info.setWeeks(checkedDays);
 						info.setTimeList(nodeList);
 						setResult(RESULT_OK);
 						finish();

@@ -105,14 +105,14 @@ public class SystemEventAdapter extends BaseAdapter {
 		TextView tvTime;
 	}
 	/**
-	 * deviceId holds the alarm id. It is stored here but never read.
+	 * alarmId is stored here but never read.
 	 */
 	class ClearItem implements View.OnClickListener{
-		String deviceId;
+		String alarmId;
 		int position;
-		public ClearItem(int position,String deviceId) {
+		public ClearItem(int position,String alarmId) {
 			this.position =position;
-			this.deviceId = deviceId;
+			this.alarmId = alarmId;
 		}
 		@Override
 		public void onClick(View v) {
