@@ -25,7 +25,7 @@ public final class FrameMaker {
 		int[] c = new int[2];
 		for (int i = 0; i < 2; i++) {
 			int k = light - i * 28;
-			c[i] = 0xFF000000 | lim(60 + (int) (x & 0xFF) % 140 + k) << 16 | lim(60 + (int) (x >>> 8 & 0xFF) % 140 + k) << 8 | lim(60 + (int) (x >>> 16 & 0xFF) % 140 + k);
+			c[i] = 0xFF000000 | clampByte(60 + (int) (x & 0xFF) % 140 + k) << 16 | clampByte(60 + (int) (x >>> 8 & 0xFF) % 140 + k) << 8 | clampByte(60 + (int) (x >>> 16 & 0xFF) % 140 + k);
 		}
 		int bar = (int) (t / 20 % w), bw = Math.max(2, w / 40);
 		for (int y = 0; y < h; y++) {
@@ -44,7 +44,7 @@ public final class FrameMaker {
 		return p;
 	}
 
-	private static int lim(int v) {
+	private static int clampByte(int v) {
 		return Math.max(0, Math.min(255, v));
 	}
 

@@ -78,10 +78,10 @@ public class PlayerClient {
 			int e = FakeDevices.check(d, user, pwd);
 			if (e != 0) return fail(e);
 			try {
-				JSONObject q = (JSONObject) ci(JSON.parseObject(new String(json, StandardCharsets.UTF_8).trim()));
+				JSONObject q = (JSONObject) keysIgnoringCase(JSON.parseObject(new String(json, StandardCharsets.UTF_8).trim()));
 				Object v = q.get("Value");
 				r.put("Result", op(d, q.getIntValue("Operation"), q.getIntValue("Request_Type"),
-						v instanceof JSONObject ? (JSONObject) v : (JSONObject) ci(new JSONObject()), defCh, r));
+						v instanceof JSONObject ? (JSONObject) v : (JSONObject) keysIgnoringCase(new JSONObject()), defCh, r));
 			} catch (RuntimeException ex) {
 				r.clear();
 				r.put("Result", 0);
@@ -92,31 +92,31 @@ public class PlayerClient {
 	}
 
 	/** Keys match ignoring case and '_' (Gson beans may spell them their own way). */
-	private static Object ci(Object o) {
+	private static Object keysIgnoringCase(Object o) {
 		if (o instanceof JSONObject) {
 			JSONObject m = new JSONObject(new TreeMap<>(Comparator.comparing((String k) -> k.replace("_", "").toLowerCase())));
-			for (Map.Entry<String, Object> e : ((JSONObject) o).entrySet()) m.put(e.getKey(), ci(e.getValue()));
+			for (Map.Entry<String, Object> e : ((JSONObject) o).entrySet()) m.put(e.getKey(), keysIgnoringCase(e.getValue()));
 			return m;
 		}
 		if (o instanceof JSONArray) {
 			JSONArray a = new JSONArray();
-			for (Object x : (JSONArray) o) a.add(ci(x));
+			for (Object x : (JSONArray) o) a.add(keysIgnoringCase(x));
 			return a;
 		}
 		return o;
 	}
 
-	private static int i(JSONObject o, String k, int def) {
+	private static int intOf(JSONObject o, String k, int def) {
 		Object v = o.get(k);
 		return v == null ? def : TypeUtils.castToInt(v);
 	}
 
-	private static String s(JSONObject o, String k, String def) {
+	private static String stringOf(JSONObject o, String k, String def) {
 		Object v = o.get(k);
 		return v == null ? def : v.toString().trim();
 	}
 
-	private static boolean b(JSONObject o, String k, boolean def) {
+	private static boolean boolOf(JSONObject o, String k, boolean def) {
 		Object v = o.get(k);
 		return v == null ? def : TypeUtils.castToBoolean(v);
 	}
@@ -131,17 +131,17 @@ public class PlayerClient {
 	private static int op(Device d, int op, int type, JSONObject v, int defCh, JSONObject r) {
 		boolean get = type == 0;
 		if (type != 0 && type != 1 || d.unsupported.contains(op)) return -1;
-		int ch = i(v, "Channel", defCh);
+		int ch = intOf(v, "Channel", defCh);
 		Channel c = ch >= 0 && ch < d.channels.size() ? d.channels.get(ch) : null;
 		switch (op) {
 		case OP_NET:
 			if (!get) {
-				String[] a = {s(v, "Net_IPAddr", d.lanIp), s(v, "Net_Netmask", d.netmask), s(v, "Net_Gateway", d.gateway),
-						s(v, "Net_PreferredDNS", d.dns1), s(v, "Net_SpareDNS", d.dns2)};
-				int[] p = {i(v, "Net_TCPPort", d.tcpPort), i(v, "Net_HTTPPort", d.httpPort), i(v, "Net_ClientPort", d.clientPort), i(v, "Net_MTU", d.mtu)};
+				String[] a = {stringOf(v, "Net_IPAddr", d.lanIp), stringOf(v, "Net_Netmask", d.netmask), stringOf(v, "Net_Gateway", d.gateway),
+						stringOf(v, "Net_PreferredDNS", d.dns1), stringOf(v, "Net_SpareDNS", d.dns2)};
+				int[] p = {intOf(v, "Net_TCPPort", d.tcpPort), intOf(v, "Net_HTTPPort", d.httpPort), intOf(v, "Net_ClientPort", d.clientPort), intOf(v, "Net_MTU", d.mtu)};
 				for (int k = 0; k < 5; k++) if (!(a[k].matches(IPV4) || k > 2 && a[k].isEmpty())) return 0;
 				for (int k = 0; k < 3; k++) if (p[k] < 1 || p[k] > 65535) return 0;
-				int dh = i(v, "Net_DHCP", d.dhcp) == 1 ? 1 : 0;
+				int dh = intOf(v, "Net_DHCP", d.dhcp) == 1 ? 1 : 0;
 				if (p[3] < 576 || p[3] > 1500) return 0;
 				d.dhcp = dh;
 				d.lanIp = a[0]; d.netmask = a[1]; d.gateway = a[2]; d.dns1 = a[3]; d.dns2 = a[4];
@@ -155,10 +155,10 @@ public class PlayerClient {
 		case OP_CODE:
 			if (c == null) return 0;
 			if (!get) {
-				int mr = i(v, "M_Video_Resolution", c.mainRes), sr = i(v, "S_Video_Resolution", c.subRes);
-				int mf = i(v, "M_Video_FrameRate", c.mainFps), sf = i(v, "S_Video_FrameRate", c.subFps);
-				int mq = i(v, "M_Video_Quality", c.mainQuality), sq = i(v, "S_Video_Quality", c.subQuality);
-				boolean ma = b(v, "M_Audio_Enable", c.mainAudio), sa = b(v, "S_Audio_Enable", c.subAudio);
+				int mr = intOf(v, "M_Video_Resolution", c.mainRes), sr = intOf(v, "S_Video_Resolution", c.subRes);
+				int mf = intOf(v, "M_Video_FrameRate", c.mainFps), sf = intOf(v, "S_Video_FrameRate", c.subFps);
+				int mq = intOf(v, "M_Video_Quality", c.mainQuality), sq = intOf(v, "S_Video_Quality", c.subQuality);
+				boolean ma = boolOf(v, "M_Audio_Enable", c.mainAudio), sa = boolOf(v, "S_Audio_Enable", c.subAudio);
 				if (!has(c.mainResList, mr) || !has(c.subResList, sr) || mf < 1 || mf > 25 || sf < 1 || sf > 25
 						|| mq < 1 || mq > 6 || sq < 1 || sq > 6) return 0;
 				c.mainRes = mr; c.mainW = FakeDevices.RES[mr - 1][0]; c.mainH = FakeDevices.RES[mr - 1][1]; c.mainFps = mf; c.mainQuality = mq;
@@ -180,13 +180,13 @@ public class PlayerClient {
 				if (t != null) {
 					cal.clear();
 					cal.setLenient(false);
-					cal.set(i(t, "Year", 0), i(t, "Month", 0) - 1, i(t, "Day", 0), i(t, "Hour", 0), i(t, "Minute", 0), i(t, "Second", 0));
+					cal.set(intOf(t, "Year", 0), intOf(t, "Month", 0) - 1, intOf(t, "Day", 0), intOf(t, "Hour", 0), intOf(t, "Minute", 0), intOf(t, "Second", 0));
 					off = cal.getTimeInMillis() - System.currentTimeMillis();
 				}
-				d.dateFormat = i(v, "DateFormat", d.dateFormat); d.separator = i(v, "Separator", d.separator);
-				d.timeFormat = i(v, "TimeFormat", d.timeFormat); d.language = i(v, "Language", d.language);
-				d.videoFormat = i(v, "VideoFormat", d.videoFormat); d.harddisk = i(v, "Harddisk", d.harddisk);
-				d.bootWizard = i(v, "BootWizard", d.bootWizard); d.clockOffset = off;
+				d.dateFormat = intOf(v, "DateFormat", d.dateFormat); d.separator = intOf(v, "Separator", d.separator);
+				d.timeFormat = intOf(v, "TimeFormat", d.timeFormat); d.language = intOf(v, "Language", d.language);
+				d.videoFormat = intOf(v, "VideoFormat", d.videoFormat); d.harddisk = intOf(v, "Harddisk", d.harddisk);
+				d.bootWizard = intOf(v, "BootWizard", d.bootWizard); d.clockOffset = off;
 				return 1;
 			}
 			cal.setTimeInMillis(d.now());
@@ -208,11 +208,11 @@ public class PlayerClient {
 			return 1;
 		case OP_TIME:
 			if (!get) {
-				int tt = i(v, "Time_type", d.timeType);
-				String tz = s(v, "Time_zone", ""), ts = s(v, "Time_stamp", ""), sa = s(v, "Srv_addr", "");
+				int tt = intOf(v, "Time_type", d.timeType);
+				String tz = stringOf(v, "Time_zone", ""), ts = stringOf(v, "Time_stamp", ""), sa = stringOf(v, "Srv_addr", "");
 				if (!tz.isEmpty() && !tz.matches("GMT[+-]\\d\\d:\\d\\d")) return 0;
 				long off = tt == 1 && !ts.isEmpty() ? Long.parseLong(ts) * 1000 - System.currentTimeMillis() : tt == 2 ? 0 : d.clockOffset;
-				int port = i(v, "Srv_port", 123);
+				int port = intOf(v, "Srv_port", 123);
 				if (!tz.isEmpty()) d.timeZone = tz;
 				d.timeType = tt;
 				if (!sa.isEmpty()) {
@@ -238,22 +238,22 @@ public class PlayerClient {
 				int[][][] np = c.plan.clone();
 				if (weeks != null) for (Object o : weeks) {
 					JSONObject w = (JSONObject) o;
-					int wk = i(w, "Week", -1);
+					int wk = intOf(w, "Week", -1);
 					JSONArray sch = w.getJSONArray("Schedule");
 					if (wk < 0 || wk > 6 || sch == null) return 0;
 					int[][] segs = new int[sch.size()][];
 					for (int k = 0; k < segs.length; k++) {
 						JSONObject g = sch.getJSONObject(k);
-						int st = i(g, "Start_time", 0), en = i(g, "End_time", 0);
+						int st = intOf(g, "Start_time", 0), en = intOf(g, "End_time", 0);
 						if (st < 0 || en < st || en > 86400) return 0;
-						segs[k] = new int[]{st, en, i(g, "Ena_general", 0), i(g, "Ena_inputalarm", 0), i(g, "Ena_motion", 0), i(g, "Ena_analyalarm", -1)};
+						segs[k] = new int[]{st, en, intOf(g, "Ena_general", 0), intOf(g, "Ena_inputalarm", 0), intOf(g, "Ena_motion", 0), intOf(g, "Ena_analyalarm", -1)};
 					}
 					np[wk] = segs;
 				}
 				int[] rec = c.record.clone();
 				JSONArray sw = v.getJSONArray("Swtich");
 				if (sw != null) for (Object o : sw) {
-					int st = i((JSONObject) o, "Stream", -1), rs = i((JSONObject) o, "Record_state", -1);
+					int st = intOf((JSONObject) o, "Stream", -1), rs = intOf((JSONObject) o, "Record_state", -1);
 					if (st < 0 || st > 1 || rs < 0 || rs > 2) return 0;
 					rec[st] = rs;
 				}
@@ -275,7 +275,7 @@ public class PlayerClient {
 		case OP_VIDEO_LOSS:
 			if (!get) {
 				if (c == null || !v.containsKey("Enable")) return 0;
-				boolean on = i(v, "Enable", 0) == 1;
+				boolean on = intOf(v, "Enable", 0) == 1;
 				if (op == OP_COVER) c.cover = on; else c.videoLoss = on;
 				return 1;
 			}
@@ -285,7 +285,7 @@ public class PlayerClient {
 			return 1;
 		case OP_WIFI:
 			if (!get) {
-				String ssid = s(v, "Ssid", ""), pwd = s(v, "Password", "");
+				String ssid = stringOf(v, "Ssid", ""), pwd = stringOf(v, "Password", "");
 				for (FakeDevices.Wifi w : d.wifi)
 					if (w.ssid.equals(ssid)) {
 						if (!w.pwd.equals(pwd)) return 0;

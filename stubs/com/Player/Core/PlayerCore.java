@@ -36,7 +36,7 @@ public class PlayerCore {
 	public boolean isQueryDevInfo, bCleanLastView, ThreadisTrue;
 	public int DisplayMode, FMT_RGB;
 	public TDevNodeInfor tDevNodeInfor;
-	private final Handler h = new Handler(Looper.getMainLooper());
+	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 	private DisplayHandler display;
 	private ImageView view;
 	private volatile int cam, state, fps, kbps;
@@ -90,12 +90,12 @@ public class PlayerCore {
 		end(1, 1);
 		dev = id == null ? "" : id;
 		live = e == 0;
-		int my = session;
-		h.post(() -> connect(my, s, e));
+		int mySession = session;
+		mainHandler.post(() -> connect(mySession, s, e));
 	}
 
-	private synchronized void connect(int my, long s, long e) {
-		if (my != session) return;
+	private synchronized void connect(int mySession, long s, long e) {
+		if (mySession != session) return;
 		int r = FakeDevices.login(dev);
 		device = FakeDevices.find(dev);
 		channel = FakeDevices.channel(dev);
@@ -117,23 +117,23 @@ public class PlayerCore {
 		cam = state = 2;
 		ThreadisTrue = true;
 		winStart = SystemClock.uptimeMillis();
-		tick(my);
+		tick(mySession);
 	}
 
-	private synchronized void tick(int my) {
-		if (my != session || cam != 2) return;
+	private synchronized void tick(int mySession) {
+		if (mySession != session || cam != 2) return;
 		if (!device.online) {
 			end(-112, 3);
 			return;
 		}
 		boolean main = stream == 0;
-		int w = main ? channel.mainW : channel.subW, hh = main ? channel.mainH : channel.subH, step = 1000 / Math.max(1, main ? channel.mainFps : channel.subFps);
+		int w = main ? channel.mainW : channel.subW, h = main ? channel.mainH : channel.subH, step = 1000 / Math.max(1, main ? channel.mainFps : channel.subFps);
 		long t = live ? device.now() : posMs, now = SystemClock.uptimeMillis();
-		px = FrameMaker.pixels(px, device, channel.index, w, hh, t, live ? ptz(channel, null) : null);
+		px = FrameMaker.pixels(px, device, channel.index, w, h, t, live ? ptz(channel, null) : null);
 		boolean b565 = FMT_RGB == 1 || DisplayMode == 1;
-		if (buf == null || fw != w || fh != hh) buf = ByteBuffer.allocate(w * hh * 4);
+		if (buf == null || fw != w || fh != h) buf = ByteBuffer.allocate(w * h * 4);
 		fw = w;
-		fh = hh;
+		fh = h;
 		buf.position(0);
 		if (b565) {
 			ShortBuffer sb = buf.order(ByteOrder.LITTLE_ENDIAN).asShortBuffer();
@@ -144,9 +144,9 @@ public class PlayerCore {
 		} else buf.order(layout() == 1 ? ByteOrder.LITTLE_ENDIAN : ByteOrder.BIG_ENDIAN).asIntBuffer().put(px);
 		if (display != null) {
 			display.pRGBBuffer = buf;
-			display.obtainMessage(1, w, hh).sendToTarget();
+			display.obtainMessage(1, w, h).sendToTarget();
 		}
-		byte[] pk = Recordings.packet(px, w, hh, t, 16);
+		byte[] pk = Recordings.packet(px, w, h, t, 16);
 		if (now - winStart >= 1000) {
 			fps = (int) (winFrames * 1000 / (now - winStart));
 			kbps = (int) (winBytes * 8 / (now - winStart));
@@ -171,7 +171,7 @@ public class PlayerCore {
 			}
 			posMs = spans.get(span)[0];
 		}
-		h.postDelayed(() -> tick(my), step);
+		mainHandler.postDelayed(() -> tick(mySession), step);
 	}
 
 	/** how ARGB_8888 pixels lie in a buffer here: 0 big-endian ARGB ints (legacy graphics), 1 little-endian ones, 2 RGBA bytes */
@@ -189,7 +189,7 @@ public class PlayerCore {
 	/** ends the running session, leaving camera state c and player state s */
 	private void end(int c, int s) {
 		session++;
-		h.removeCallbacksAndMessages(null);
+		mainHandler.removeCallbacksAndMessages(null);
 		closeRec();
 		ppt = false;
 		fps = kbps = 0;
@@ -210,7 +210,7 @@ public class PlayerCore {
 	public synchronized void Pause() {
 		if (cam != 2) return;
 		session++;
-		h.removeCallbacksAndMessages(null);
+		mainHandler.removeCallbacksAndMessages(null);
 		fps = kbps = 0;
 		cam = state = 6;
 	}
@@ -218,11 +218,11 @@ public class PlayerCore {
 	public synchronized void Resume() {
 		if (cam != 6) return;
 		cam = state = 2;
-		int my = session;
+		int mySession = session;
 		winStart = SystemClock.uptimeMillis();
 		winFrames = 0;
 		winBytes = 0;
-		h.post(() -> tick(my));
+		mainHandler.post(() -> tick(mySession));
 	}
 
 	public int PlayCoreGetCameraPlayerState() {

@@ -33,7 +33,7 @@ final class EncAndDecJdk {
 	}
 
 	/** Key bytes zero-padded/cut to the cipher's key size; empty iv = ECB, else CBC with the iv padded/cut to the block. */
-	private static byte[] sym(String alg, int keyLen, int block, boolean enc, byte[] data, String iv, String key) throws Exception {
+	private static byte[] symmetric(String alg, int keyLen, int block, boolean enc, byte[] data, String iv, String key) throws Exception {
 		Cipher c = Cipher.getInstance(alg + (iv.isEmpty() ? "/ECB/PKCS5Padding" : "/CBC/PKCS5Padding"));
 		SecretKeySpec k = new SecretKeySpec(Arrays.copyOf(utf8(key), keyLen), alg);
 		int mode = enc ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE;
@@ -48,19 +48,19 @@ final class EncAndDecJdk {
 	}
 
 	static String encodeAES(String data, String iv, String key, int type) throws Exception {
-		return out(sym("AES", aesKeyLen(key), 16, true, utf8(data), iv, key), type);
+		return out(symmetric("AES", aesKeyLen(key), 16, true, utf8(data), iv, key), type);
 	}
 
 	static String decodeAES(String data, String iv, String key, int type) throws Exception {
-		return new String(sym("AES", aesKeyLen(key), 16, false, in(data, type), iv, key), StandardCharsets.UTF_8);
+		return new String(symmetric("AES", aesKeyLen(key), 16, false, in(data, type), iv, key), StandardCharsets.UTF_8);
 	}
 
 	static String encrypt3DES(String data, String iv, String key, int type) throws Exception {
-		return out(sym("DESede", 24, 8, true, utf8(data), iv, key), type);
+		return out(symmetric("DESede", 24, 8, true, utf8(data), iv, key), type);
 	}
 
 	static String decrypt3DES(String data, String iv, String key, int type) throws Exception {
-		return new String(sym("DESede", 24, 8, false, in(data, type), iv, key), StandardCharsets.UTF_8);
+		return new String(symmetric("DESede", 24, 8, false, in(data, type), iv, key), StandardCharsets.UTF_8);
 	}
 
 	/** Exponent and modulus are hex; PKCS#1 v1.5 padding, one block. */

@@ -43,7 +43,7 @@ public class ClientCore {
 		if (h != null) h.obtainMessage(r == null ? -1 : 0, r).sendToTarget();
 	}
 
-	private static ResponseCommon rc(int e) {
+	private static ResponseCommon commonResponse(int e) {
 		ResponseCommon r = new ResponseCommon();
 		r.h.e = e;
 		return r;
@@ -127,7 +127,7 @@ public class ClientCore {
 
 	public void loginServerAtUserId(Context c, String user, String pwd, Handler h) {
 		call(h, () -> {
-			ResponseCommon r = rc(200);
+			ResponseCommon r = commonResponse(200);
 			if (localList) {
 				session = local;
 				r.isLocalLogin = true;
@@ -159,10 +159,10 @@ public class ClientCore {
 	public void addNodeInfo(String parentId, String name, int iNodeType, int id_type, int vendorId, String umid, String addr, int port,
 			String devUser, String devPwd, int chNum, int streamType, Handler h) {
 		call(h, () -> {
-			if (session == null) return rc(401);
+			if (session == null) return commonResponse(401);
 			Node n = addNode(session, parentId, name, iNodeType, vendorId, umid, addr, port, devUser, devPwd, chNum, streamType);
 			if (n != null) n.idType = id_type;
-			return rc(n == null ? 404 : 200);
+			return commonResponse(n == null ? 404 : 200);
 		});
 	}
 
@@ -170,13 +170,13 @@ public class ClientCore {
 		call(h, () -> {
 			Node n = session == null ? null : find(session, nodeId);
 			if (n != null && !TextUtils.isEmpty(name)) n.name = name;
-			return rc(session == null ? 401 : n == null ? 404 : TextUtils.isEmpty(name) ? 400 : 200);
+			return commonResponse(session == null ? 401 : n == null ? 404 : TextUtils.isEmpty(name) ? 400 : 200);
 		});
 	}
 
 	public void modifyNodeInfo(String nodeId, String name, int iNodeType, int id_type, int vendorId, String umid, String addr, int port,
 			String devUser, String devPwd, int i1, int streamType, String s, int i2, Handler h) {
-		call(h, () -> rc(modify(nodeId, name, vendorId, umid, addr, port, devUser, devPwd, streamType)));
+		call(h, () -> commonResponse(modify(nodeId, name, vendorId, umid, addr, port, devUser, devPwd, streamType)));
 	}
 
 	/** modifyNodeInfo answered at once (for blocking SDK calls): its code, or null when the host is no cloud server. */
@@ -199,11 +199,11 @@ public class ClientCore {
 		if (n.type != DIR) {
 			Node d = device(session, n);
 			d.vendorId = vendorId;
-			d.umid = nz(umid);
-			d.addr = nz(addr);
+			d.umid = orEmpty(umid);
+			d.addr = orEmpty(addr);
 			d.port = port;
-			d.user = nz(devUser);
-			d.pwd = nz(devPwd);
+			d.user = orEmpty(devUser);
+			d.pwd = orEmpty(devPwd);
 			n.stream = streamType;
 		}
 		return 200;
@@ -213,7 +213,7 @@ public class ClientCore {
 		call(h, () -> {
 			Node n = session == null ? null : find(session, nodeId);
 			if (n != null) delete(session, n);
-			return rc(session == null ? 401 : n == null ? 404 : 200);
+			return commonResponse(session == null ? 401 : n == null ? 404 : 200);
 		});
 	}
 
@@ -239,7 +239,7 @@ public class ClientCore {
 	public void setUserPush(int on, int lang, String token, int clientType, int i, Handler h) {
 		call(h, () -> {
 			if (session != null) session.pushToken = on == 1 ? token : null;
-			return rc(session == null ? 401 : 200);
+			return commonResponse(session == null ? 401 : 200);
 		});
 	}
 
@@ -248,32 +248,32 @@ public class ClientCore {
 			session = null;
 			localList = false;
 		}
-		post(h, rc(200));
+		post(h, commonResponse(200));
 	}
 
 	public void registeredUser(String name, String pwd, String email, String title, String phone, String remark, Handler h) {
 		call(h, () -> {
-			if (TextUtils.isEmpty(name) || TextUtils.isEmpty(pwd)) return rc(400);
-			if (accounts.containsKey(name)) return rc(409);
+			if (TextUtils.isEmpty(name) || TextUtils.isEmpty(pwd)) return commonResponse(400);
+			if (accounts.containsKey(name)) return commonResponse(409);
 			addAccount(name, pwd, email, phone);
-			return rc(200);
+			return commonResponse(200);
 		});
 	}
 
 	public void resetUserPassword(String user, int lang, Handler h) {
 		call(h, () -> {
 			Account a = accounts.get(user);
-			if (a == null) return rc(406);
+			if (a == null) return commonResponse(406);
 			a.pwd = String.format(Locale.US, "%08d", new Random().nextInt(100000000));
 			outbox.add(new Mail(a.email, a.user, a.pwd));
-			return rc(200);
+			return commonResponse(200);
 		});
 	}
 
 	public void modifyUserPassword(String oldPwd, String newPwd, Handler h) {
 		call(h, () -> {
 			Account a = cloud();
-			ResponseCommon r = rc(a == null ? 401 : !a.pwd.equals(oldPwd) ? 512 : TextUtils.isEmpty(newPwd) ? 400 : 200);
+			ResponseCommon r = commonResponse(a == null ? 401 : !a.pwd.equals(oldPwd) ? 512 : TextUtils.isEmpty(newPwd) ? 400 : 200);
 			if (r.h.e == 200) a.pwd = newPwd;
 			return r;
 		});
@@ -335,7 +335,7 @@ public class ClientCore {
 	public void deleteAlarm(String alarmId, Handler h) {
 		call(h, () -> {
 			Account a = cloud();
-			return rc(a == null ? 401 : a.alarms.removeIf(al -> al.id.equals(alarmId)) ? 200 : 404);
+			return commonResponse(a == null ? 401 : a.alarms.removeIf(al -> al.id.equals(alarmId)) ? 200 : 404);
 		});
 	}
 
@@ -343,7 +343,7 @@ public class ClientCore {
 		call(h, () -> {
 			Account a = cloud();
 			if (a != null) a.alarms.clear();
-			return rc(a == null ? 401 : 200);
+			return commonResponse(a == null ? 401 : 200);
 		});
 	}
 
@@ -351,7 +351,7 @@ public class ClientCore {
 		call(h, () -> {
 			ResponseQueryAlarmSettings r = new ResponseQueryAlarmSettings();
 			Account a = cloud();
-			r.h.e = a == null ? 401 : hasChannel(a, nz(sDevId)) ? 200 : 404;
+			r.h.e = a == null ? 401 : hasChannel(a, orEmpty(sDevId)) ? 200 : 404;
 			if (r.h.e == 200) {
 				AlarmSettingInfo i = new AlarmSettingInfo();
 				i.dev_id = sDevId;
@@ -368,7 +368,7 @@ public class ClientCore {
 	public int alarmSettings(P2pConnectInfo[] infos) {
 		int k = 0;
 		synchronized (FakeCloud.class) {
-			if (session != null && infos != null) for (P2pConnectInfo i : infos) if (i != null && hasChannel(session, nz(i.dev_id))) k++;
+			if (session != null && infos != null) for (P2pConnectInfo i : infos) if (i != null && hasChannel(session, orEmpty(i.dev_id))) k++;
 		}
 		return k;
 	}
@@ -377,19 +377,19 @@ public class ClientCore {
 	public void alarmSettings(int opcode, String parameters, int[] subopcodes, Handler h, String[] devIds) {
 		call(h, () -> {
 			Account a = cloud();
-			if (a == null) return rc(401);
+			if (a == null) return commonResponse(401);
 			if (opcode == 4) a.subscriptions.clear();
 			else if (opcode == 1 || opcode == 2) for (String id : devIds) {
 				if (opcode == 2) a.subscriptions.remove(id);
-				else if (hasChannel(a, nz(id))) {
+				else if (hasChannel(a, orEmpty(id))) {
 					Set<Integer> s = new HashSet<>();
 					for (int t : subopcodes) s.add(t);
 					a.subscriptions.put(id, s);
-				} else return rc(404);
+				} else return commonResponse(404);
 			}
-			else return rc(400);
+			else return commonResponse(400);
 			if (opcode == 1 && !TextUtils.isEmpty(parameters)) a.pushToken = parameters;
-			return rc(200);
+			return commonResponse(200);
 		});
 	}
 

@@ -186,11 +186,11 @@ public final class FakeCloud {
 		if (!parentId.isEmpty() && (p == null || p.type != DIR)) return null;
 		Node n = node(a, parentId, name, type, stream);
 		n.vendorId = vendorId;
-		n.umid = nz(umid);
-		n.addr = nz(addr);
+		n.umid = orEmpty(umid);
+		n.addr = orEmpty(addr);
 		n.port = port;
-		n.user = nz(user);
-		n.pwd = nz(pwd);
+		n.user = orEmpty(user);
+		n.pwd = orEmpty(pwd);
 		if (type == DVR) {
 			n.chNum = Math.max(chNum, 1);
 			for (int c = 0; c < n.chNum; c++) node(a, n.id, "CH" + (c + 1), CAMERA, stream).ch = c;
@@ -202,7 +202,7 @@ public final class FakeCloud {
 		Node n = new Node();
 		n.id = String.valueOf(++seq).intern();
 		n.parent = parent.intern();
-		n.name = nz(name);
+		n.name = orEmpty(name);
 		n.type = type;
 		n.stream = stream;
 		a.nodes.add(n);
@@ -324,7 +324,7 @@ public final class FakeCloud {
 		if (token != null) PushManager.getInstance().deliver(token, new com.google.gson.Gson().toJson(m));
 	}
 
-	static String nz(String s) {
+	static String orEmpty(String s) {
 		return s == null ? "" : s;
 	}
 }
