@@ -126,7 +126,7 @@ public class AcAddDir extends Activity {
 	}
 
 	/**
-	 * Renames modifyNode on a worker thread and reports SAVE_OK or SAVE_ERROE.
+	 * Renames modifyNode on a worker thread and reports SAVE_OK or SAVE_ERROR.
 	 */
 	void modifyDir(final String name) {
 		progressDialog.show();
@@ -139,7 +139,7 @@ public class AcAddDir extends Activity {
 					CommonData.GetDataFromServer(appMain.getPlayerclient(), appMain);
 					message = hander.obtainMessage(SAVE_OK);
 				} else
-					message = hander.obtainMessage(SAVE_ERROE);
+					message = hander.obtainMessage(SAVE_ERROR);
 				hander.sendMessage(message);
 			}
 		}.start();
@@ -151,7 +151,7 @@ public class AcAddDir extends Activity {
 	 */
 	public static final int SAVE_OK = 2;
 
-	public static final int SAVE_ERROE = 3;
+	public static final int SAVE_ERROR = 3;
 
 	@SuppressLint("HandlerLeak")
 	public Handler hander = new Handler() {
@@ -168,7 +168,7 @@ public class AcAddDir extends Activity {
 				Show.toast(AcAddDir.this, R.string.modify_success);
 				finish();
 				break;
-			case SAVE_ERROE:
+			case SAVE_ERROR:
 				Show.toast(AcAddDir.this, R.string.modify_failed);
 			}
 			// The dialog is dismissed after every message, whether or not the screen finishes.

@@ -262,15 +262,15 @@ public class AcAddToPlay extends Activity implements View.OnClickListener,SwipeR
 	public void RefreshListView(){
 		Log.d("RefreshListView", "RefreshListView---->");
 		if(appMain != null){
-			new GetList1().execute();
+			new GetList().execute();
 		}
 	}
 	
-	class GetList1 extends AsyncTask<Void, Void, Void>{
+	class GetList extends AsyncTask<Void, Void, Void>{
 	
-        public GetList1(){}
+        public GetList(){}
 		boolean isRefresh=false;
-		public GetList1(boolean isRefresh) {
+		public GetList(boolean isRefresh) {
 			super();
 			this.isRefresh = isRefresh;
 		}

@@ -36,7 +36,7 @@ public class AcChangPassword extends Activity implements View.OnClickListener,
 	ShowProgress showProgress;// 进度条
 
 	public static final int SAVE_OK = 2;
-	public static final int SAVE_ERROE = 3;
+	public static final int SAVE_ERROR = 3;
 
 
 	@Override
@@ -89,7 +89,7 @@ public class AcChangPassword extends Activity implements View.OnClickListener,
 		@Override
 		public void handleMessage(Message msg) {
 			showProgress.dismiss();
-			if (msg.what == SAVE_ERROE) {
+			if (msg.what == SAVE_ERROR) {
 				Toast.makeText(AcChangPassword.this,
 								getResources().getString(R.string.server_fail),
 								Toast.LENGTH_SHORT).show();
@@ -181,11 +181,11 @@ public class AcChangPassword extends Activity implements View.OnClickListener,
 								handler.sendEmptyMessage(SAVE_OK);
 							} else {
 								Log.e("modifyUserPassword", "修改密码失败!" + "code=" + common.h.e);
-								handler.sendEmptyMessage(SAVE_ERROE);
+								handler.sendEmptyMessage(SAVE_ERROR);
 							}
 						} else {
 							Log.e("modifyUserPassword", "修改密码失败!" + " error=" + msgg.what);
-							handler.sendEmptyMessage(SAVE_ERROE);
+							handler.sendEmptyMessage(SAVE_ERROR);
 						}
 						super.handleMessage(msgg);
 					}

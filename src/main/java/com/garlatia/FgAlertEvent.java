@@ -153,7 +153,7 @@ public class FgAlertEvent extends Fragment implements View.OnClickListener,
 	TextView titleName;
 
 	public static final int SAVE_OK = 2;
-	public static final int SAVE_ERROE = 3;
+	public static final int SAVE_ERROR = 3;
 	public Handler hander = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {

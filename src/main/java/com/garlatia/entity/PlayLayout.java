@@ -54,7 +54,7 @@ public class PlayLayout extends CustomViewPager implements Runnable {
     public static final byte PLAYING = 2;
     public static final byte STOP = 4;
     /**
-     * Only ever stored in iPlayFlowState, by StopRunable. reconnet turns it into an immediate
+     * Only ever stored in iPlayFlowState, by StopRunable. reconnect turns it into an immediate
      * reconnect.
      */
     public static final byte RECONNECT = 12;
@@ -144,7 +144,7 @@ public class PlayLayout extends CustomViewPager implements Runnable {
                 }
                 // Only the selected canvas forwards its state to stateChangeListener.
                 if (index == msg.arg1)
-                    sendSateMessage(msg.arg1, msg.arg2);
+                    sendStateMessage(msg.arg1, msg.arg2);
             }
         }
     };
@@ -234,7 +234,7 @@ public class PlayLayout extends CustomViewPager implements Runnable {
     /**
      * Requires stateChangeListener to be set and index to be within canvas.
      */
-    public void sendSateMessage(int index, int which) {
+    public void sendStateMessage(int index, int which) {
         Log.i("handleMessage", index + "画面" + canvas[index].Name + "状态是：" + which);
         stateChangeListener.stateChange(index, which, (which == PLAYING ? canvas[index].getPlayFrameRate() : ""), canvas[index].Name, onePageNums);
         stateChangeListener.isTalk(index, canvas[index].IsPPt());
@@ -462,7 +462,7 @@ public class PlayLayout extends CustomViewPager implements Runnable {
      * Called from the poller thread for each visible canvas. A slot marked STOP is never retried
      * here.
      */
-    private void reconnet(int i, int iState) {
+    private void reconnect(int i, int iState) {
         if (i >= iPlayFlowState.length)
             return;
 
@@ -689,7 +689,7 @@ public class PlayLayout extends CustomViewPager implements Runnable {
                                             break;
 
                                         iState = canvas[i].getState();
-                                        reconnet(i, iState);
+                                        reconnect(i, iState);
                                     }
                                     Message msg = new Message();
                                     msg.what = STATE;
@@ -865,7 +865,7 @@ public class PlayLayout extends CustomViewPager implements Runnable {
                 }
             }
         }.start();
-        sendSateMessage(index, iPlayFlowState[index]);
+        sendStateMessage(index, iPlayFlowState[index]);
     }
 
     public void RefreshAll() {
@@ -1480,7 +1480,7 @@ public class PlayLayout extends CustomViewPager implements Runnable {
 
     /**
      * The delayed stop. Every prepared canvas is reported as STOP, and any not stopped by the user
-     * is marked RECONNECT for reconnet. An exception ends polling.
+     * is marked RECONNECT for reconnect. An exception ends polling.
      */
     class StopRunable implements Runnable {
         @Override

@@ -108,8 +108,8 @@ public class FgNativeSetting extends Fragment {
 
 		tvPtz.setText("" + ptzStep);
 
-		UserInfo useInfo = appMain.getUserInfo();
-		if (useInfo != null && useInfo.isLocalMode()) {
+		UserInfo userInfo = appMain.getUserInfo();
+		if (userInfo != null && userInfo.isLocalMode()) {
 			view.findViewById(R.id.layout_alarm_setting).setVisibility(
 					View.GONE);
 		}

@@ -66,9 +66,9 @@ public class PTZControlPanel implements RadioGroup.OnCheckedChangeListener,
 
 	void showPopuWindow(View view) {
 		dismissWindowPtz();
-		int hight = (int) context.getResources().getDimension(
+		int height = (int) context.getResources().getDimension(
 				R.dimen.playback_timebar_height);
-		popupWindow = new PopupWindow(view, LayoutParams.WRAP_CONTENT, hight);
+		popupWindow = new PopupWindow(view, LayoutParams.WRAP_CONTENT, height);
 		popupWindow.setFocusable(true);
 		popupWindow.setOutsideTouchable(true);
 		// A background drawable is needed for outside touches to dismiss the popup on older
@@ -81,7 +81,7 @@ public class PTZControlPanel implements RadioGroup.OnCheckedChangeListener,
 		// Place the popup just above the bottom edge of the play layout
 		popupWindow.showAtLocation(showParentView,
 				Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0,
-				viewLoc[1] + showParentView.getHeight() - hight - hight / 4);
+				viewLoc[1] + showParentView.getHeight() - height - height / 4);
 		popupWindow.setOnDismissListener(this);
 	}
 
