@@ -195,6 +195,16 @@ public class PlaybackTest {
 	}
 
 	/** A tap on a start/end field opens the picker dialog; the wheels are turned and OK pressed. */
+	/** On the record search tab: picks the range s..e, searches, and returns the result list it opens. */
+	private AcSearchRecordResult searchOnTab(View v, Calendar s, Calendar e) {
+		pickDialog(v.findViewById(R.id.et_start), s);
+		pickDialog(v.findViewById(R.id.et_end), e);
+		while (shadowOf(main).getNextStartedActivity() != null) ;
+		v.findViewById(R.id.search_btn).performClick();
+		until(() -> shadowOf(main).peekNextStartedActivity() != null);
+		return (AcSearchRecordResult) startedBy(main);
+	}
+
 	private static void pickDialog(View field, Calendar c) {
 		field.performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
@@ -695,12 +705,7 @@ public class PlaybackTest {
 		choose(v, "CH1");
 		((Spinner) v.findViewById(R.id.sp_event)).setSelection(2);
 		settle(300);
-		pickDialog(v.findViewById(R.id.et_start), s);
-		pickDialog(v.findViewById(R.id.et_end), e);
-		while (shadowOf(main).getNextStartedActivity() != null) ;
-		v.findViewById(R.id.search_btn).performClick();
-		until(() -> shadowOf(main).peekNextStartedActivity() != null);
-		AcSearchRecordResult result = (AcSearchRecordResult) startedBy(main);
+		AcSearchRecordResult result = searchOnTab(v, s, e);
 		assertEquals(motion, ((ListView) result.findViewById(R.id.lvResult)).getAdapter().getCount());
 	}
 
@@ -711,12 +716,7 @@ public class PlaybackTest {
 		choose(v, "CH1");
 		Calendar[] w = window("CH1", 2, 2);
 		Calendar s = w[0], e = w[1];
-		pickDialog(v.findViewById(R.id.et_start), s);
-		pickDialog(v.findViewById(R.id.et_end), e);
-		while (shadowOf(main).getNextStartedActivity() != null) ;
-		v.findViewById(R.id.search_btn).performClick();
-		until(() -> shadowOf(main).peekNextStartedActivity() != null);
-		AcSearchRecordResult result = (AcSearchRecordResult) startedBy(main);
+		AcSearchRecordResult result = searchOnTab(v, s, e);
 		List<TVideoFile> want = recorded("CH1", s, e);
 		ListView lv = (ListView) result.findViewById(R.id.lvResult);
 		assertEquals(want.size(), lv.getAdapter().getCount());
